@@ -1,0 +1,9 @@
+package com.galveto.inviand.socket.callback;
+
+import com.galveto.inviand.realm.MessageModel;
+
+public interface SocketNotificationListener {
+
+    void showNotification(MessageModel model);
+
+}

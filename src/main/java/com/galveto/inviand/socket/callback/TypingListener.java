@@ -1,0 +1,7 @@
+package com.galveto.inviand.socket.callback;
+
+public interface TypingListener {
+
+    void onTypingEvent(String typingUserID);
+
+}

@@ -1,0 +1,67 @@
+package com.galveto.key.service;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import com.google.gson.Gson;
+import com.galveto.inviand.realm.MessageModel;
+import com.galveto.inviand.socket.SocketIntance;
+import com.galveto.inviand.socket.SocketKeys;
+import com.galveto.inviand.socket.models.BaseSocketModel;
+import com.galveto.inviand.socket.models.PostRevoke;
+
+import io.realm.Realm;
+import io.realm.RealmResults;
+
+/**
+ * Revokes outgoing messages through the socket and removes them locally once the send succeeds.
+ */
+public class RevokeService extends IntentService {
+
+    private Gson mGson;
+
+    public RevokeService() {
+        super("RevokeService");
+        mGson = new Gson();
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+
+         // Every outgoing message is selected, whatever its willBeRevoke flag, so one run revokes
+         // all of them in a single frame.
+         RealmResults<MessageModel> willBeRevokeMessages = Realm.getDefaultInstance().where(MessageModel.class)
+                .equalTo("isSend", SocketKeys.MessageType.SentMessage.getValue())
+                .findAll();
+
+        if (willBeRevokeMessages.size() > 0) {
+
+            BaseSocketModel<PostRevoke> baseModel = new BaseSocketModel<>();
+            baseModel.transectionType = "post.message.revoke";
+            for (int i=0; i < willBeRevokeMessages.size(); i++) {
+
+                int localId = willBeRevokeMessages.get(i).getLocalId();
+                MessageModel m = Realm.getDefaultInstance().where(MessageModel.class)
+                        .equalTo("localId", localId)
+                        .findFirst();
+
+                PostRevoke revokeModel = new PostRevoke();
+                revokeModel.sid = willBeRevokeMessages.get(i).getSessionID();
+                revokeModel.tid = String.valueOf(m.getTransetionID());
+                baseModel.data.add(revokeModel);
+            }
+
+            String revokeObject = mGson.toJson(baseModel);
+            SocketIntance.getInstance().sendMessage(revokeObject,() -> {
+
+                Realm.getDefaultInstance().executeTransaction(
+
+                        (realm) -> {
+                            // Deletes all outgoing rows present when the callback runs; on failure
+                            // nothing changes, and a later run sends the same revokes again.
+                            Realm.getDefaultInstance().where(MessageModel.class).equalTo("isSend", SocketKeys.MessageType.SentMessage.getValue()).findAll().deleteAllFromRealm();
+                        });
+            }, () -> {} );
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.galveto.key.utility;
+
+public class AlertView {
+
+}

@@ -1,0 +1,22 @@
+package com.galveto.key.utility;
+
+import android.view.View;
+
+/**
+ * Click handler that passes the captured activity and the clicked view to _lambda$setActionBar$29.
+ */
+final /* synthetic */ class BaseChatActivitiy$$Lambda$25 implements View.OnClickListener {
+    private final BaseChatActivitiy arg$1;
+
+    private BaseChatActivitiy$$Lambda$25(BaseChatActivitiy baseChatActivitiy) {
+        this.arg$1 = baseChatActivitiy;
+    }
+
+    public static View.OnClickListener lambdaFactory$(BaseChatActivitiy baseChatActivitiy) {
+        return new BaseChatActivitiy$$Lambda$25(baseChatActivitiy);
+    }
+
+    public void onClick(View view) {
+        BaseChatActivitiy._lambda$setActionBar$29(this.arg$1, view);
+    }
+}

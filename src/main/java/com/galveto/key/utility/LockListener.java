@@ -1,0 +1,6 @@
+package com.galveto.key.utility;
+
+public interface LockListener {
+    void onSucces();
+    void onLocked();
+}

@@ -1,0 +1,5 @@
+package com.galveto.key.utility;
+
+public interface OnItemLongClick {
+    void clickedItem(String sessionId, String text);
+}
