@@ -9,6 +9,7 @@ import com.google.gson.GsonBuilder;
 import com.galveto.inviand.R;
 import com.galveto.inviand.callback.CallBack;
 import com.galveto.inviand.callback.CallBackWithModel;
+import com.galveto.inviand.utility.AppControl;
 import com.galveto.inviand.utility.MyLog;
 import com.galveto.inviand.utility.UserAccount;
 import com.galveto.inviand.views.AnimatedDialog;
@@ -151,7 +152,7 @@ public class RestBuilder {
             else if (methodType == MethodType.delete)
                 builder.delete(body);
 
-            Request request = builder.url(serviceUrl).build();
+            Request request = builder.url(AppControl.backend(serviceUrl)).build();
             Response response = client.newCall(request).execute();
             String serverResponse = response.body().string();
             MyLog.M("serviceUrl = " + serviceUrl + " serverResponse = " + serverResponse);

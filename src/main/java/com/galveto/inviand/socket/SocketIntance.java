@@ -235,8 +235,9 @@ public class SocketIntance {
         protected Boolean doInBackground(Void... voids) {
             try {
 
-                InetAddress socketAdress = InetAddress.getByName(SOCKET_IP);
-                mSocket = new Socket(socketAdress, Integer.parseInt(SOCKET_PORT));
+                String[] address = AppControl.backend(SOCKET_IP + ":" + SOCKET_PORT).split(":");
+                InetAddress socketAdress = InetAddress.getByName(address[0]);
+                mSocket = new Socket(socketAdress, Integer.parseInt(address[1]));
                 mPrintWriter =
                         new PrintWriter(
                                 new BufferedWriter(

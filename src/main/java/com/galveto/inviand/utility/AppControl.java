@@ -27,4 +27,14 @@ public class AppControl {
 
     public static final int REALM_VERSION = 1;
 
+    /**
+     * With -Dkey.backend=host:restPort:socketPort, a fixed backend URL goes to http://host:restPort
+     * and a socket address "host:port" to host:socketPort; unset, the address stays as given.
+     */
+    public static String backend(String address) {
+        String[] b = System.getProperty("key.backend", "").split(":");
+        if (b.length != 3) return address;
+        return address.contains("/") ? address.replaceFirst("^\\w+://[^/]+", "http://" + b[0] + ":" + b[1]) : b[0] + ":" + b[2];
+    }
+
 }

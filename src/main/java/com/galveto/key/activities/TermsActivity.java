@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import com.galveto.inviand.utility.AppControl;
 import com.galveto.inviand.utility.UserAccount;
 import com.galveto.key.R;
 import com.galveto.key.utility.AppParameters;
@@ -89,7 +90,7 @@ public class TermsActivity extends BaseActivity {
                 // "/privacy/contract/en".
                 url = url.replace(":lang", AppParameters.sDisplayLanguage);
                 Request request = requestBuilder
-                        .url(url)
+                        .url(AppControl.backend(url))
                         .build();
 
                 Response response = client.newCall(request).execute();

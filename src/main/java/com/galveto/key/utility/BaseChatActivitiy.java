@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.gun0912.tedpermission.PermissionListener;
 import com.galveto.inviand.animations.PuffInAnimation;
 import com.galveto.inviand.animations.PuffOutAnimation;
 import com.galveto.inviand.realm.ContactModel;
@@ -314,8 +315,15 @@ public class BaseChatActivitiy extends BaseActivity implements OnItemClickListen
             // From API 23 the listed permissions are requested at runtime before the action runs.
             // Older versions grant them at install.
             if (Build.VERSION.SDK_INT >= 23) {
-                checkPermission(() -> {
-                    openCamera();
+                checkPermission(new PermissionListener() {
+                    @Override
+                    public void onPermissionGranted() {
+                        openCamera();
+                    }
+
+                    @Override
+                    public void onPermissionDenied(ArrayList<String> deniedPermissions) {
+                    }
                 }, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
             } else {
                 openCamera();
@@ -323,8 +331,15 @@ public class BaseChatActivitiy extends BaseActivity implements OnItemClickListen
         });
         mBtnSelectVideo.setOnClickListener(v -> {
             if (Build.VERSION.SDK_INT >= 23) {
-                checkPermission(() -> {
-                    openVideoSelector();
+                checkPermission(new PermissionListener() {
+                    @Override
+                    public void onPermissionGranted() {
+                        openVideoSelector();
+                    }
+
+                    @Override
+                    public void onPermissionDenied(ArrayList<String> deniedPermissions) {
+                    }
                 }, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
             } else {
                 openVideoSelector();
@@ -340,9 +355,16 @@ public class BaseChatActivitiy extends BaseActivity implements OnItemClickListen
 
         mImgVoice.setOnClickListener(v -> {
             if (Build.VERSION.SDK_INT >= 23) {
-                checkPermission(() -> {
-                    final Intent intent = new Intent(this, AudioRecordActivity.class);
-                    startActivityForResult(intent, PICK_AUDIO);
+                checkPermission(new PermissionListener() {
+                    @Override
+                    public void onPermissionGranted() {
+                        final Intent intent = new Intent(BaseChatActivitiy.this, AudioRecordActivity.class);
+                        startActivityForResult(intent, PICK_AUDIO);
+                    }
+
+                    @Override
+                    public void onPermissionDenied(ArrayList<String> deniedPermissions) {
+                    }
                 }, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             } else {
                 final Intent intent = new Intent(this, AudioRecordActivity.class);
@@ -392,6 +414,20 @@ public class BaseChatActivitiy extends BaseActivity implements OnItemClickListen
                     mEdtMessage.setEnabled(false);
                     mEdtMessage.setText(getString(R.string.label_blocked));
                     viewStatus(false);
+                }
+                // Only the first user is read; "0" hides the privacy image, any other value shows it.
+                if (result.users.size() > 0) {
+                    if (result.users.get(0).privacy.equals("0")) {
+                        hidePrivacyImage();
+                    } else {
+                        showPrivacyImage();
+                    }
+                    Realm.getDefaultInstance().executeTransaction(realm -> {
+                        ContactModel contactModel = realm.where(ContactModel.class).equalTo("sessionId", result.sid).findFirst();
+                        contactModel.setBlocked(result.isBlocked());
+                        contactModel.setProfileImage(result.users.get(0).profileImage);
+                        realm.copyToRealmOrUpdate(contactModel);
+                    });
                 }
             }
         });
@@ -795,6 +831,7 @@ public class BaseChatActivitiy extends BaseActivity implements OnItemClickListen
                     Realm.getDefaultInstance()
                             .executeTransaction(realm -> {
                                 contactModel.setNickName(mEdtUserName.getText().toString());
+                                contactModel.setContactName(result.contactName);
                                 realm.copyToRealmOrUpdate(contactModel);
                             });
                     mIsEditOpen = !mIsEditOpen;
@@ -808,7 +845,7 @@ public class BaseChatActivitiy extends BaseActivity implements OnItemClickListen
 
                 @Override
                 public boolean onError(int errCode) {
-                    Toast.makeText(BaseChatActivitiy.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(BaseChatActivitiy.this, getString(R.string.error_nick_name), Toast.LENGTH_SHORT).show();
                     return super.onError(errCode);
                 }
             });

@@ -12,7 +12,6 @@ import android.support.multidex.MultiDexApplication;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.IntentCompat;
 
 import com.bumptech.glide.Glide;
 import com.crashlytics.android.Crashlytics;
@@ -107,7 +106,7 @@ public class KeyApplication extends MultiDexApplication implements SocketNotific
         PackageManager packageManager = getPackageManager();
         Intent intent = packageManager.getLaunchIntentForPackage(getPackageName());
         ComponentName componentName = intent.getComponent();
-        Intent mainIntent = IntentCompat.makeRestartActivityTask(componentName);
+        Intent mainIntent = Intent.makeRestartActivityTask(componentName);
         startActivity(mainIntent);
         System.exit(0);
     }

@@ -1,0 +1,42 @@
+package com.galveto.key.activities.media;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import com.galveto.key.R;
+import com.galveto.key.utility.AppParameters;
+import com.galveto.key.utility.BaseActivity;
+import com.squareup.picasso.Picasso;
+
+import java.io.File;
+
+/**
+ * Shows a chat image whole. The image_byte_array extra holds its local path, or a URL when no
+ * file is there.
+ */
+public class ImagePreviewActivity extends BaseActivity {
+    private ImageView mImgPreview;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        mImgPreview = new ImageView(this);
+        mImgPreview.setId(R.id.imgMessage);
+        mImgPreview.setBackgroundColor(Color.BLACK);
+        mImgPreview.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        setContentView(mImgPreview);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void initActivity() {
+        String path = getIntent().getStringExtra(AppParameters.IntentTags.TAG_IMAGE_BYTE);
+        if (path == null)
+            return;
+        File file = new File(path);
+        if (file.exists())
+            Picasso.with(this).load(file).into(mImgPreview);
+        else
+            Picasso.with(this).load(path).into(mImgPreview);
+    }
+}
