@@ -28,6 +28,12 @@ public abstract class RealmRecyclerViewAdapter<T extends RealmModel, VH extends 
         return adapterData == null ? null : adapterData.get(index);
     }
 
+    /** An item's id is its index, so an adapter with stable ids gets a distinct id for each row. */
+    @Override
+    public long getItemId(int index) {
+        return index;
+    }
+
     public OrderedRealmCollection<T> getData() {
         return adapterData;
     }

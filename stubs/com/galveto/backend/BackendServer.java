@@ -259,6 +259,12 @@ public class BackendServer {
         return ok(null);
     }
 
+    /** The code last sent by SMS to msisdn and not yet used, for tests. */
+    public static synchronized String codeSentTo(String msisdn) {
+        User user = userByMsisdn(msisdn);
+        return user == null ? null : user.code;
+    }
+
     private static JsonObject validate(JsonObject json) {
         User user = userByMsisdn(text(json, "msisdn", ""));
         if (user == null || user.code == null || !user.code.equals(text(json, "msisdn_code", "")))
@@ -303,6 +309,7 @@ public class BackendServer {
             contact.userId = other.id;
             contact.msisdn = msisdn;
             contact.name = text(posted, "name", contact.name);
+            if (contact.nickname == null) contact.nickname = contact.name;
             session(user.id, other.id);
             matched.add(contact);
         }

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.galveto.inviand.realm.MessageModel;
@@ -116,6 +117,7 @@ public class ChatActivity extends BaseChatActivitiy implements SocketSessionMess
                 try {
                     int currentFirstVisible = linearLayoutManager.findFirstVisibleItemPosition();
                     mTxtDateHeader.setText(AndroidUtility.getDate(Long.parseLong(mCacheMessageList.get(currentFirstVisible).getDate())));
+                    mTxtDateHeader.setVisibility(View.VISIBLE);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -210,7 +212,7 @@ public class ChatActivity extends BaseChatActivitiy implements SocketSessionMess
                     final MessageModel imageModel = addMessageToRealm(caption, file.getAbsolutePath(), SocketKeys.ContentTypes.Image, null);
                     messageModel = imageModel;
 
-                    Realm.getDefaultInstance().executeTransaction(realm -> imageModel.setThumbnail(ConvertByte.fileToByte(new File(file.getAbsolutePath()))));
+                    Realm.getDefaultInstance().executeTransaction(realm -> realm.copyToRealmOrUpdate(imageModel).setThumbnail(ConvertByte.fileToByte(new File(file.getAbsolutePath()))));
 
                 }
 

@@ -72,7 +72,7 @@ public class MainActivity extends BaseMainActivity {
         if (currentTime > futureTime) {
             startRevokeService();
         } else {
-            long pastTime = 60 * ((futureTime - currentTime) / 1000);
+            long pastTime = (currentTime - lastCachedTimeStamp) / (1000 * 60);
             int count = (int) (AppParameters.sAutoRevokeTimer - pastTime);
             startTimer(count);
         }

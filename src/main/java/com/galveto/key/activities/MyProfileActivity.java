@@ -61,8 +61,8 @@ public class MyProfileActivity extends BaseActivity {
     boolean finish;
     protected boolean isGenderSelected, isBitmapSelected;
     /**
-     * Stays 0 until the user taps a radio button, then becomes 1 (male) or 2 (famale). That value
-     * is sent to the server and cached as-is.
+     * 1 (male) or 2 (famale): the shown gender, then the one the user taps. That value is sent to
+     * the server and cached as-is.
      */
     protected byte selectedGender = 0;
     private String firstName, lastName;
@@ -86,7 +86,7 @@ public class MyProfileActivity extends BaseActivity {
             String profileImage = profileModel.profileImage;
             // Caches userName as built in cheackUpdate and the new picture URL, then runs the
             // lambda.
-            CacheUtility.setUserPref(getApplicationContext(), CacheUtility.getToken(getApplicationContext()), userId, userName, UserAccount.USER_MSISND, String.valueOf(selectedGender), UserAccount.USER_BIRTH_DATE, profileImage, ()-> {
+            CacheUtility.setUserPref(getApplicationContext(), CacheUtility.getToken(getApplicationContext()), userId, userName, UserAccount.USER_MSISND, String.valueOf(selectedGender), profileImage, UserAccount.USER_BIRTH_DATE, ()-> {
                     if (finish) finish();
             });
 
@@ -121,9 +121,10 @@ public class MyProfileActivity extends BaseActivity {
 
         setCustomActionBar(true, getString(R.string.settings_my_profile));
         // Any stored gender other than "2" shows male. The listener is attached only afterwards,
-        // so this initial check sets neither isGenderSelected nor selectedGender.
+        // so this initial check does not set isGenderSelected; selectedGender keeps the shown one.
         int checkedGenderId = UserAccount.USER_GENDER.equals("2") ? R.id.famale : R.id.male;
         radioGroupGender.check(checkedGenderId);
+        selectedGender = (byte) (checkedGenderId == R.id.famale ? 2 : 1);
 
         frameAttachment = (FrameLayout) findViewById(R.id.frameAttachment);
         frameAttachment.setOnClickListener(view -> frameAttachment.setVisibility(View.GONE));
@@ -306,9 +307,8 @@ public class MyProfileActivity extends BaseActivity {
 
             String finalFirstName = firstName;
             String finalLastName = lastName;
-            // First name comes first here, so "Ana Maria Lopez" is cached as "Lopez Ana Maria" and
-            // "Ana" as "Ana ".
-            userName = finalFirstName + " " + finalLastName;
+            // Cached in the order typed: "Ana Maria Lopez" stays "Ana Maria Lopez", "Ana" becomes " Ana".
+            userName = finalLastName + " " + finalFirstName;
             // The two overloads take their arguments in different orders; check each one when
             // editing.
             if (isBitmapSelected)

@@ -356,7 +356,7 @@ public class ProfileCompleteActivity extends BaseActivity {
             String profileImage = profileModel.profileImage;
             // checkUpdateToken is passed as the completion callback, so it runs after the
             // preferences are written. The gender is cached as its digit: "1" or "2".
-            CacheUtility.setUserPref(getApplicationContext(), CacheUtility.getToken(getApplicationContext()), userId, userName, msisdn, String.valueOf(selectedGender), selectedDate, profileImage, ProfileCompleteActivity.this::checkUpdateToken);
+            CacheUtility.setUserPref(getApplicationContext(), CacheUtility.getToken(getApplicationContext()), userId, userName, msisdn, String.valueOf(selectedGender), profileImage, selectedDate, ProfileCompleteActivity.this::checkUpdateToken);
         }
 
         @Override

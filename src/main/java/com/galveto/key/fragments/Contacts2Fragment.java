@@ -61,7 +61,7 @@ public class Contacts2Fragment extends BaseFragment implements SearchView.OnQuer
 
     private View vMainView;
 
-    private boolean mClickAble;
+    private boolean mClickAble = true;
     private ContactAdapter mContactAdapter;
 
     @Override
@@ -213,7 +213,7 @@ public class Contacts2Fragment extends BaseFragment implements SearchView.OnQuer
 
         switch ( item.getItemId() ) {
             case R.id.action_refresh:
-                // Menu actions are ignored until setClick(true) has been called.
+                // Menu actions are ignored while setClick(false) is in force.
                 if ( mClickAble )
                     refresh();
 
@@ -246,7 +246,7 @@ public class Contacts2Fragment extends BaseFragment implements SearchView.OnQuer
     private RealmResults<ContactModel> filter(String newText) {
         return  Realm.getDefaultInstance().where(ContactModel.class)
                 .contains("nickName",newText, Case.INSENSITIVE)
-                .findAll();
+                .findAllSorted("nickName", Sort.ASCENDING);
     }
 
     /**

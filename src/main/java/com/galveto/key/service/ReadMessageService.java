@@ -51,11 +51,12 @@ public class ReadMessageService extends IntentService {
     private void sendWaitingMessages() {
 
         // Only outgoing messages that are still Waiting and not marked for revoke are resent;
-        // marked ones go in the revoke frame below.
+        // marked ones go in the revoke frame below. Files wait for their upload, not the socket.
         RealmResults<MessageModel> waitingMessages = Realm.getDefaultInstance().where(MessageModel.class)
                 .equalTo("isSend", SocketKeys.MessageType.SentMessage.getValue())
                 .equalTo("willBeRevoke", false)
                 .equalTo("messageState", SocketKeys.SocketMessageState.Waiting.getValue())
+                .in("contentType", new String[]{SocketKeys.ContentTypes.Message.getValue(), SocketKeys.ContentTypes.Location.getValue()})
                 .findAll();
 
         if (waitingMessages.size() > 0) {

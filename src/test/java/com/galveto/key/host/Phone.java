@@ -5,17 +5,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.hardware.fingerprint.FingerprintManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,22 +37,31 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galveto.device.ContactsProvider;
+import com.galveto.device.MediaStoreProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -70,6 +92,32 @@ public class Phone {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
         contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        System.setSecurityManager(new ProcessEnd());
+        // The phone's media player plays any file there is, as one second long.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /**
+     * The app ending its process (System.exit): the asking thread stops with an exception instead of
+     * the JVM; the phone then starts what the app asked for before it (a restart intent clears the task).
+     */
+    static class ProcessEnd extends SecurityManager {
+        @Override
+        public void checkPermission(java.security.Permission permission) {
+        }
+
+        @Override
+        public void checkPermission(java.security.Permission permission, Object context) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
+                String name = frame.getClassName();
+                if (name.startsWith("com.galveto.") && !name.startsWith("com.galveto.key.host.")) throw new SecurityException("process ended by the app");
+            }
+        }
     }
 
     public Phone quiet() {
@@ -109,6 +157,10 @@ public class Phone {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).controller.get().getClass() == cls) {
                     while (stack.size() > i + 1) close(stack.remove(stack.size() - 1));
+                    if (recreates(intent)) {
+                        close(stack.remove(i));
+                        break;
+                    }
                     Entry top = stack.get(i);
                     top.controller.newIntent(intent).resume();
                     return;
@@ -125,9 +177,25 @@ public class Phone {
         if (previous != null && !previous.controller.get().isFinishing()) previous.controller.stop();
     }
 
+    /** CLEAR_TOP without SINGLE_TOP on a standard activity: the phone finishes it and creates it anew. */
+    private boolean recreates(Intent intent) {
+        try {
+            return (intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)) == Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    && app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_MULTIPLE;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private void close(Entry entry) {
         Activity activity = entry.controller.get();
         if (!activity.isDestroyed()) entry.controller.pause().stop().destroy();
+        // The phone removes the windows a closed activity leaves open (its dialogs).
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context owner = dialog.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+            if (owner == activity && dialog.isShowing()) dialog.dismiss();
+        }
     }
 
     /** Follows what the app asked for until nothing more changes: starts, finishes and results. */
@@ -187,6 +255,73 @@ public class Phone {
             if (!changed) break;
         }
         reportToasts();
+        reportNotification();
+    }
+
+    private Notification notificationSeen;
+
+    private void reportNotification() {
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        Notification latest = posted.isEmpty() ? null : posted.get(posted.size() - 1);
+        if (latest != null && latest != notificationSeen) {
+            notificationSeen = latest;
+            out.println("notification: " + latest.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + latest.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+    }
+
+    /** The user taps the latest notification: the phone starts its content intent. */
+    public Phone tapNotification() {
+        Intent intent = shadowOf(notificationSeen.contentIntent).getSavedIntent();
+        if (intent.getComponent() == null) out.println("(the notification opens nothing)");
+        else open(new Intent(intent), false);
+        settle();
+        return this;
+    }
+
+    /** The push service hands the app's token service a new token. */
+    public Phone pushToken(String token) {
+        return push("com.google.firebase.INSTANCE_ID_EVENT", new Intent().putExtra("token", token));
+    }
+
+    /** The push service hands the app's messaging service a data message ("message": a JSON string). */
+    public Phone pushMessage(String message) {
+        return push("com.google.firebase.MESSAGING_EVENT", new Intent().putExtra("from", "push").putExtra("message", message));
+    }
+
+    private Phone push(String action, Intent intent) {
+        intent.setAction(action).setPackage(app.getPackageName());
+        runService(intent.setClassName(app, app.getPackageManager().resolveService(intent, 0).serviceInfo.name));
+        settle();
+        return this;
+    }
+
+    /**
+     * Signs a new user up through the login screens, from the phone-number screen to the main screen, with
+     * the SMS code read from the in-process backend stand-in's output (host/Backend).
+     */
+    public Phone signUp(String number) throws InterruptedException {
+        waitMs(2000);
+        type("edtPhoneNumber", number);
+        PrintStream console = System.out;
+        java.io.ByteArrayOutputStream sms = new java.io.ByteArrayOutputStream();
+        System.setOut(new PrintStream(sms, true));
+        java.util.regex.Matcher code = java.util.regex.Pattern.compile("SMS to .*: (\\d+)").matcher("");
+        try {
+            tap("btnSendCode");
+            for (int i = 0; i < 100 && !code.reset(sms.toString()).find(); i++) waitMs(50);
+        } finally {
+            System.setOut(console);
+        }
+        type("edtPassWord", code.group(1)).waitMs(1500);
+        type("edtName", "Test User").tap("male").tap("txtDate").tap("button1").tap("btnContiune");
+        return waitMs(1500);
+    }
+
+    /** Starts an activity of the app by its class name, as `adb shell am start -n` does. */
+    public Phone openActivity(String className) {
+        open(new Intent().setClassName(app, className).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), false);
+        settle();
+        return this;
     }
 
     private void runService(Intent intent) {
@@ -218,6 +353,12 @@ public class Phone {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             settle();
         }
+        // The phone draws a frame: scrolls and flings that finish while drawn (a pager's page) end.
+        View root = current() == null ? null : current().getWindow().getDecorView();
+        if (root != null && root.getWidth() > 0) {
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            settle();
+        }
         return this;
     }
 
@@ -229,6 +370,7 @@ public class Phone {
     }
 
     public View find(String idName) {
+        if (idName.contains("#")) return nth(idName.split("#")[0], Integer.parseInt(idName.split("#")[1]));
         View view = findIn(screen(), idName);
         if (view == null) view = findIn(current().getWindow().getDecorView(), idName);
         if (view == null) throw new IllegalArgumentException("no view " + idName + " on " + current().getClass().getSimpleName());
@@ -243,7 +385,7 @@ public class Phone {
 
     public Phone tap(String idName) {
         View view = find(idName);
-        if (!view.performClick()) {
+        if (!view.performClick() && !(view instanceof CompoundButton)) {
             View parent = view;
             while (parent.getParent() instanceof View && !parent.performClick()) parent = (View) parent.getParent();
         }
@@ -251,8 +393,22 @@ public class Phone {
         return this;
     }
 
+    /** Picks the item shown as text from a list such as a spinner's dropdown. */
+    public Phone select(String idName, String text) {
+        android.widget.AdapterView<?> view = (android.widget.AdapterView<?>) find(idName);
+        for (int i = 0; i < view.getCount(); i++) {
+            if (text.equals(String.valueOf(view.getItemAtPosition(i)))) {
+                view.setSelection(i);
+                settle();
+                return this;
+            }
+        }
+        throw new IllegalArgumentException("no item " + text + " in " + idName);
+    }
+
     public Phone longTap(String idName) {
-        find(idName).performLongClick();
+        View view = find(idName);
+        while (!view.performLongClick() && view.getParent() instanceof View) view = (View) view.getParent();
         settle();
         return this;
     }
@@ -262,6 +418,13 @@ public class Phone {
         view.requestFocus();
         view.setText(text);
         if (view instanceof EditText) ((EditText) view).setSelection(text.length());
+        settle();
+        return this;
+    }
+
+    /** The keyboard's Done key on a text field. */
+    public Phone done(String idName) {
+        ((TextView) find(idName)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         settle();
         return this;
     }
@@ -282,11 +445,57 @@ public class Phone {
     public Phone drag(String idName, float[][] points) {
         View view = find(idName);
         long down = SystemClock.uptimeMillis();
-        for (int i = 0; i < points.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(down, down + i * 20L, action, points[i][0], points[i][1], 0);
+        for (int i = 0; i <= points.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float[] point = points[Math.min(i, points.length - 1)];
+            MotionEvent event = MotionEvent.obtain(down, down + i * 20L, action, point[0], point[1], 0);
             view.dispatchTouchEvent(event);
             event.recycle();
+        }
+        settle();
+        return this;
+    }
+
+    /** The fingerprint sensor: none, hardware (no finger enrolled), enrolled, touch (a known finger), wrong. */
+    public Phone finger(String state) {
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        switch (state) {
+            case "none": sensor.setIsHardwareDetected(false); break;
+            case "hardware": sensor.setIsHardwareDetected(true); sensor.setHasEnrolledFingerprints(false); break;
+            case "enrolled": sensor.setIsHardwareDetected(true); sensor.setHasEnrolledFingerprints(true); break;
+            case "touch": sensor.authenticationSucceeds(); break;
+            case "wrong": sensor.authenticationFails(); break;
+            default: throw new IllegalArgumentException("finger " + state);
+        }
+        settle();
+        return this;
+    }
+
+    /** ID#N: the Nth view (from 1, top to bottom) with that id, e.g. one of the rows of a list. */
+    private View nth(String idName, int n) {
+        List<View> found = new ArrayList<>();
+        collect(screen(), app.getResources().getIdentifier(idName, "id", app.getPackageName()), found);
+        if (found.size() < n) throw new IllegalArgumentException("no view " + idName + "#" + n + " on " + current().getClass().getSimpleName());
+        return found.get(n - 1);
+    }
+
+    private void collect(View view, int id, List<View> found) {
+        if (view.getId() == id && view.getVisibility() == View.VISIBLE) found.add(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, found);
+    }
+
+    /** The phone's position, as GPS and the network report it. */
+    public Phone location(double latitude, double longitude) {
+        ShadowLocationManager manager = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location location = new Location(provider);
+            location.setLatitude(latitude);
+            location.setLongitude(longitude);
+            location.setTime(System.currentTimeMillis());
+            manager.setProviderEnabled(provider, true);
+            manager.setLastKnownLocation(provider, location);
+            manager.simulateLocation(location);
         }
         settle();
         return this;
@@ -295,9 +504,20 @@ public class Phone {
     /** Answers the oldest pending request of the app (a picker) with a file, as the user's pick. */
     public Phone pick(File file) {
         Intent request = pending.remove(0);
+        if (request.getType() != null && request.getType().startsWith("video/")) film(file.getAbsolutePath());
         shadowOf(current()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         settle();
         return this;
+    }
+
+    /** The phone's media framework reads a picked video as a 320x240 clip of one second, grey half-way. */
+    private void film(String path) {
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.DKGRAY);
+        ShadowMediaMetadataRetriever.addFrame(path, 500_000, frame);
     }
 
     public void show() {
@@ -329,6 +549,22 @@ public class Phone {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) list(group.getChildAt(i), indent + (name != null ? "  " : ""));
         }
+    }
+
+    /** The user takes a screenshot: the phone saves the screen as a PNG in Pictures/Screenshots and adds it to the media store. */
+    public Phone screenshot() throws Exception {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots");
+        dir.mkdirs();
+        File file = new File(dir, "Screenshot_" + new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(new Date()) + ".png");
+        shot(file);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        settle();
+        return this;
     }
 
     public void shot(File file) throws Exception {

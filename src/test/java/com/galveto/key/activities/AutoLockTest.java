@@ -1,0 +1,71 @@
+package com.galveto.key.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.galveto.key.host.Backend;
+import com.galveto.key.host.Phone;
+import com.galveto.key.utility.AppParameters;
+import com.galveto.key.utility.CacheUtility;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+@RunWith(RobolectricTestRunner.class)
+public class AutoLockTest {
+
+    @Rule
+    public Backend backend = new Backend();
+
+    /** Saves the lock settings as the settings screens do: code 1234, auto lock 5 s, screen saver 10 s or off. */
+    static Phone phoneWithLock(int screenSaver) throws Exception {
+        Phone phone = new Phone().quiet();
+        CacheUtility.setLockCode(phone.app, "1234");
+        CacheUtility.setDefaultLockType(phone.app, AppParameters.LockType.code);
+        CacheUtility.setTimerToLock(phone.app, 1);
+        CacheUtility.setTimerToScreenSaver(phone.app, screenSaver);
+        return phone;
+    }
+
+    /** Signs up with a friend, another user of the backend, in the address book, and opens the chat with them. */
+    static Phone signUpAndOpenChat(Phone phone) throws Exception {
+        HttpURLConnection friend = (HttpURLConnection) new URL("http://127.0.0.1:"
+                + System.getProperty("key.backend").split(":")[1] + "/user/msisdn").openConnection();
+        friend.setRequestMethod("POST");
+        friend.setDoOutput(true);
+        friend.getOutputStream().write("{\"msisdn\":\"+12015550124\"}".getBytes());
+        assertEquals(200, friend.getResponseCode());
+        phone.contacts.addContact("Bob Friend", "+12015550124");
+        return phone.start().signUp("2015550123").tap("txt").waitMs(500);
+    }
+
+    @Test
+    public void theMainScreenLocksWhenIdleAndTheScreenSaverUnlocksIt() throws Exception {
+        Phone phone = phoneWithLock(2).start().signUp("2015550123");
+        assertFalse(CacheUtility.blured(phone.app));
+        phone.waitMs(5200);
+        assertTrue(CacheUtility.blured(phone.app));
+        phone.waitMs(10200);
+        assertEquals(MatrixActivity.class, phone.current().getClass());
+        phone.tap("imgFrameLock").type("edtPassWord", "1234");
+        assertEquals(MainActivity.class, phone.current().getClass());
+        assertFalse(CacheUtility.blured(phone.app));
+    }
+
+    @Test
+    public void aChatLocksWhenIdleButNotWhileADraftIsTyped() throws Exception {
+        Phone phone = signUpAndOpenChat(phoneWithLock(23));
+        assertEquals(ChatActivity.class, phone.current().getClass());
+        phone.type("edtMessage", "a draft").waitMs(5500);
+        assertFalse(CacheUtility.blured(phone.app));
+        phone.type("edtMessage", "").waitMs(5500);
+        assertTrue(CacheUtility.blured(phone.app));
+        assertEquals(ChatActivity.class, phone.current().getClass());
+    }
+}

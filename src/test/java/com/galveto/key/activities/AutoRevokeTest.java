@@ -1,0 +1,69 @@
+package com.galveto.key.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import com.galveto.inviand.realm.MessageModel;
+import com.galveto.key.host.Backend;
+import com.galveto.key.host.Phone;
+import com.galveto.key.utility.CacheUtility;
+import com.galveto.key.utility.KeyApplication;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+import io.realm.Realm;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AutoRevokeTest.RevokeSetApplication.class)
+public class AutoRevokeTest {
+
+    /** The app as it starts with 5 minutes of auto revoke saved, its main screen closed a moment ago. */
+    public static class RevokeSetApplication extends KeyApplication {
+        @Override
+        public void onCreate() {
+            CacheUtility.setAutoRevokeTimer(this, 1);
+            CacheUtility.setLastTimeStamp(this, System.currentTimeMillis());
+            super.onCreate();
+        }
+    }
+
+    @Rule
+    public Backend backend = new Backend();
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+    }
+
+    private static int sent() {
+        return Realm.getDefaultInstance().where(MessageModel.class).equalTo("isSend", 1).findAll().size();
+    }
+
+    @Test
+    public void sentMessagesAreRevokedEachTimeTheCountdownEnds() throws Exception {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        Phone phone = AutoLockTest.signUpAndOpenChat(new Phone().quiet());
+        phone.type("edtMessage", "first").tap("btnSend").waitMs(500).back();
+        assertEquals(1, sent());
+        clock.advanceTimeBy(4, TimeUnit.MINUTES);
+        phone.waitMs(500);
+        assertEquals(1, sent());
+        clock.advanceTimeBy(1, TimeUnit.MINUTES);
+        phone.waitMs(1000);
+        assertEquals(0, sent());
+
+        phone.tap("txt").type("edtMessage", "second").tap("btnSend").waitMs(500).back();
+        clock.advanceTimeBy(5, TimeUnit.MINUTES);
+        phone.waitMs(1000);
+        assertEquals(0, sent());
+    }
+}

@@ -1,0 +1,337 @@
+package com.galveto.key.activities;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.galveto.inviand.realm.MessageModel;
+import com.galveto.inviand.socket.SocketKeys;
+import com.galveto.inviand.utility.Encryptor;
+import com.galveto.key.R;
+import com.galveto.key.activities.media.ImagePreviewActivity;
+import com.galveto.key.activities.media.MapsActivity;
+import com.galveto.key.adapters.holders.AudioIncomeHolder;
+import com.galveto.key.adapters.holders.AudioSendHolder;
+import com.galveto.key.adapters.holders.ImageIncomeHolder;
+import com.galveto.key.adapters.holders.ImageSendHolder;
+import com.galveto.key.adapters.holders.LocationIncomeHolder;
+import com.galveto.key.adapters.holders.LocationSendHolder;
+import com.galveto.key.adapters.holders.MessageIncomeHolder;
+import com.galveto.key.adapters.holders.MessageSendHolder;
+import com.galveto.key.adapters.holders.VideoIncomeHolder;
+import com.galveto.key.adapters.holders.VideoSendHolder;
+import com.galveto.key.host.Backend;
+import com.galveto.key.host.Phone;
+import com.galveto.key.host.SignedIn;
+import com.galveto.key.utility.BaseChatActivitiy;
+import com.galveto.key.utility.MyMessageEvent;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.io.PrintWriter;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import de.greenrobot.event.EventBus;
+import io.realm.Realm;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * Chat media between the phone's user and Bob, another user signed up over REST and online on the
+ * chat socket as a plain client.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatMediaTest {
+
+    @Rule
+    public Backend backend = new Backend();
+
+    private static final String BOB = "+905550000002";
+    private String bobToken;
+    private Socket bobSocket;
+    /** What Bob's socket got: get.message items, with m and the md urls decrypted. */
+    private final List<JsonObject> bobGot = new CopyOnWriteArrayList<>();
+    private Phone phone;
+    private String sid;
+
+    @Before
+    public void aliceOpensTheChatWithBob() throws Exception {
+        String bobId = signUpBob();
+        BaseChatActivitiy.sMediaPlayer = null;
+        phone = SignedIn.user("2025550101", "Alice Smith");
+        bobOnline(bobId);
+        phone.contacts.addContact("Bob", BOB);
+        phone.menu("action_refresh").waitMs(1500).tap("txt").waitMs(1500);
+        assertEquals(ChatActivity.class, phone.current().getClass());
+        sid = phone.current().getIntent().getStringExtra("message_session_id");
+    }
+
+    @After
+    public void bobOffline() throws Exception {
+        bobSocket.close();
+    }
+
+    @Test
+    public void imageFromTheCameraIsUploadedAndMarkedSent() throws Exception {
+        phone.tap("imgCamera").tap("button1").type("edit", "Sunset").tap("button1").waitMs(2500);
+        MessageModel sent = only(SocketKeys.ContentTypes.Image);
+        assertEquals(SocketKeys.SocketMessageState.Sent.getValue(), sent.getMessageState());
+        assertArrayEquals(Files.readAllBytes(new File(sent.getRawUrl()).toPath()), sent.getThumbnail());
+        JsonObject got = bobGets("2");
+        assertEquals("Sunset", got.get("m").getAsString());
+        assertArrayEquals(sent.getThumbnail(), download(got.get("raw").getAsString()));
+    }
+
+    @Test
+    public void pickedVideoGoesThroughThePreviewAndIsSentWithAThumbnail() throws Exception {
+        File clip = new File(phone.app.getCacheDir(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[3000]);
+        phone.tap("imgAttachmentt").tap("btnSelectVideo").pick(clip);
+        phone.type("edit", "My clip").tap("button1").waitMs(2500);
+        MessageModel sent = only(SocketKeys.ContentTypes.Video);
+        assertEquals(clip.getAbsolutePath(), sent.getRawUrl());
+        assertTrue(new File(sent.getThumbnailUrl()).length() > 0);
+        assertEquals("My clip", bobGets("4").get("m").getAsString());
+    }
+
+    @Test
+    public void audioIsRecordedDeletedOrPlayedBackAndSaved() throws Exception {
+        File audios = new File(Environment.getExternalStorageDirectory(), "Key/Audios");
+        phone.tap("imgVoice").tap("imgRecord").waitMs(500).tap("imgRecord");
+        assertEquals(1, audios.list().length);
+        phone.tap("imgDelete");
+        assertEquals(0, audios.list().length);
+        assertEquals(ChatActivity.class, phone.current().getClass());
+
+        phone.tap("imgVoice").tap("imgRecord").waitMs(500).tap("imgRecord").tap("imgPlay");
+        assertEquals(R.mipmap.pause_button, shadowOf(((ImageView) phone.find("imgPlay")).getDrawable()).getCreatedFromResId());
+        phone.waitMs(1200).menu("action_save").waitMs(2500);
+        MessageModel sent = only(SocketKeys.ContentTypes.Audio);
+        assertEquals(audios, new File(sent.getRawUrl()).getParentFile());
+        JsonObject got = bobGets("3");
+        assertArrayEquals(Files.readAllBytes(new File(sent.getRawUrl()).toPath()), download(got.get("raw").getAsString()));
+    }
+
+    @Test
+    public void locationIsSentOnlyWhenKnownAndItsRowOpensTheMap() throws Exception {
+        phone.tap("imgAttachmentt").tap("btnMap").waitMs(500);
+        assertTrue(messages().isEmpty());
+
+        phone.location(41.0082, 28.9784).tap("imgAttachmentt").tap("btnMap").waitMs(1500);
+        assertEquals("41.0082,28.9784", only(SocketKeys.ContentTypes.Location).getMessage());
+        assertEquals("41.0082,28.9784", bobGets("5").get("m").getAsString());
+        phone.tap("imgMessage");
+        assertEquals(MapsActivity.class, phone.current().getClass());
+        assertEquals("41.0082, 28.9784", ((TextView) phone.find("txtTitle")).getText().toString());
+    }
+
+    @Test
+    public void receivedMediaIsDownloadedIntoTheKeyFolderAndOpens() throws Exception {
+        File picture = io.github.memfis19.annca.internal.ui.camera.CameraActivity.takePicture(phone.app);
+        bobSends("2", "From Bob", picture);
+        bobSends("3", "", recording("#!AMR\n|||||"));
+        phone.waitMs(1500);
+
+        phone.tap("imgDownlad").waitMs(1500);
+        MessageModel image = only(SocketKeys.ContentTypes.Image);
+        assertTrue(image.isDownloaded());
+        assertTrue(image.getLocalPath().startsWith(new File(Environment.getExternalStorageDirectory(), "Key/Images/").getPath()));
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(new File(image.getLocalPath()).toPath()));
+        phone.tap("imgMessage");
+        assertEquals(ImagePreviewActivity.class, phone.current().getClass());
+        phone.back();
+
+        phone.tap("imgPlay").waitMs(1500);
+        assertTrue(only(SocketKeys.ContentTypes.Audio).isDownloaded());
+        phone.tap("imgPlay");
+        assertTrue(BaseChatActivitiy.sMediaPlayer.isPlaying());
+
+        bobSends("4", "", picture);
+        phone.waitMs(1500).tap("imgDownlad#1").waitMs(1500).tap("imgDownlad#1");
+        assertEquals("io.github.memfis19.annca.internal.ui.preview.PreviewActivity", phone.current().getClass().getName());
+    }
+
+    /** Each content type and direction has its own row; an incoming location is the one no job sends. */
+    @Test
+    public void everyContentTypeAndDirectionGetsItsOwnRow() throws Exception {
+        ChatActivity chat = (ChatActivity) phone.current();
+        Class<?>[] sentRows = {MessageSendHolder.class, ImageSendHolder.class, AudioSendHolder.class, VideoSendHolder.class, LocationSendHolder.class};
+        Class<?>[] incomingRows = {MessageIncomeHolder.class, ImageIncomeHolder.class, AudioIncomeHolder.class, VideoIncomeHolder.class, LocationIncomeHolder.class};
+        for (SocketKeys.ContentTypes type : SocketKeys.ContentTypes.values()) {
+            MessageModel incoming = chat.addMessageToRealm("1.5,2.5", "", type, "/none.png");
+            chat.addMessageToRealm("1.5,2.5", "", type, "/none.png");
+            Realm.getDefaultInstance().executeTransaction(realm -> {
+                MessageModel stored = realm.where(MessageModel.class).equalTo("localId", incoming.getLocalId()).findFirst();
+                stored.setIsSend(SocketKeys.MessageType.Incoming.getValue());
+                stored.setServiceMessageId("m" + type.getValue());
+            });
+        }
+        phone.waitMs(300);
+        RecyclerView list = (RecyclerView) phone.find("recyMessages");
+        for (int i = 0; i < 10; i++) {
+            list.scrollToPosition(i);
+            phone.waitMs(50);
+            Class<?> expected = (i % 2 == 0 ? incomingRows : sentRows)[i / 2];
+            assertEquals(expected, list.findViewHolderForAdapterPosition(i).getClass());
+        }
+    }
+
+    /** The ring follows its own upload only; the end of the upload marks the message sent. */
+    @Test
+    public void uploadProgressShowsOnItsRowAndItsEndMarksTheImageSent() throws Exception {
+        ChatActivity chat = (ChatActivity) phone.current();
+        File picture = io.github.memfis19.annca.internal.ui.camera.CameraActivity.takePicture(phone.app);
+        MessageModel image = chat.addMessageToRealm("", picture.getAbsolutePath(), SocketKeys.ContentTypes.Image, null);
+        phone.waitMs(300);
+        View ring = phone.find("circleView");
+
+        EventBus.getDefault().post(new MyMessageEvent(40, image.getTransetionID() + 1));
+        phone.waitMs(100);
+        assertEquals(View.INVISIBLE, ring.getVisibility());
+        EventBus.getDefault().post(new MyMessageEvent(40, image.getTransetionID()));
+        phone.waitMs(100);
+        assertEquals(View.VISIBLE, ring.getVisibility());
+        assertEquals(40f, ((at.grabner.circleprogress.CircleProgressView) ring).getCurrentValue(), 0f);
+        assertEquals(SocketKeys.SocketMessageState.Waiting.getValue(), only(SocketKeys.ContentTypes.Image).getMessageState());
+
+        EventBus.getDefault().post(new MyMessageEvent(100, image.getTransetionID()));
+        phone.waitMs(100);
+        assertNotEquals(View.VISIBLE, ring.getVisibility());
+        assertEquals(SocketKeys.SocketMessageState.Sent.getValue(), only(SocketKeys.ContentTypes.Image).getMessageState());
+    }
+
+    // ---- the phone's side ----
+
+    private List<MessageModel> messages() {
+        return Realm.getDefaultInstance().where(MessageModel.class).equalTo("sessionID", sid).findAll();
+    }
+
+    private MessageModel only(SocketKeys.ContentTypes type) {
+        List<MessageModel> found = Realm.getDefaultInstance().where(MessageModel.class)
+                .equalTo("sessionID", sid).equalTo("contentType", type.getValue()).findAll();
+        assertEquals(1, found.size());
+        return found.get(0);
+    }
+
+    private File recording(String content) throws Exception {
+        File file = File.createTempFile("bob", ".amr");
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.US_ASCII));
+        return file;
+    }
+
+    // ---- Bob's side ----
+
+    private String rest(String path) {
+        return "http://127.0.0.1:" + System.getProperty("key.backend").split(":")[1] + path;
+    }
+
+    private JsonObject call(Request request) throws Exception {
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        }
+    }
+
+    private JsonObject post(String path, String json) throws Exception {
+        return call(new Request.Builder().url(rest(path)).post(RequestBody.create(MediaType.parse("application/json"), json)).build());
+    }
+
+    private String signUpBob() throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            post("/user/msisdn", "{\"msisdn\":\"" + BOB + "\"}");
+        } finally {
+            System.setOut(out);
+        }
+        Matcher sms = Pattern.compile("SMS to \\S+: (\\d+)").matcher(printed.toString());
+        assertTrue(sms.find());
+        JsonObject data = post("/user/msisdn/validation", "{\"msisdn\":\"" + BOB + "\",\"msisdn_code\":\"" + sms.group(1) + "\"}").getAsJsonObject("data");
+        bobToken = data.get("token").getAsString();
+        return data.get("user_id").getAsString();
+    }
+
+    private void bobOnline(String bobId) throws Exception {
+        bobSocket = new Socket("127.0.0.1", Integer.parseInt(System.getProperty("key.backend").split(":")[2]));
+        new PrintWriter(bobSocket.getOutputStream(), true).println("{\"tt\":\"post.login\",\"u\":\"" + bobId + "\",\"ut\":\"" + bobToken + "\"}");
+        BufferedReader in = new BufferedReader(new InputStreamReader(bobSocket.getInputStream(), StandardCharsets.UTF_8));
+        Thread reader = new Thread(() -> {
+            try {
+                String line;
+                while ((line = in.readLine()) != null) {
+                    JsonObject frame = JsonParser.parseString(line).getAsJsonObject();
+                    if (!frame.get("tt").getAsString().equals("get.message")) continue;
+                    for (com.google.gson.JsonElement item : frame.getAsJsonArray("data")) bobGot.add(item.getAsJsonObject());
+                }
+            } catch (Exception ignored) {
+                // the socket closed
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+    }
+
+    /** The one message of that content type Bob got, its m and md urls decrypted as his app does. */
+    private JsonObject bobGets(String contentType) {
+        JsonObject found = null;
+        for (JsonObject item : bobGot) {
+            if (!item.get("ct").getAsString().equals(contentType)) continue;
+            assertNull(found);
+            found = new JsonObject();
+            found.addProperty("m", Encryptor.decrypt(item.get("m").getAsString()));
+            if (item.has("md")) found.addProperty("raw", Encryptor.decrypt(item.getAsJsonObject("md").get("raw").getAsString()));
+        }
+        assertNotNull(found);
+        // nothing went out twice as a text
+        assertEquals(0, bobGot.stream().filter(item -> item.get("ct").getAsString().equals("1")).count());
+        return found;
+    }
+
+    private byte[] download(String url) throws Exception {
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            return response.body().bytes();
+        }
+    }
+
+    private void bobSends(String contentType, String caption, File file) throws Exception {
+        RequestBody form = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("ct", contentType).addFormDataPart("sid", sid).addFormDataPart("tid", "1")
+                .addFormDataPart("m", Encryptor.encrypt(caption))
+                .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file))
+                .build();
+        call(new Request.Builder().url(rest("/message/file")).header("token", bobToken).post(form).build());
+    }
+}

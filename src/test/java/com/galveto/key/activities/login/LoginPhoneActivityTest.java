@@ -1,0 +1,71 @@
+package com.galveto.key.activities.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.galveto.backend.BackendServer;
+import com.galveto.inviand.database.CountryDB;
+import com.galveto.key.host.Backend;
+import com.galveto.key.host.Phone;
+import com.galveto.key.utility.CacheUtility;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginPhoneActivityTest {
+
+    @Rule
+    public Backend backend = new Backend();
+
+    private String text(Phone phone, String id) {
+        return ((TextView) phone.find(id)).getText().toString();
+    }
+
+    @Test
+    public void countriesAreDownloadedOnceAndPickingOneChangesCodeAndFormat() throws Exception {
+        Phone phone = new Phone().quiet().start().waitMs(2500);
+        assertTrue(CountryDB.getInstance(phone.app).isCached());
+        assertEquals("United States", ((Spinner) phone.find("spnCountry")).getSelectedItem());
+        assertEquals("+1", text(phone, "txtCountryCode"));
+
+        phone.select("spnCountry", "Germany").type("edtPhoneNumber", "03012345678");
+        assertEquals("+49", text(phone, "txtCountryCode"));
+        assertEquals("030 12345678", text(phone, "edtPhoneNumber"));
+
+        BackendServer.stop();
+        phone = new Phone().quiet().start().waitMs(2500);
+        assertEquals(12, ((Spinner) phone.find("spnCountry")).getCount());
+        assertEquals("+1", text(phone, "txtCountryCode"));
+    }
+
+    @Test
+    public void aValidNumberIsRegisteredAndOpensVerificationWithTheCountry() throws Exception {
+        Phone phone = new Phone().quiet().start().waitMs(2500);
+        phone.select("spnCountry", "United Kingdom").type("edtPhoneNumber", "02079460018").tap("btnSendCode").waitMs(1000);
+        assertEquals(LoginVerificationActivity.class, phone.current().getClass());
+        assertEquals("3", phone.current().getIntent().getStringExtra("countryCode"));
+        assertEquals("+442079460018", CacheUtility.getCacheMsisdn(phone.app));
+        assertNotNull(BackendServer.codeSentTo("+442079460018"));
+    }
+
+    @Test
+    public void shortOrUnusableNumbersAreRejected() throws Exception {
+        Phone phone = new Phone().quiet().start().waitMs(2500);
+        for (String number : new String[]{"202", "2025"}) {
+            int toasts = ShadowToast.shownToastCount();
+            phone.type("edtPhoneNumber", number).tap("btnSendCode");
+            assertEquals(toasts + 1, ShadowToast.shownToastCount());
+            assertEquals("Invalid phone number", ShadowToast.getTextOfLatestToast());
+            phone.waitMs(1000);
+        }
+        assertEquals(LoginPhoneActivity.class, phone.current().getClass());
+    }
+}

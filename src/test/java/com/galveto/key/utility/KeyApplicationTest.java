@@ -1,0 +1,35 @@
+package com.galveto.key.utility;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.galveto.backend.BackendServer;
+import com.galveto.key.activities.login.LoginPhoneActivity;
+import com.galveto.key.host.Backend;
+import com.galveto.key.host.Phone;
+import com.galveto.key.host.SignedIn;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class KeyApplicationTest {
+
+    @Rule
+    public Backend backend = new Backend();
+
+    @Test
+    public void anExpiredSessionClearsTheUserAndStartsTheAppAgain() throws Exception {
+        Phone phone = SignedIn.user("2025550123", "Ana Maria Lopez");
+        String[] ports = System.getProperty("key.backend").split(":");
+        BackendServer.stop();
+        BackendServer.start(Integer.parseInt(ports[1]), Integer.parseInt(ports[2]));
+
+        SignedIn.settings(phone).tap("swPrivacy").waitMs(5000);
+        assertEquals(LoginPhoneActivity.class, phone.current().getClass());
+        assertEquals("", CacheUtility.getToken(phone.app));
+        assertFalse(CacheUtility.hasUserId(phone.app));
+    }
+}
