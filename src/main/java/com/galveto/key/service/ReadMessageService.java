@@ -66,7 +66,7 @@ public class ReadMessageService extends IntentService {
                 BaseSocketModel<SocketSendMessageModel> baseModel = new BaseSocketModel<SocketSendMessageModel>();
                 int tid = messageModel.getTransetionID();
                 SocketSendMessageModel socketModel = new SocketSendMessageModel();
-                socketModel.contentType = SocketKeys.ContentTypes.Message.getValue();
+                socketModel.contentType = messageModel.getContentType();
                 socketModel.message = Encryptor.encrypt(messageModel.getMessage());
                 socketModel.sessionId = messageModel.getSessionID();
                 // Sent as text; the success callback parses it back to find the stored row.

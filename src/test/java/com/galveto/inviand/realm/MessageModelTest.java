@@ -7,7 +7,6 @@ import com.galveto.key.activities.ChatActivity;
 import com.galveto.key.host.Backend;
 import com.galveto.key.host.Peer;
 import com.galveto.key.host.Phone;
-import com.galveto.key.host.SignedIn;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,16 +24,13 @@ public class MessageModelTest {
     @Test
     public void aStoredMessageTakesTheLocalIdAfterTheLargestStored() throws Exception {
         Peer bob = new Peer("+12025550102").online();
-        Phone phone = new Phone();
-        phone.contacts.addContact("Bob Stone", bob.msisdn);
-        SignedIn.user(phone, "2025550101", "Alice Smith");
-        phone.tap("txt").waitMs(1000);
+        Phone phone = new Phone().aliceChatsWith(bob);
         ChatActivity chat = phone.current(ChatActivity.class);
         String sid = chat.getIntent().getStringExtra("message_session_id");
 
         assertEquals(0, chat.addMessageToRealm("first", "", SocketKeys.ContentTypes.Message, null).getLocalId());
         bob.say(sid, "from Bob");
-        for (int i = 0; i < 50 && stored() < 2; i++) phone.waitMs(100);
+        phone.until(() -> stored() == 2);
         assertEquals(1, Realm.getDefaultInstance().where(MessageModel.class).equalTo("message", "from Bob").findFirst().getLocalId());
         assertEquals(2, chat.addMessageToRealm("third", "", SocketKeys.ContentTypes.Message, null).getLocalId());
         assertEquals(3, stored());

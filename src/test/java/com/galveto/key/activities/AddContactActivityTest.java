@@ -10,7 +10,6 @@ import com.galveto.inviand.realm.ContactModel;
 import com.galveto.key.host.Backend;
 import com.galveto.key.host.Peer;
 import com.galveto.key.host.Phone;
-import com.galveto.key.host.SignedIn;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -32,7 +31,7 @@ public class AddContactActivityTest {
     @Before
     public void aliceFillsInANewContact() throws Exception {
         new Peer("+12025550105");
-        phone = SignedIn.user("2025550101", "Alice Smith");
+        phone = new Phone().signUp("2025550101", "Alice Smith");
         phone.tap("action_settings");
         assertEquals(AddContactActivity.class, phone.current().getClass());
         phone.type("edtName", "Eve").type("edtSurName", "Adams").type("edtPhone", "+12025550105");
@@ -44,7 +43,7 @@ public class AddContactActivityTest {
         assertEquals(MainActivity.class, phone.current().getClass());
         assertEquals("[Eve Adams +12025550105]", addressBook());
         assertEquals(0, Realm.getDefaultInstance().where(ContactModel.class).findAll().size());
-        assertEquals(0, SignedIn.server("/contact").getAsJsonArray("contacts").size());
+        assertEquals(0, phone.server("/contact").getAsJsonArray("contacts").size());
     }
 
     @Test
@@ -54,7 +53,7 @@ public class AddContactActivityTest {
         ContactModel eve = Realm.getDefaultInstance().where(ContactModel.class).equalTo("msisdn", "+12025550105").findFirst();
         assertTrue(eve.isActive());
         assertEquals("Eve Adams", eve.getNickName());
-        assertEquals(1, SignedIn.server("/contact").getAsJsonArray("contacts").size());
+        assertEquals(1, phone.server("/contact").getAsJsonArray("contacts").size());
         assertEquals("[]", addressBook());
     }
 

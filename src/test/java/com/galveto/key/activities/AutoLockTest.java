@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.galveto.key.host.Backend;
+import com.galveto.key.host.Peer;
 import com.galveto.key.host.Phone;
 import com.galveto.key.utility.AppParameters;
 import com.galveto.key.utility.CacheUtility;
@@ -13,9 +14,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoLockTest {
@@ -33,21 +31,9 @@ public class AutoLockTest {
         return phone;
     }
 
-    /** Signs up with a friend, another user of the backend, in the address book, and opens the chat with them. */
-    static Phone signUpAndOpenChat(Phone phone) throws Exception {
-        HttpURLConnection friend = (HttpURLConnection) new URL("http://127.0.0.1:"
-                + System.getProperty("key.backend").split(":")[1] + "/user/msisdn").openConnection();
-        friend.setRequestMethod("POST");
-        friend.setDoOutput(true);
-        friend.getOutputStream().write("{\"msisdn\":\"+12015550124\"}".getBytes());
-        assertEquals(200, friend.getResponseCode());
-        phone.contacts.addContact("Bob Friend", "+12015550124");
-        return phone.start().signUp("2015550123").tap("txt").waitMs(500);
-    }
-
     @Test
     public void theMainScreenLocksWhenIdleAndTheScreenSaverUnlocksIt() throws Exception {
-        Phone phone = phoneWithLock(2).start().signUp("2015550123");
+        Phone phone = phoneWithLock(2).signUp("2015550123", "Alice Smith");
         assertFalse(CacheUtility.blured(phone.app));
         phone.waitMs(5200);
         assertTrue(CacheUtility.blured(phone.app));
@@ -60,7 +46,7 @@ public class AutoLockTest {
 
     @Test
     public void aChatLocksWhenIdleButNotWhileADraftIsTyped() throws Exception {
-        Phone phone = signUpAndOpenChat(phoneWithLock(23));
+        Phone phone = phoneWithLock(23).aliceChatsWith(new Peer("+12015550124"));
         assertEquals(ChatActivity.class, phone.current().getClass());
         phone.type("edtMessage", "a draft").waitMs(5500);
         assertFalse(CacheUtility.blured(phone.app));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.galveto.inviand.realm.MessageModel;
 import com.galveto.key.host.Backend;
+import com.galveto.key.host.Peer;
 import com.galveto.key.host.Phone;
 import com.galveto.key.utility.CacheUtility;
 import com.galveto.key.utility.KeyApplication;
@@ -51,7 +52,7 @@ public class AutoRevokeTest {
     public void sentMessagesAreRevokedEachTimeTheCountdownEnds() throws Exception {
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
-        Phone phone = AutoLockTest.signUpAndOpenChat(new Phone().quiet());
+        Phone phone = new Phone().aliceChatsWith(new Peer("+12015550124"));
         phone.type("edtMessage", "first").tap("btnSend").waitMs(500).back();
         assertEquals(1, sent());
         clock.advanceTimeBy(4, TimeUnit.MINUTES);

@@ -2,7 +2,6 @@ package com.galveto.key.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,11 +12,9 @@ import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.galveto.inviand.realm.MessageModel;
 import com.galveto.inviand.socket.SocketKeys;
-import com.galveto.inviand.utility.Encryptor;
 import com.galveto.key.R;
 import com.galveto.key.activities.media.ImagePreviewActivity;
 import com.galveto.key.activities.media.MapsActivity;
@@ -32,12 +29,11 @@ import com.galveto.key.adapters.holders.MessageSendHolder;
 import com.galveto.key.adapters.holders.VideoIncomeHolder;
 import com.galveto.key.adapters.holders.VideoSendHolder;
 import com.galveto.key.host.Backend;
+import com.galveto.key.host.Peer;
 import com.galveto.key.host.Phone;
-import com.galveto.key.host.SignedIn;
 import com.galveto.key.utility.BaseChatActivitiy;
 import com.galveto.key.utility.MyMessageEvent;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,27 +42,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.PrintStream;
-import java.io.PrintWriter;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import de.greenrobot.event.EventBus;
 import io.realm.Realm;
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
@@ -79,29 +63,22 @@ public class ChatMediaTest {
     @Rule
     public Backend backend = new Backend();
 
-    private static final String BOB = "+905550000002";
-    private String bobToken;
-    private Socket bobSocket;
-    /** What Bob's socket got: get.message items, with m and the md urls decrypted. */
-    private final List<JsonObject> bobGot = new CopyOnWriteArrayList<>();
+    private Peer bob;
     private Phone phone;
     private String sid;
 
     @Before
     public void aliceOpensTheChatWithBob() throws Exception {
-        String bobId = signUpBob();
+        bob = new Peer("+905550000002").online();
         BaseChatActivitiy.sMediaPlayer = null;
-        phone = SignedIn.user("2025550101", "Alice Smith");
-        bobOnline(bobId);
-        phone.contacts.addContact("Bob", BOB);
-        phone.menu("action_refresh").waitMs(1500).tap("txt").waitMs(1500);
+        phone = new Phone().aliceChatsWith(bob);
         assertEquals(ChatActivity.class, phone.current().getClass());
         sid = phone.current().getIntent().getStringExtra("message_session_id");
     }
 
     @After
     public void bobOffline() throws Exception {
-        bobSocket.close();
+        bob.offline();
     }
 
     @Test
@@ -155,14 +132,14 @@ public class ChatMediaTest {
         assertEquals("41.0082,28.9784", bobGets("5").get("m").getAsString());
         phone.tap("imgMessage");
         assertEquals(MapsActivity.class, phone.current().getClass());
-        assertEquals("41.0082, 28.9784", ((TextView) phone.find("txtTitle")).getText().toString());
+        assertEquals("41.0082, 28.9784", phone.text("txtTitle"));
     }
 
     @Test
     public void receivedMediaIsDownloadedIntoTheKeyFolderAndOpens() throws Exception {
         File picture = io.github.memfis19.annca.internal.ui.camera.CameraActivity.takePicture(phone.app);
-        bobSends("2", "From Bob", picture);
-        bobSends("3", "", recording("#!AMR\n|||||"));
+        bob.sendFile(sid, "2", "From Bob", picture);
+        bob.sendFile(sid, "3", "", recording("#!AMR\n|||||"));
         phone.waitMs(1500);
 
         phone.tap("imgDownlad").waitMs(1500);
@@ -179,7 +156,7 @@ public class ChatMediaTest {
         phone.tap("imgPlay");
         assertTrue(BaseChatActivitiy.sMediaPlayer.isPlaying());
 
-        bobSends("4", "", picture);
+        bob.sendFile(sid, "4", "", picture);
         phone.waitMs(1500).tap("imgDownlad#1").waitMs(1500).tap("imgDownlad#1");
         assertEquals("io.github.memfis19.annca.internal.ui.preview.PreviewActivity", phone.current().getClass().getName());
     }
@@ -254,69 +231,19 @@ public class ChatMediaTest {
 
     // ---- Bob's side ----
 
-    private String rest(String path) {
-        return "http://127.0.0.1:" + System.getProperty("key.backend").split(":")[1] + path;
-    }
-
-    private JsonObject call(Request request) throws Exception {
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject();
-        }
-    }
-
-    private JsonObject post(String path, String json) throws Exception {
-        return call(new Request.Builder().url(rest(path)).post(RequestBody.create(MediaType.parse("application/json"), json)).build());
-    }
-
-    private String signUpBob() throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            post("/user/msisdn", "{\"msisdn\":\"" + BOB + "\"}");
-        } finally {
-            System.setOut(out);
-        }
-        Matcher sms = Pattern.compile("SMS to \\S+: (\\d+)").matcher(printed.toString());
-        assertTrue(sms.find());
-        JsonObject data = post("/user/msisdn/validation", "{\"msisdn\":\"" + BOB + "\",\"msisdn_code\":\"" + sms.group(1) + "\"}").getAsJsonObject("data");
-        bobToken = data.get("token").getAsString();
-        return data.get("user_id").getAsString();
-    }
-
-    private void bobOnline(String bobId) throws Exception {
-        bobSocket = new Socket("127.0.0.1", Integer.parseInt(System.getProperty("key.backend").split(":")[2]));
-        new PrintWriter(bobSocket.getOutputStream(), true).println("{\"tt\":\"post.login\",\"u\":\"" + bobId + "\",\"ut\":\"" + bobToken + "\"}");
-        BufferedReader in = new BufferedReader(new InputStreamReader(bobSocket.getInputStream(), StandardCharsets.UTF_8));
-        Thread reader = new Thread(() -> {
-            try {
-                String line;
-                while ((line = in.readLine()) != null) {
-                    JsonObject frame = JsonParser.parseString(line).getAsJsonObject();
-                    if (!frame.get("tt").getAsString().equals("get.message")) continue;
-                    for (com.google.gson.JsonElement item : frame.getAsJsonArray("data")) bobGot.add(item.getAsJsonObject());
-                }
-            } catch (Exception ignored) {
-                // the socket closed
-            }
-        });
-        reader.setDaemon(true);
-        reader.start();
-    }
-
     /** The one message of that content type Bob got, its m and md urls decrypted as his app does. */
     private JsonObject bobGets(String contentType) {
         JsonObject found = null;
-        for (JsonObject item : bobGot) {
+        for (JsonObject item : bob.items("get.message")) {
             if (!item.get("ct").getAsString().equals(contentType)) continue;
             assertNull(found);
             found = new JsonObject();
-            found.addProperty("m", Encryptor.decrypt(item.get("m").getAsString()));
-            if (item.has("md")) found.addProperty("raw", Encryptor.decrypt(item.getAsJsonObject("md").get("raw").getAsString()));
+            found.addProperty("m", bob.decrypt(item.get("m").getAsString()));
+            if (item.has("md")) found.addProperty("raw", bob.decrypt(item.getAsJsonObject("md").get("raw").getAsString()));
         }
         assertNotNull(found);
         // nothing went out twice as a text
-        assertEquals(0, bobGot.stream().filter(item -> item.get("ct").getAsString().equals("1")).count());
+        assertEquals(0, bob.items("get.message").stream().filter(item -> item.get("ct").getAsString().equals("1")).count());
         return found;
     }
 
@@ -324,14 +251,5 @@ public class ChatMediaTest {
         try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             return response.body().bytes();
         }
-    }
-
-    private void bobSends(String contentType, String caption, File file) throws Exception {
-        RequestBody form = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("ct", contentType).addFormDataPart("sid", sid).addFormDataPart("tid", "1")
-                .addFormDataPart("m", Encryptor.encrypt(caption))
-                .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file))
-                .build();
-        call(new Request.Builder().url(rest("/message/file")).header("token", bobToken).post(form).build());
     }
 }

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
 import com.galveto.backend.BackendServer;
 import com.galveto.inviand.realm.ContactModel;
 import com.galveto.inviand.realm.MessageModel;
 import com.galveto.key.host.Backend;
 import com.galveto.key.host.Peer;
 import com.galveto.key.host.Phone;
-import com.galveto.key.host.SignedIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,15 +35,12 @@ public class FriendActivityTest {
     @Before
     public void aliceOpensBobsContactInfo() throws Exception {
         bob = new Peer("+12025550102").online();
-        phone = new Phone();
-        phone.contacts.addContact("Bob Stone", bob.msisdn);
-        SignedIn.user(phone, "2025550101", "Alice Smith");
-        phone.tap("txt").waitMs(1000);
+        phone = new Phone().aliceChatsWith(bob);
         sid = phone.current().getIntent().getStringExtra("message_session_id");
         phone.tap("imgProfile").waitMs(1000);
         assertEquals(FriendActivity.class, phone.current().getClass());
-        assertEquals("Bob Stone", text("edtUserName"));
-        assertEquals(bob.msisdn, text("txtMsisdn"));
+        assertEquals("Bob Stone", phone.text("edtUserName"));
+        assertEquals(bob.msisdn, phone.text("txtMsisdn"));
     }
 
     @After
@@ -58,7 +52,7 @@ public class FriendActivityTest {
     public void nicknameIsSavedOnTheServerAndHereAndAFailureIsToldInAToast() throws Exception {
         phone.type("edtUserName", "Bobby").done("edtUserName").waitMs(1500);
         assertEquals("Bobby", contact().getNickName());
-        assertEquals("Bobby", SignedIn.server("/contact").getAsJsonArray("contacts").get(0).getAsJsonObject().get("nickname").getAsString());
+        assertEquals("Bobby", phone.server("/contact").getAsJsonArray("contacts").get(0).getAsJsonObject().get("nickname").getAsString());
 
         BackendServer.stop();
         phone.type("edtUserName", "Rob").done("edtUserName").waitMs(1500);
@@ -69,18 +63,18 @@ public class FriendActivityTest {
     @Test
     public void blockFlipsWithTheServerAndClearChatAsksThenEmptiesTheSession() throws Exception {
         phone.tap("txtBlock").waitMs(1000);
-        assertEquals("Unblock", text("txtBlock"));
+        assertEquals("Unblock", phone.text("txtBlock"));
         assertTrue(contact().isBlocked());
-        assertTrue(SignedIn.server("/session/info/" + sid).get("is_blocked").getAsBoolean());
+        assertTrue(phone.server("/session/info/" + sid).get("is_blocked").getAsBoolean());
         phone.tap("txtBlock").waitMs(1000);
-        assertEquals("Block", text("txtBlock"));
+        assertEquals("Block", phone.text("txtBlock"));
         assertFalse(contact().isBlocked());
-        assertFalse(SignedIn.server("/session/info/" + sid).get("is_blocked").getAsBoolean());
+        assertFalse(phone.server("/session/info/" + sid).get("is_blocked").getAsBoolean());
 
         bob.say(sid, "Hi Alice");
-        for (int i = 0; i < 50 && messages() == 0; i++) phone.waitMs(100);
+        phone.until(() -> messages() == 1);
         phone.tap("txtClearChat");
-        assertEquals("Delete all messages in this chat?", text("txtMessage"));
+        assertEquals("Delete all messages in this chat?", phone.text("txtMessage"));
         phone.tap("txtOk");
         assertEquals(0, messages());
         assertEquals("Chat cleared", ShadowToast.getTextOfLatestToast());
@@ -92,9 +86,5 @@ public class FriendActivityTest {
 
     private int messages() {
         return Realm.getDefaultInstance().where(MessageModel.class).equalTo("sessionID", sid).findAll().size();
-    }
-
-    private String text(String id) {
-        return ((TextView) phone.find(id)).getText().toString();
     }
 }

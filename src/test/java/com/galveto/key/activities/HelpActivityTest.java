@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.galveto.key.host.Backend;
 import com.galveto.key.host.Phone;
-import com.galveto.key.host.SignedIn;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,7 +23,7 @@ public class HelpActivityTest {
 
     @Test
     public void helpIsSentWithAndWithoutAScreenshotAndTheScreenCloses() throws Exception {
-        Phone phone = SignedIn.settings(SignedIn.user("2025550123", "Ana Maria Lopez"));
+        Phone phone = new Phone().signUp("2025550123", "Ana Maria Lopez").swipe("viewpager", 2);
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));

@@ -11,7 +11,6 @@ import com.galveto.inviand.utility.UserAccount;
 import com.galveto.key.R;
 import com.galveto.key.host.Backend;
 import com.galveto.key.host.Phone;
-import com.galveto.key.host.SignedIn;
 import com.google.gson.JsonElement;
 
 import org.junit.Rule;
@@ -26,11 +25,7 @@ public class MyProfileActivityTest {
     public Backend backend = new Backend();
 
     private Phone profile() throws Exception {
-        return SignedIn.settings(SignedIn.user("2025550123", "Ana Maria Lopez")).tap("txtProfile").waitMs(1000);
-    }
-
-    private String name(Phone phone) {
-        return ((EditText) phone.find("edtName")).getText().toString();
+        return new Phone().signUp("2025550123", "Ana Maria Lopez").swipe("viewpager", 2).tap("txtProfile").waitMs(1000);
     }
 
     @Test
@@ -40,10 +35,10 @@ public class MyProfileActivityTest {
         phone.type("edtName", "Ana Maria Garcia").back().waitMs(2000);
         assertEquals(MainActivity.class, phone.current().getClass());
 
-        JsonElement image = SignedIn.server("/settings/profile").get("profile_image");
+        JsonElement image = phone.server("/settings/profile").get("profile_image");
         assertTrue(image.isJsonPrimitive());
         phone.tap("txtProfile").waitMs(1000);
-        assertEquals("Ana Maria Garcia", name(phone));
+        assertEquals("Ana Maria Garcia", phone.text("edtName"));
         assertTrue(((RadioButton) phone.find("famale")).isChecked());
     }
 

@@ -11,14 +11,12 @@ import android.os.Environment;
 import android.support.v4.content.ContextCompat;
 import android.widget.TextView;
 
-import com.galveto.backend.BackendServer;
 import com.galveto.inviand.realm.KeyModel;
 import com.galveto.inviand.utility.UserAccount;
 import com.galveto.key.R;
 import com.galveto.key.activities.login.LoginPhoneActivity;
 import com.galveto.key.host.Backend;
 import com.galveto.key.host.Phone;
-import com.galveto.key.host.SignedIn;
 import com.galveto.key.utility.CacheUtility;
 
 import org.junit.Rule;
@@ -40,15 +38,6 @@ public class ProfileCompleteActivityTest {
     @Rule
     public Backend backend = new Backend();
 
-    /** A new user past the SMS code, on the profile screen. */
-    private Phone profileScreen() throws Exception {
-        Phone phone = new Phone().quiet().start().waitMs(2500);
-        phone.type("edtPhoneNumber", "2025550143").tap("btnSendCode").waitMs(1000);
-        phone.type("edtPassWord", BackendServer.codeSentTo("+12025550143")).waitMs(1500);
-        assertEquals(ProfileCompleteActivity.class, phone.current().getClass());
-        return phone;
-    }
-
     private String birthdate() {
         Calendar date = Calendar.getInstance();
         date.add(Calendar.YEAR, -18);
@@ -57,7 +46,7 @@ public class ProfileCompleteActivityTest {
 
     @Test
     public void aProfileWithAPickedPhotoIsPostedCachedAndOpensMain() throws Exception {
-        Phone phone = profileScreen();
+        Phone phone = new Phone().verify("2025550143");
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(pictures, "face.png"))) {
@@ -68,7 +57,7 @@ public class ProfileCompleteActivityTest {
         phone.tap("btnContiune").waitMs(3000);
 
         assertEquals(MainActivity.class, phone.current().getClass());
-        String image = SignedIn.server("/settings/profile").get("profile_image").getAsString();
+        String image = phone.server("/settings/profile").get("profile_image").getAsString();
         SharedPreferences prefs = phone.app.getSharedPreferences("pref_user_info", Context.MODE_PRIVATE);
         assertEquals(image, prefs.getString("profile_url", ""));
         assertEquals(birthdate(), prefs.getString("birthdate", ""));
@@ -95,7 +84,7 @@ public class ProfileCompleteActivityTest {
 
     @Test
     public void aOneWordNameIsTheLastNameAndACheckTextThatDoesNotDecryptStartsOver() throws Exception {
-        Phone phone = profileScreen();
+        Phone phone = new Phone().verify("2025550143");
         Realm.getDefaultInstance().executeTransaction(realm -> {
             KeyModel stale = new KeyModel();
             stale.setKey1("0000000000000000");

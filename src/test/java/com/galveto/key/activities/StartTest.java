@@ -12,7 +12,6 @@ import com.galveto.key.R;
 import com.galveto.key.activities.login.LoginPhoneActivity;
 import com.galveto.key.host.Backend;
 import com.galveto.key.host.Phone;
-import com.galveto.key.host.SignedIn;
 import com.galveto.key.utility.CacheUtility;
 
 import org.junit.Rule;
@@ -38,7 +37,7 @@ public class StartTest {
 
     @Test
     public void aSignedInUserStartsStraightIntoMainWithThePlatformInfoApplied() throws Exception {
-        SignedIn.user("2025550143", "Ada Byron King");
+        new Phone().signUp("2025550143", "Ada Byron King");
         SocketKeys.TID = 99;
         UserAccount.USER_PRIVACY = true;
 

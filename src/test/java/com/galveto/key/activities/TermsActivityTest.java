@@ -3,8 +3,6 @@ package com.galveto.key.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
 import com.galveto.key.host.Backend;
 import com.galveto.key.host.Phone;
 import com.galveto.key.utility.AppParameters;
@@ -25,7 +23,7 @@ public class TermsActivityTest {
         Phone phone = new Phone().quiet().start().waitMs(2500);
         phone.tap("txtTerms").waitMs(1500);
         assertEquals(TermsActivity.class, phone.current().getClass());
-        String terms = ((TextView) phone.find("txtTerms")).getText().toString();
+        String terms = phone.text("txtTerms");
         assertTrue(terms, terms.startsWith("Confidentiality agreement (" + AppParameters.sDisplayLanguage + ")"));
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 
 import com.galveto.inviand.realm.ContactModel;
@@ -15,7 +13,7 @@ import com.galveto.key.activities.MainActivity;
 import com.galveto.key.activities.ProfileCompleteActivity;
 import com.galveto.key.host.Backend;
 import com.galveto.key.host.Phone;
-import com.galveto.key.host.SignedIn;
+import com.galveto.key.host.Peer;
 import com.galveto.key.utility.CacheUtility;
 
 import org.junit.Rule;
@@ -25,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.List;
 
 import io.realm.Realm;
 
@@ -39,21 +36,16 @@ public class MyFirebaseMessagingServiceTest {
         return "{\"title\":\"Bob\",\"message\":\"Hi\",\"sid\":\"" + sid + "\"}";
     }
 
-    private List<Notification> posted(Phone phone) {
-        return shadowOf((NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-    }
-
     private Intent tapTarget(Phone phone) {
-        List<Notification> all = posted(phone);
-        return shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent();
+        return shadowOf(phone.notification().contentIntent).getSavedIntent();
     }
 
     @Test
     public void tokenIsSentAndAPushOpensTheMainScreenOnItsChat() throws Exception {
-        SignedIn.other("+12025550188");
+        new Peer("+12025550188");
         Phone phone = new Phone();
         phone.contacts.addContact("Bob Stone", "+12025550188");
-        SignedIn.user(phone, "2025550123", "Ana Maria Lopez");
+        phone.signUp("2025550123", "Ana Maria Lopez");
         String sid = Realm.getDefaultInstance().where(ContactModel.class).findFirst().getSessionId();
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -82,8 +74,8 @@ public class MyFirebaseMessagingServiceTest {
         phone.pushMessage(message("1001"));
         assertEquals(ProfileCompleteActivity.class.getName(), tapTarget(phone).getComponent().getClassName());
 
-        Notification last = posted(phone).get(0);
+        Notification last = phone.notification();
         phone.pushMessage("{\"title\":\"Bob\"}");
-        assertEquals(last, posted(phone).get(0));
+        assertEquals(last, phone.notification());
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -21,7 +20,6 @@ import com.galveto.key.activities.ChatActivity;
 import com.galveto.key.host.Backend;
 import com.galveto.key.host.Peer;
 import com.galveto.key.host.Phone;
-import com.galveto.key.host.SignedIn;
 import com.galveto.key.utility.AppParameters;
 
 import org.junit.After;
@@ -53,7 +51,7 @@ public class Contacts2FragmentTest {
         phone.contacts.addContact("Carl Young", "(202) 555-0103");
         phone.contacts.addContact("Bob Stone", "+12025550102");
         phone.contacts.addContact("Nobody", "2025550199");
-        SignedIn.user(phone, "2025550101", "Alice Smith");
+        phone.signUp("2025550101", "Alice Smith");
     }
 
     @After
@@ -139,9 +137,6 @@ public class Contacts2FragmentTest {
 
     /** Swipes to the settings tab and back, so the pager makes the contacts tab anew. */
     private void awayAndBack() throws Exception {
-        float[][] left = {{650, 600}, {500, 600}, {300, 600}, {50, 600}};
-        float[][] right = {{50, 600}, {300, 600}, {500, 600}, {700, 600}};
-        phone.drag("viewpager", left).waitMs(300).drag("viewpager", left).waitMs(300);
-        phone.drag("viewpager", right).waitMs(300).drag("viewpager", right).waitMs(300);
+        phone.swipe("viewpager", 2).swipe("viewpager", -2);
     }
 }

@@ -1,7 +1,6 @@
 package com.galveto.key.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -15,7 +14,6 @@ import com.galveto.key.activities.ChatActivity;
 import com.galveto.key.host.Backend;
 import com.galveto.key.host.Peer;
 import com.galveto.key.host.Phone;
-import com.galveto.key.host.SignedIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import io.realm.Realm;
 
@@ -47,17 +44,16 @@ public class MessagesFragmentTest {
         phone = new Phone();
         phone.contacts.addContact("Bob Stone", bob.msisdn);
         phone.contacts.addContact("Carl Young", carl.msisdn);
-        SignedIn.user(phone, "2025550101", "Alice Smith");
+        phone.signUp("2025550101", "Alice Smith");
         assertEquals(View.GONE, phone.find("recyMessages").getVisibility());
         // The socket's reader thread stores each message; the list follows on the main thread.
         bob.say(sid(bob), "Hi Alice");
-        until(() -> stored() == 1);
+        phone.until(() -> stored() == 1);
         carl.say(sid(carl), "Hey from Carl");
-        until(() -> stored() == 2);
+        phone.until(() -> stored() == 2);
         bob.say(sid(bob), "Bob again");
-        until(() -> stored() == 3);
-        float[][] left = {{650, 600}, {500, 600}, {300, 600}, {50, 600}};
-        phone.drag("viewpager", left).waitMs(300);
+        phone.until(() -> stored() == 3);
+        phone.swipe("viewpager", 1);
     }
 
     @After
@@ -88,7 +84,7 @@ public class MessagesFragmentTest {
     @Test
     public void longPressAsksAndOnlyOkDeletesThatSessionsMessages() throws Exception {
         phone.longTap("txtTitle#1");
-        assertEquals("Delete all messages with Bob Stone?", ((TextView) phone.find("txtMessage")).getText().toString());
+        assertEquals("Delete all messages with Bob Stone?", phone.text("txtMessage"));
         phone.tap("txtCancel").waitMs(300);
         assertEquals(3, stored());
 
@@ -125,10 +121,5 @@ public class MessagesFragmentTest {
             rows.add(((TextView) row.findViewById(R.id.txtTitle)).getText() + ": " + ((TextView) row.findViewById(R.id.txtMessage)).getText());
         }
         return rows;
-    }
-
-    private void until(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 80 && !done.getAsBoolean(); i++) phone.waitMs(100);
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -12,7 +12,6 @@ import com.galveto.key.activities.MainActivity;
 import com.galveto.key.activities.TermsActivity;
 import com.galveto.key.host.Backend;
 import com.galveto.key.host.Phone;
-import com.galveto.key.host.SignedIn;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,9 +27,9 @@ public class SettingsFragmentTest {
     @Test
     public void privacyIsSavedOnTheServerAndThePanelLeadsToTheAgreement() throws Exception {
         UserAccount.USER_PRIVACY = false; // as in a new process
-        Phone phone = SignedIn.settings(SignedIn.user("2025550123", "Ana Maria Lopez"));
+        Phone phone = new Phone().signUp("2025550123", "Ana Maria Lopez").swipe("viewpager", 2);
         phone.tap("swPrivacy").waitMs(1500);
-        assertEquals(1, SignedIn.server("/settings/info").get("privacy").getAsInt());
+        assertEquals(1, phone.server("/settings/info").get("privacy").getAsInt());
         assertTrue(UserAccount.USER_PRIVACY);
 
         phone.tap("imgContract");
@@ -44,7 +43,7 @@ public class SettingsFragmentTest {
 
     @Test
     public void privacySwitchGoesBackWhenTheServerCannotBeReached() throws Exception {
-        Phone phone = SignedIn.settings(SignedIn.user("2025550123", "Ana Maria Lopez"));
+        Phone phone = new Phone().signUp("2025550123", "Ana Maria Lopez").swipe("viewpager", 2);
         boolean before = UserAccount.USER_PRIVACY;
         BackendServer.stop();
         phone.tap("swPrivacy").waitMs(1500);

@@ -1,14 +1,14 @@
 package com.galveto.key.host;
 
+import com.galveto.backend.BackendServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -16,14 +16,13 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -47,18 +46,9 @@ public class Peer {
 
     public Peer(String msisdn) throws Exception {
         this.msisdn = msisdn;
-        PrintStream stdout = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            rest("POST", "/user/msisdn", "{\"msisdn\":\"" + msisdn + "\"}");
-        } finally {
-            System.setOut(stdout);
-        }
-        Matcher sms = Pattern.compile("SMS to \\S+: (\\d+)").matcher(printed.toString());
-        if (!sms.find()) throw new IllegalStateException("no SMS sent");
+        rest("POST", "/user/msisdn", "{\"msisdn\":\"" + msisdn + "\"}");
         JsonObject data = rest("POST", "/user/msisdn/validation",
-                "{\"msisdn\":\"" + msisdn + "\",\"msisdn_code\":\"" + sms.group(1) + "\"}").getAsJsonObject("data");
+                "{\"msisdn\":\"" + msisdn + "\",\"msisdn_code\":\"" + BackendServer.codeSentTo(msisdn) + "\"}").getAsJsonObject("data");
         id = data.get("user_id").getAsString();
         token = data.get("token").getAsString();
         JsonObject info = rest("GET", "/settings/info", null).getAsJsonObject("data");
@@ -111,11 +101,23 @@ public class Peer {
         return items;
     }
 
+    /** Sends a file with a caption to a session over REST, as the app's upload does. */
+    public void sendFile(String sid, String contentType, String caption, File file) throws Exception {
+        call("POST", "/message/file", new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("ct", contentType).addFormDataPart("sid", sid).addFormDataPart("tid", String.valueOf(++tid))
+                .addFormDataPart("m", encrypt(caption))
+                .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file))
+                .build(), token);
+    }
+
     /** A REST call with this user's token; returns the whole reply. */
     public JsonObject rest(String method, String path, String json) throws Exception {
+        return call(method, path, json == null ? null : RequestBody.create(MediaType.parse("application/json"), json), token);
+    }
+
+    static JsonObject call(String method, String path, RequestBody body, String token) throws Exception {
         String[] backend = System.getProperty("key.backend").split(":");
-        Request.Builder request = new Request.Builder().url("http://" + backend[0] + ":" + backend[1] + path)
-                .method(method, json == null ? null : RequestBody.create(MediaType.parse("application/json"), json));
+        Request.Builder request = new Request.Builder().url("http://" + backend[0] + ":" + backend[1] + path).method(method, body);
         if (token != null) request.header("token", token);
         try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
             return JsonParser.parseString(response.body().string()).getAsJsonObject();

@@ -36,8 +36,12 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galveto.backend.BackendServer;
 import com.galveto.device.ContactsProvider;
 import com.galveto.device.MediaStoreProvider;
+import com.galveto.inviand.utility.UserAccount;
+import com.galveto.key.utility.CacheUtility;
+import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +67,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * The phone's part under Robolectric: boots the app's launcher activity, grants the manifest's
@@ -96,6 +101,8 @@ public class Phone {
         System.setSecurityManager(new ProcessEnd());
         // The phone's media player plays any file there is, as one second long.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // The phone's wall clock shows the machine's time (Robolectric's starts in 1970).
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
     /**
@@ -153,7 +160,8 @@ public class Phone {
         int flags = intent.getFlags();
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) close(stack.remove(stack.size() - 1));
-        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || cls.getSimpleName().equals("MainActivity")) {
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || launchMode(intent) == ActivityInfo.LAUNCH_SINGLE_TASK
+                || launchMode(intent) == ActivityInfo.LAUNCH_SINGLE_TOP && current() != null && current().getClass() == cls) {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).controller.get().getClass() == cls) {
                     while (stack.size() > i + 1) close(stack.remove(stack.size() - 1));
@@ -179,9 +187,13 @@ public class Phone {
 
     /** CLEAR_TOP without SINGLE_TOP on a standard activity: the phone finishes it and creates it anew. */
     private boolean recreates(Intent intent) {
+        return (intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)) == Intent.FLAG_ACTIVITY_CLEAR_TOP
+                && launchMode(intent) == ActivityInfo.LAUNCH_MULTIPLE;
+    }
+
+    private int launchMode(Intent intent) {
         try {
-            return (intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)) == Intent.FLAG_ACTIVITY_CLEAR_TOP
-                    && app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_MULTIPLE;
+            return app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -260,9 +272,14 @@ public class Phone {
 
     private Notification notificationSeen;
 
-    private void reportNotification() {
+    /** The latest notification posted, if any. */
+    public Notification notification() {
         List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        Notification latest = posted.isEmpty() ? null : posted.get(posted.size() - 1);
+        return posted.isEmpty() ? null : posted.get(posted.size() - 1);
+    }
+
+    private void reportNotification() {
+        Notification latest = notification();
         if (latest != null && latest != notificationSeen) {
             notificationSeen = latest;
             out.println("notification: " + latest.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + latest.extras.getCharSequence(Notification.EXTRA_TEXT));
@@ -296,25 +313,42 @@ public class Phone {
     }
 
     /**
-     * Signs a new user up through the login screens, from the phone-number screen to the main screen, with
-     * the SMS code read from the in-process backend stand-in's output (host/Backend).
+     * A new user from the app's start through the login screens to the profile screen: the number,
+     * then the SMS code the backend stand-in sent (host/Backend).
      */
-    public Phone signUp(String number) throws InterruptedException {
-        waitMs(2000);
-        type("edtPhoneNumber", number);
-        PrintStream console = System.out;
-        java.io.ByteArrayOutputStream sms = new java.io.ByteArrayOutputStream();
-        System.setOut(new PrintStream(sms, true));
-        java.util.regex.Matcher code = java.util.regex.Pattern.compile("SMS to .*: (\\d+)").matcher("");
-        try {
-            tap("btnSendCode");
-            for (int i = 0; i < 100 && !code.reset(sms.toString()).find(); i++) waitMs(50);
-        } finally {
-            System.setOut(console);
-        }
-        type("edtPassWord", code.group(1)).waitMs(1500);
-        type("edtName", "Test User").tap("male").tap("txtDate").tap("button1").tap("btnContiune");
-        return waitMs(1500);
+    public Phone verify(String number) throws InterruptedException {
+        // The number is read in the country the list picks once it has come from the backend.
+        quiet().start().until(() -> on("LoginPhoneActivity") && !text("txtCountryCode").isEmpty()).waitMs(100);
+        type("edtPhoneNumber", number).tap("btnSendCode").until(() -> on("LoginVerificationActivity"));
+        return type("edtPassWord", BackendServer.codeSentTo(CacheUtility.getCacheMsisdn(app))).until(() -> on("ProfileCompleteActivity"));
+    }
+
+    /** Signs a new user up: verify, then the profile; ends on the main screen. */
+    public Phone signUp(String number, String name) throws InterruptedException {
+        verify(number).type("edtName", name).tap("famale").tap("txtDate").tap("button1").tap("btnContiune");
+        return until(() -> on("MainActivity")).waitMs(1000);
+    }
+
+    /** Alice signs up with the peer in her address book as Bob Stone and opens their chat. */
+    public Phone aliceChatsWith(Peer bob) throws InterruptedException {
+        contacts.addContact("Bob Stone", bob.msisdn);
+        return signUp("2025550101", "Alice Smith").tap("txt").waitMs(1000);
+    }
+
+    /** What the backend holds for the signed-in user: the "data" of a GET with the app's token. */
+    public JsonObject server(String path) throws Exception {
+        return Peer.call("GET", path, null, UserAccount.USER_TOKEN).getAsJsonObject("data");
+    }
+
+    private boolean on(String activity) {
+        return current() != null && current().getClass().getSimpleName().equals(activity);
+    }
+
+    /** Lets time pass until the condition holds, for 8 seconds at the most. */
+    public Phone until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 80 && !done.getAsBoolean(); i++) waitMs(100);
+        if (!done.getAsBoolean()) throw new AssertionError("not so after 8 s on " + current());
+        return this;
     }
 
     /** Starts an activity of the app by its class name, as `adb shell am start -n` does. */
@@ -429,6 +463,11 @@ public class Phone {
         return this;
     }
 
+    /** The text a view shows. */
+    public String text(String idName) {
+        return ((TextView) find(idName)).getText().toString();
+    }
+
     public Phone menu(String idName) {
         shadowOf(current()).clickMenuItem(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
         settle();
@@ -453,6 +492,14 @@ public class Phone {
             event.recycle();
         }
         settle();
+        return this;
+    }
+
+    /** Swipes a pager on by pages (back when negative), letting each swipe settle. */
+    public Phone swipe(String idName, int pages) throws InterruptedException {
+        float[][] on = {{650, 600}, {500, 600}, {300, 600}, {50, 600}};
+        float[][] back = {{50, 600}, {300, 600}, {500, 600}, {700, 600}};
+        for (int i = 0; i < Math.abs(pages); i++) drag(idName, pages > 0 ? on : back).waitMs(300);
         return this;
     }
 

@@ -7,7 +7,6 @@ import com.galveto.backend.BackendServer;
 import com.galveto.key.activities.login.LoginPhoneActivity;
 import com.galveto.key.host.Backend;
 import com.galveto.key.host.Phone;
-import com.galveto.key.host.SignedIn;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,12 +21,12 @@ public class KeyApplicationTest {
 
     @Test
     public void anExpiredSessionClearsTheUserAndStartsTheAppAgain() throws Exception {
-        Phone phone = SignedIn.user("2025550123", "Ana Maria Lopez");
+        Phone phone = new Phone().signUp("2025550123", "Ana Maria Lopez");
         String[] ports = System.getProperty("key.backend").split(":");
         BackendServer.stop();
         BackendServer.start(Integer.parseInt(ports[1]), Integer.parseInt(ports[2]));
 
-        SignedIn.settings(phone).tap("swPrivacy").waitMs(5000);
+        phone.swipe("viewpager", 2).tap("swPrivacy").waitMs(5000);
         assertEquals(LoginPhoneActivity.class, phone.current().getClass());
         assertEquals("", CacheUtility.getToken(phone.app));
         assertFalse(CacheUtility.hasUserId(phone.app));

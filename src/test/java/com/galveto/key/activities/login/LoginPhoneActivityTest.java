@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.galveto.backend.BackendServer;
 import com.galveto.inviand.database.CountryDB;
@@ -25,25 +24,21 @@ public class LoginPhoneActivityTest {
     @Rule
     public Backend backend = new Backend();
 
-    private String text(Phone phone, String id) {
-        return ((TextView) phone.find(id)).getText().toString();
-    }
-
     @Test
     public void countriesAreDownloadedOnceAndPickingOneChangesCodeAndFormat() throws Exception {
         Phone phone = new Phone().quiet().start().waitMs(2500);
         assertTrue(CountryDB.getInstance(phone.app).isCached());
         assertEquals("United States", ((Spinner) phone.find("spnCountry")).getSelectedItem());
-        assertEquals("+1", text(phone, "txtCountryCode"));
+        assertEquals("+1", phone.text("txtCountryCode"));
 
         phone.select("spnCountry", "Germany").type("edtPhoneNumber", "03012345678");
-        assertEquals("+49", text(phone, "txtCountryCode"));
-        assertEquals("030 12345678", text(phone, "edtPhoneNumber"));
+        assertEquals("+49", phone.text("txtCountryCode"));
+        assertEquals("030 12345678", phone.text("edtPhoneNumber"));
 
         BackendServer.stop();
         phone = new Phone().quiet().start().waitMs(2500);
         assertEquals(12, ((Spinner) phone.find("spnCountry")).getCount());
-        assertEquals("+1", text(phone, "txtCountryCode"));
+        assertEquals("+1", phone.text("txtCountryCode"));
     }
 
     @Test

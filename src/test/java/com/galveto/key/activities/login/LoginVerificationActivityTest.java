@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.galveto.backend.BackendServer;
 import com.galveto.key.activities.ProfileCompleteActivity;
@@ -30,10 +29,6 @@ public class LoginVerificationActivityTest {
 
     private static final String MSISDN = "+12025550143";
 
-    private String text(Phone phone, String id) {
-        return ((TextView) phone.find(id)).getText().toString();
-    }
-
     @Test
     public void wrongCodeIsRejectedResendWaitsForTheCountdownAndTheRightCodeOpensTheProfile() throws Exception {
         Phone phone = new Phone().quiet().start().waitMs(2500);
@@ -43,21 +38,21 @@ public class LoginVerificationActivityTest {
 
         phone.type("edtPhoneNumber", "2025550143").tap("btnSendCode").waitMs(1000);
         assertEquals(LoginVerificationActivity.class, phone.current().getClass());
-        assertEquals("United States", text(phone, "txtCountry"));
-        assertEquals(MSISDN, text(phone, "txtPhoneNumber"));
+        assertEquals("United States", phone.text("txtCountry"));
+        assertEquals(MSISDN, phone.text("txtPhoneNumber"));
 
         String code = BackendServer.codeSentTo(MSISDN);
         phone.type("edtPassWord", code.equals("0000") ? "1111" : "0000").waitMs(1000);
         assertEquals(View.VISIBLE, phone.find("txtError").getVisibility());
-        assertEquals("", text(phone, "edtPassWord"));
+        assertEquals("", phone.text("edtPassWord"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(170));
         phone.tap("txtTimer").waitMs(500);
         assertEquals(code, BackendServer.codeSentTo(MSISDN));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertEquals("Resend code", text(phone, "txtTimer"));
+        assertEquals("Resend code", phone.text("txtTimer"));
         phone.tap("txtTimer").waitMs(1000);
-        assertTrue(text(phone, "txtTimer").matches("0[23]:\\d\\d"));
+        assertTrue(phone.text("txtTimer").matches("0[23]:\\d\\d"));
 
         phone.type("edtPassWord", BackendServer.codeSentTo(MSISDN)).waitMs(1500);
         assertEquals(ProfileCompleteActivity.class, phone.current().getClass());

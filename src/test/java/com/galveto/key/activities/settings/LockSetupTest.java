@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
 import android.view.View;
-import android.widget.TextView;
 
 import com.galveto.key.host.Backend;
 import com.galveto.key.host.Phone;
@@ -29,15 +28,9 @@ public class LockSetupTest {
     static final float[][] PATTERN_L = {{93, 93}, {93, 280}, {93, 467}, {280, 467}, {467, 467}, {467, 467}};
     static final float[][] PATTERN_TOP = {{93, 93}, {280, 93}, {467, 93}, {467, 93}};
 
-    static void openSettingsTab(Phone phone) throws InterruptedException {
-        float[][] swipe = {{650, 600}, {500, 600}, {300, 600}, {100, 600}, {50, 600}};
-        phone.drag("viewpager", swipe).waitMs(400).drag("viewpager", swipe).waitMs(400);
-    }
-
     @Test
     public void codePatternAndFingerprintAreChosenFromSettings() throws Exception {
-        Phone phone = new Phone().quiet().start().signUp("2015550123");
-        openSettingsTab(phone);
+        Phone phone = new Phone().signUp("2015550123", "Alice Smith").swipe("viewpager", 2);
         phone.tap("txtLockOption").tap("linearCode");
         phone.type("edtPassWord", "1234").waitMs(400).type("edtPassWord", "1234").waitMs(400);
         assertEquals(LockChooseActivity.class, phone.current().getClass());
@@ -57,7 +50,7 @@ public class LockSetupTest {
     public void aMismatchRestartsTheEntryAndSavesNothing() throws Exception {
         Phone phone = new Phone().quiet().openActivity(LockCodeActivity.class.getName());
         phone.type("edtPassWord", "1234").waitMs(400).type("edtPassWord", "1235");
-        assertEquals("Passcodes do not match", ((TextView) phone.find("txtHeader")).getText().toString());
+        assertEquals("Passcodes do not match", phone.text("txtHeader"));
         phone.waitMs(700).type("edtPassWord", "1235").waitMs(400).type("edtPassWord", "1235").waitMs(400);
         assertEquals("1235", CacheUtility.getLockCode(phone.app));
 

@@ -3,7 +3,6 @@ package com.galveto.key.activities.settings;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.galveto.key.host.Backend;
 import com.galveto.key.host.Phone;
@@ -20,22 +19,17 @@ public class TimerSettingsTest {
     @Rule
     public Backend backend = new Backend();
 
-    private static String shown(Phone phone) {
-        return ((TextView) phone.find("text1")).getText().toString();
-    }
-
     @Test
     public void eachTimerIsSwitchedOnAndPickedFromSettings() throws Exception {
-        Phone phone = new Phone().quiet().start().signUp("2015550123");
-        LockSetupTest.openSettingsTab(phone);
+        Phone phone = new Phone().signUp("2015550123", "Alice Smith").swipe("viewpager", 2);
         phone.tap("txtMatrix").tap("swichTime").tap("button2");
-        assertEquals("15 seconds", shown(phone));
+        assertEquals("15 seconds", phone.text("text1"));
         assertEquals(3, CacheUtility.getTimerToScreenSaver(phone.app));
         phone.back().tap("txtAutoLock").tap("swichTime").tap("button1");
-        assertEquals("5 seconds", shown(phone));
+        assertEquals("5 seconds", phone.text("text1"));
         assertEquals(1, CacheUtility.getTimerToLock(phone.app));
         phone.back().tap("txtAutoRevoke").tap("swichTime").tap("button2").tap("button2");
-        assertEquals("60 minutes", shown(phone));
+        assertEquals("60 minutes", phone.text("text1"));
         assertEquals(4, CacheUtility.getAutoRevokeTimer(phone.app));
     }
 
@@ -46,7 +40,7 @@ public class TimerSettingsTest {
         phone.tap("swichTime").tap("button2").tap("swichTime").tap("button2");
         assertEquals(23, CacheUtility.getTimerToLock(phone.app));
         phone.back().openActivity(AutoLockSystemActivity.class.getName()).tap("swichTime");
-        assertEquals("10 seconds", shown(phone));
+        assertEquals("10 seconds", phone.text("text1"));
         assertEquals(2, CacheUtility.getTimerToLock(phone.app));
     }
 }

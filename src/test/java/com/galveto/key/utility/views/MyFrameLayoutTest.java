@@ -32,7 +32,7 @@ public class MyFrameLayoutTest {
 
     @Test
     public void theLockButtonLocksTheMainScreenUntilTheCodeIsEntered() throws Exception {
-        Phone phone = new Phone().quiet().start().signUp("2015550123");
+        Phone phone = new Phone().signUp("2015550123", "Alice Smith");
         phone.tap("imgMainLock");
         assertEquals(LockChooseActivity.class, phone.current().getClass());
         phone.tap("linearCode").type("edtPassWord", "1234").waitMs(400).type("edtPassWord", "1234").waitMs(400).back();
@@ -40,7 +40,7 @@ public class MyFrameLayoutTest {
         phone.tap("imgMainLock").tap("imgFrameLock");
         assertTrue(locked(phone));
         phone.type("edtPassWord", "9999").waitMs(400);
-        assertEquals("", ((PassWordView) phone.find("edtPassWord")).getText().toString());
+        assertEquals("", phone.text("edtPassWord"));
         assertTrue(locked(phone));
 
         phone.back().start().waitMs(1500);
