@@ -136,6 +136,15 @@ public class BackendServer {
         }).start();
     }
 
+    /** The ports bound, so that tests may start on port 0. */
+    public static int restPort() {
+        return http.getAddress().getPort();
+    }
+
+    public static int socketPort() {
+        return chat.getLocalPort();
+    }
+
     public static synchronized void stop() {
         if (http != null) http.stop(0);
         try {
