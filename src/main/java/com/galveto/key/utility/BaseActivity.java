@@ -33,6 +33,7 @@ import com.galveto.key.utility.views.HelveticaTextView;
 
 import io.fabric.sdk.android.Fabric;
 
+import java.util.ArrayList;
 import java.util.Locale;
 
 /**
@@ -227,6 +228,20 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .setGotoSettingButtonText(getString(R.string.settings))
                 .setPermissions(permisiions)
                 .check();
+    }
+
+    /** As above, for callers that only act on the grant. */
+    protected void checkPermission(Runnable granted, String... permisiions) {
+        checkPermission(new PermissionListener() {
+            @Override
+            public void onPermissionGranted() {
+                granted.run();
+            }
+
+            @Override
+            public void onPermissionDenied(ArrayList<String> deniedPermissions) {
+            }
+        }, permisiions);
     }
 
 }

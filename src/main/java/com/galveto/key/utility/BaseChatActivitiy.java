@@ -31,7 +31,6 @@ import android.widget.Toast;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.gun0912.tedpermission.PermissionListener;
 import com.galveto.inviand.animations.PuffInAnimation;
 import com.galveto.inviand.animations.PuffOutAnimation;
 import com.galveto.inviand.realm.ContactModel;
@@ -315,15 +314,8 @@ public class BaseChatActivitiy extends BaseActivity implements OnItemClickListen
             // From API 23 the listed permissions are requested at runtime before the action runs.
             // Older versions grant them at install.
             if (Build.VERSION.SDK_INT >= 23) {
-                checkPermission(new PermissionListener() {
-                    @Override
-                    public void onPermissionGranted() {
-                        openCamera();
-                    }
-
-                    @Override
-                    public void onPermissionDenied(ArrayList<String> deniedPermissions) {
-                    }
+                checkPermission(() -> {
+                    openCamera();
                 }, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
             } else {
                 openCamera();
@@ -331,15 +323,8 @@ public class BaseChatActivitiy extends BaseActivity implements OnItemClickListen
         });
         mBtnSelectVideo.setOnClickListener(v -> {
             if (Build.VERSION.SDK_INT >= 23) {
-                checkPermission(new PermissionListener() {
-                    @Override
-                    public void onPermissionGranted() {
-                        openVideoSelector();
-                    }
-
-                    @Override
-                    public void onPermissionDenied(ArrayList<String> deniedPermissions) {
-                    }
+                checkPermission(() -> {
+                    openVideoSelector();
                 }, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
             } else {
                 openVideoSelector();
@@ -355,16 +340,9 @@ public class BaseChatActivitiy extends BaseActivity implements OnItemClickListen
 
         mImgVoice.setOnClickListener(v -> {
             if (Build.VERSION.SDK_INT >= 23) {
-                checkPermission(new PermissionListener() {
-                    @Override
-                    public void onPermissionGranted() {
-                        final Intent intent = new Intent(BaseChatActivitiy.this, AudioRecordActivity.class);
-                        startActivityForResult(intent, PICK_AUDIO);
-                    }
-
-                    @Override
-                    public void onPermissionDenied(ArrayList<String> deniedPermissions) {
-                    }
+                checkPermission(() -> {
+                    final Intent intent = new Intent(this, AudioRecordActivity.class);
+                    startActivityForResult(intent, PICK_AUDIO);
                 }, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             } else {
                 final Intent intent = new Intent(this, AudioRecordActivity.class);
