@@ -3,9 +3,9 @@ package com.galveto.key.adapters;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import com.galveto.inviand.realm.ContactModel;
 import com.galveto.inviand.realm.MessageModel;
@@ -38,41 +38,10 @@ public class MessagesRealmAdapter extends RealmRecyclerViewAdapter<MessageModel,
         this.onItemLongClick = onItemLongClick;
     }
 
-    /**
-     * The row is built here: picture, then nickname over message, then time.
-     */
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        int padding = (int) AndroidUtility.convertDpToPixel(10, context);
-        int imageSize = (int) AndroidUtility.convertDpToPixel(48, context);
-
-        LinearLayout row = new LinearLayout(context);
-        row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        row.setGravity(Gravity.CENTER_VERTICAL);
-        row.setPadding(padding, padding, padding, padding);
-
-        CircleImageView imgProfile = new CircleImageView(context);
-        imgProfile.setId(R.id.imgProfile);
-        row.addView(imgProfile, new LinearLayout.LayoutParams(imageSize, imageSize));
-
-        LinearLayout texts = new LinearLayout(context);
-        texts.setOrientation(LinearLayout.VERTICAL);
-        texts.setPadding(padding, 0, padding, 0);
-        HelveticaTextView txtTitle = new HelveticaTextView(context);
-        txtTitle.setId(R.id.txtTitle);
-        txtTitle.setSingleLine(true);
-        texts.addView(txtTitle);
-        HelveticaTextView txtMessage = new HelveticaTextView(context);
-        txtMessage.setId(R.id.txtMessage);
-        txtMessage.setSingleLine(true);
-        texts.addView(txtMessage);
-        row.addView(texts, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-
-        HelveticaTextView txtTime = new HelveticaTextView(context);
-        txtTime.setId(R.id.txtTime);
-        row.addView(txtTime);
-
-        return new MyViewHolder(row, imgProfile, txtTitle, txtMessage, txtTime);
+        return new MyViewHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.row_message, parent, false));
     }
 
     @Override
@@ -137,13 +106,12 @@ public class MessagesRealmAdapter extends RealmRecyclerViewAdapter<MessageModel,
         private CircleImageView imgProfile;
         private HelveticaTextView txtTitle, txtMessage, txtTime;
 
-        public MyViewHolder(LinearLayout view, CircleImageView imgProfile, HelveticaTextView txtTitle,
-                            HelveticaTextView txtMessage, HelveticaTextView txtTime) {
+        public MyViewHolder(View view) {
             super(view);
-            this.imgProfile = imgProfile;
-            this.txtTitle = txtTitle;
-            this.txtMessage = txtMessage;
-            this.txtTime = txtTime;
+            imgProfile = (CircleImageView) view.findViewById(R.id.imgProfile);
+            txtTitle = (HelveticaTextView) view.findViewById(R.id.txtTitle);
+            txtMessage = (HelveticaTextView) view.findViewById(R.id.txtMessage);
+            txtTime = (HelveticaTextView) view.findViewById(R.id.txtTime);
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.galveto.key.activities.media;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.ImageView;
 
@@ -20,16 +19,13 @@ public class ImagePreviewActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        mImgPreview = new ImageView(this);
-        mImgPreview.setId(R.id.imgMessage);
-        mImgPreview.setBackgroundColor(Color.BLACK);
-        mImgPreview.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        setContentView(mImgPreview);
+        setContentView(R.layout.activity_image_preview);
         super.onCreate(savedInstanceState);
     }
 
     @Override
     public void initActivity() {
+        mImgPreview = (ImageView) findViewById(R.id.imgMessage);
         String path = getIntent().getStringExtra(AppParameters.IntentTags.TAG_IMAGE_BYTE);
         if (path == null)
             return;

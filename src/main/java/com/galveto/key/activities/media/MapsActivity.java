@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.view.Gravity;
 
 import com.gun0912.tedpermission.PermissionListener;
 import com.galveto.key.R;
@@ -25,15 +24,13 @@ public class MapsActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        mTxtLocation = new HelveticaTextView(this);
-        mTxtLocation.setId(R.id.txtTitle);
-        mTxtLocation.setGravity(Gravity.CENTER);
-        setContentView(mTxtLocation);
+        setContentView(R.layout.activity_maps);
         super.onCreate(savedInstanceState);
     }
 
     @Override
     public void initActivity() {
+        mTxtLocation = (HelveticaTextView) findViewById(R.id.txtTitle);
         String latitude = getIntent().getStringExtra(AppParameters.IntentTags.TAG_MAP_LATITUDE);
         String longitude = getIntent().getStringExtra(AppParameters.IntentTags.TAG_MAP_LONGITUDE);
         if (latitude != null && longitude != null) {
