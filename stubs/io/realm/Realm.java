@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import io.realm.annotations.PrimaryKey;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -43,11 +44,18 @@ public class Realm {
     private static Map<Class<?>, List<RealmModel>> tablesBefore;
     private static Map<RealmModel, Object[]> valuesBefore;
 
-    // The database lives as long as the process and starts empty.
+    // The app's files directory the tables belong to.
+    private static File filesDir;
+
+    // The database is kept in the app's files directory: empty for a new one, its tables kept
+    // when the same app starts again.
     public static void init(Context context) {
         LOCK.lock();
         try {
-            TABLES.clear();
+            if (!context.getFilesDir().equals(filesDir)) {
+                TABLES.clear();
+            }
+            filesDir = context.getFilesDir();
             LISTENERS.clear();
             touched();
         } finally {

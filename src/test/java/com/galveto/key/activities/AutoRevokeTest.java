@@ -6,8 +6,6 @@ import com.galveto.inviand.realm.MessageModel;
 import com.galveto.key.host.Backend;
 import com.galveto.key.host.Peer;
 import com.galveto.key.host.Phone;
-import com.galveto.key.utility.CacheUtility;
-import com.galveto.key.utility.KeyApplication;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -18,23 +16,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AutoRevokeTest.RevokeSetApplication.class)
 public class AutoRevokeTest {
-
-    /** The app as it starts with 5 minutes of auto revoke saved, its main screen closed a moment ago. */
-    public static class RevokeSetApplication extends KeyApplication {
-        @Override
-        public void onCreate() {
-            CacheUtility.setAutoRevokeTimer(this, 1);
-            CacheUtility.setLastTimeStamp(this, System.currentTimeMillis());
-            super.onCreate();
-        }
-    }
 
     @Rule
     public Backend backend = new Backend();
@@ -49,11 +35,15 @@ public class AutoRevokeTest {
     }
 
     @Test
-    public void sentMessagesAreRevokedEachTimeTheCountdownEnds() throws Exception {
+    public void afterARestartSentMessagesAreRevokedEachTimeTheCountdownEnds() throws Exception {
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         Phone phone = new Phone().aliceChatsWith(new Peer("+12015550124"));
         phone.type("edtMessage", "first").tap("btnSend").waitMs(500).back();
+        // Auto revoke on at 5 minutes; the app reads it when it starts again.
+        phone.swipe("viewpager", 2).tap("txtAutoRevoke").tap("swichTime").tap("button1").back();
+        phone.restart().waitMs(500);
+        assertEquals("MainActivity", phone.current().getClass().getSimpleName());
         assertEquals(1, sent());
         clock.advanceTimeBy(4, TimeUnit.MINUTES);
         phone.waitMs(500);

@@ -18,7 +18,7 @@ import java.io.InputStreamReader;
  * token TOKEN and push JSON (the push service's deliveries), notification (taps the latest one),
  * open CLASS (starts an activity by class name), location LAT LON (the phone's position).
  * ID#N names the Nth view with that id (rows of a list), screenshot (the user takes one),
- * select ID TEXT (picks an item of a spinner or list).
+ * select ID TEXT (picks an item of a spinner or list), restart (the app is closed and opened again).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +47,7 @@ public class Launcher {
                     case "menu": phone.menu(words[1]); break;
                     case "done": phone.done(words[1]); break;
                     case "back": phone.back(); break;
+                    case "restart": phone.restart(); break;
                     case "wait": phone.waitMs(Long.parseLong(words[1])); break;
                     case "shot": phone.shot(new File(words[1])); break;
                     case "screenshot": phone.screenshot(); break;

@@ -105,9 +105,12 @@ public class Phone {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
+    /** Set when the app ended its process; the phone then starts it again (restart). */
+    private static volatile boolean ended;
+
     /**
      * The app ending its process (System.exit): the asking thread stops with an exception instead of
-     * the JVM; the phone then starts what the app asked for before it (a restart intent clears the task).
+     * the JVM, and the phone starts the app again, as it does for a restart intent.
      */
     static class ProcessEnd extends SecurityManager {
         @Override
@@ -122,7 +125,10 @@ public class Phone {
         public void checkExit(int status) {
             for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
                 String name = frame.getClassName();
-                if (name.startsWith("com.galveto.") && !name.startsWith("com.galveto.key.host.")) throw new SecurityException("process ended by the app");
+                if (name.startsWith("com.galveto.") && !name.startsWith("com.galveto.key.host.")) {
+                    ended = true;
+                    throw new SecurityException("process ended by the app");
+                }
             }
         }
     }
@@ -138,6 +144,24 @@ public class Phone {
         open(launch, false);
         settle();
         return this;
+    }
+
+    /**
+     * The app's process ends and starts again (the user closes and reopens the app): its activities
+     * are destroyed and its services stopped, then the Application's onCreate runs as a new
+     * process's and the launcher activity starts. What the app saved stays.
+     */
+    public Phone restart() {
+        ended = false;
+        while (!stack.isEmpty()) close(stack.remove(stack.size() - 1));
+        for (ServiceController<? extends Service> service : services.values()) {
+            if (!shadowOf(service.get()).isStoppedBySelf()) service.destroy();
+        }
+        services.clear();
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(app).clearStartedServices();
+        app.onCreate();
+        return start();
     }
 
     public Activity current() {
@@ -212,6 +236,10 @@ public class Phone {
 
     /** Follows what the app asked for until nothing more changes: starts, finishes and results. */
     public void settle() {
+        if (ended) {
+            restart();
+            return;
+        }
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
