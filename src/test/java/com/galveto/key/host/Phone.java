@@ -105,12 +105,12 @@ public class Phone {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
-    /** Set when the app ended its process; the phone then starts it again (restart). */
+    /** Set when the app ended its process; the next settle restarts it. */
     private static volatile boolean ended;
 
     /**
      * The app ending its process (System.exit): the asking thread stops with an exception instead of
-     * the JVM, and the phone starts the app again, as it does for a restart intent.
+     * the JVM, and the phone restarts the app as its process's end would.
      */
     static class ProcessEnd extends SecurityManager {
         @Override
