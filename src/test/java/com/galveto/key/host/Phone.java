@@ -1,6 +1,7 @@
 package com.galveto.key.host;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.app.Activity;
 import android.app.Application;
@@ -26,6 +27,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -43,6 +45,7 @@ import com.galveto.inviand.utility.UserAccount;
 import com.galveto.key.utility.CacheUtility;
 import com.google.gson.JsonObject;
 
+import io.reactivex.schedulers.Schedulers;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -148,8 +151,8 @@ public class Phone {
 
     /**
      * The app's process ends and starts again (the user closes and reopens the app): its activities
-     * are destroyed and its services stopped, then the Application's onCreate runs as a new
-     * process's and the launcher activity starts. What the app saved stays.
+     * are destroyed, its services stopped and what it had scheduled dropped, then the Application's
+     * onCreate runs as a new process's and the launcher activity starts. What the app saved stays.
      */
     public Phone restart() {
         ended = false;
@@ -160,6 +163,16 @@ public class Phone {
         services.clear();
         shadowOf(app).clearNextStartedActivities();
         shadowOf(app).clearStartedServices();
+        // What the ended process had scheduled ends with it: its RxJava timers and threads (the new
+        // process gets fresh schedulers) and the callbacks it posted to the main thread.
+        Schedulers.shutdown();
+        Schedulers.start();
+        List<Message> pending = new ArrayList<>();
+        for (Message m = getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = getField(m, "next")) pending.add(m);
+        for (Message m : pending) {
+            String owner = m.getCallback() == null ? "android." : m.getCallback().getClass().getName();
+            if (!owner.startsWith("android.") && !owner.startsWith("org.robolectric.")) m.getTarget().removeCallbacks(m.getCallback());
+        }
         app.onCreate();
         return start();
     }
