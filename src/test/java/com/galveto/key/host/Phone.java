@@ -170,8 +170,7 @@ public class Phone {
         List<Message> pending = new ArrayList<>();
         for (Message m = getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = getField(m, "next")) pending.add(m);
         for (Message m : pending) {
-            String owner = m.getCallback() == null ? "android." : m.getCallback().getClass().getName();
-            if (!owner.startsWith("android.") && !owner.startsWith("org.robolectric.")) m.getTarget().removeCallbacks(m.getCallback());
+            if (m.getCallback() != null && !m.getCallback().getClass().getName().matches("(android|org\\.robolectric)\\..*")) m.getTarget().removeCallbacks(m.getCallback());
         }
         app.onCreate();
         return start();
