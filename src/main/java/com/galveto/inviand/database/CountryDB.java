@@ -101,6 +101,7 @@ public class CountryDB extends SQLiteOpenHelper {
         if (cursor != null && cursor.getCount() > 0) {
             if (cursor.moveToFirst()) {
                 String phoneCode = cursor.getString(cursor.getColumnIndex(COLUMN_PHONE_CODE));
+                cursor.close();
                 return phoneCode;
             }
             cursor.close();
@@ -125,6 +126,7 @@ public class CountryDB extends SQLiteOpenHelper {
         if (cursor != null && cursor.getCount() > 0) {
             if (cursor.moveToFirst()) {
                 String countryId = cursor.getString(cursor.getColumnIndex(COLUMN_ID));
+                cursor.close();
                 return countryId;
             }
             cursor.close();
@@ -149,6 +151,7 @@ public class CountryDB extends SQLiteOpenHelper {
         if (cursor != null && cursor.getCount() > 0) {
             if (cursor.moveToFirst()) {
                 String languageCode = cursor.getString(cursor.getColumnIndex(COLUMN_SORT_LANG));
+                cursor.close();
                 return languageCode;
             }
             cursor.close();
@@ -174,9 +177,8 @@ public class CountryDB extends SQLiteOpenHelper {
         String name = "";
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
             name = cursor.getString(cursor.getColumnIndex(COLUMN_NAME));
-        } else {
-            cursor.close();
         }
+        cursor.close();
 
         return name;
     }
@@ -199,9 +201,8 @@ public class CountryDB extends SQLiteOpenHelper {
         String name = "";
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
             name = cursor.getString(cursor.getColumnIndex(COLUMN_NAME));
-        } else {
-            cursor.close();
         }
+        cursor.close();
 
         return name;
     }
@@ -223,9 +224,8 @@ public class CountryDB extends SQLiteOpenHelper {
         String id = "";
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
             id = cursor.getString(cursor.getColumnIndex(COLUMN_ID));
-        } else {
-            cursor.close();
         }
+        cursor.close();
 
         return id;
     }
@@ -261,6 +261,7 @@ public class CountryDB extends SQLiteOpenHelper {
             c.moveToFirst();
             cached = true;
         }
+        c.close();
         return cached;
     }
 }

@@ -16,6 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +63,13 @@ public class LoginPhoneActivityTest {
             phone.waitMs(1000);
         }
         assertEquals(LoginPhoneActivity.class, phone.current().getClass());
+    }
+
+    @Test
+    public void theCountryLookupsUpToVerificationLeaveNoCursorOpen() throws Exception {
+        Phone phone = new Phone().quiet().start().waitMs(2500);
+        phone.select("spnCountry", "Germany").type("edtPhoneNumber", "03012345678").tap("btnSendCode").waitMs(1000);
+        assertEquals(LoginVerificationActivity.class, phone.current().getClass());
+        assertEquals(0, ShadowCloseGuard.getErrors().stream().filter(e -> String.valueOf(e.getMessage()).contains("Cursor")).count());
     }
 }
