@@ -95,6 +95,10 @@ public class Realm {
         endTransaction(false);
     }
 
+    public void cancelTransaction() {
+        endTransaction(true);
+    }
+
     public void executeTransaction(Transaction transaction) {
         beginTransaction();
         try {

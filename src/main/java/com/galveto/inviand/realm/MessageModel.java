@@ -59,8 +59,8 @@ public class MessageModel extends RealmObject {
     // Next id after the highest stored one; 0 when none can be read
     public void setLocalId() {
         int increment;
+        Realm realm = Realm.getDefaultInstance();
         try {
-            Realm realm = Realm.getDefaultInstance();
             // Adds one to the largest stored localId. For example, a stored max of 41 gives 42.
             increment = realm.where(MessageModel.class).max("localId").intValue() + 1;
         } catch (Exception e) {
@@ -68,6 +68,7 @@ public class MessageModel extends RealmObject {
             // the first message gets id 0.
             increment = 0;
         }
+        realm.close();
         this.localId = increment;
     }
 

@@ -405,7 +405,9 @@ public class SocketIntance {
     }
 
     private boolean checkUser(String sessionID) {
-        ContactModel contactModel = Realm.getDefaultInstance().where(ContactModel.class).equalTo("sessionId", sessionID).findFirst();
+        Realm realm = Realm.getDefaultInstance();
+        ContactModel contactModel = realm.where(ContactModel.class).equalTo("sessionId", sessionID).findFirst();
+        realm.close();
         return contactModel != null;
 
     }
@@ -414,37 +416,43 @@ public class SocketIntance {
     private MessageModel saveDB(JSONObject messageJson) {
         Realm realmSave = Realm.getDefaultInstance();
         realmSave.beginTransaction();
-        MessageModel messageModel = mGson.fromJson(messageJson.toString(), MessageModel.class);
-        messageModel.setIsSend(SocketKeys.MessageType.Incoming.getValue());
-        messageModel.setMessageState(SocketKeys.SocketMessageState.Delivered.getValue());
-        messageModel.setLocalId();
-        String decodeMessage = "";
         try {
-            decodeMessage = Encryptor.decrypt(messageJson.getString("m"));
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        if (messageJson.has("md")) {
-            String raw = "";
-            String rawSize = "";
-            String thumb = "";
+            MessageModel messageModel = mGson.fromJson(messageJson.toString(), MessageModel.class);
+            messageModel.setIsSend(SocketKeys.MessageType.Incoming.getValue());
+            messageModel.setMessageState(SocketKeys.SocketMessageState.Delivered.getValue());
+            messageModel.setLocalId();
+            String decodeMessage = "";
             try {
-                JSONObject mdObject = messageJson.getJSONObject("md");
-                raw = Encryptor.decrypt(mdObject.getString("raw"));
-                thumb = Encryptor.decrypt(mdObject.getString("thumb"));
-                rawSize = mdObject.getString("raw_size");
+                decodeMessage = Encryptor.decrypt(messageJson.getString("m"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            messageModel.setRawUrl(raw);
-            messageModel.setRawSize(rawSize);
-            messageModel.setThumbnailUrl(thumb);
+            if (messageJson.has("md")) {
+                String raw = "";
+                String rawSize = "";
+                String thumb = "";
+                try {
+                    JSONObject mdObject = messageJson.getJSONObject("md");
+                    raw = Encryptor.decrypt(mdObject.getString("raw"));
+                    thumb = Encryptor.decrypt(mdObject.getString("thumb"));
+                    rawSize = mdObject.getString("raw_size");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                messageModel.setRawUrl(raw);
+                messageModel.setRawSize(rawSize);
+                messageModel.setThumbnailUrl(thumb);
+            }
+            messageModel.setMessage(decodeMessage);
+            realmSave.copyToRealm(messageModel);
+            realmSave.commitTransaction();
+            return messageModel;
+        } catch (RuntimeException e) {
+            realmSave.cancelTransaction();
+            throw e;
+        } finally {
+            realmSave.close();
         }
-        messageModel.setMessage(decodeMessage);
-        realmSave.copyToRealm(messageModel);
-        realmSave.commitTransaction();
-        realmSave.close();
-        return messageModel;
     }
 
     private void sendReport(String messageId, String messageState) {

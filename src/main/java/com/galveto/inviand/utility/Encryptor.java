@@ -14,9 +14,10 @@ public class Encryptor {
 
     public static String encrypt(String message){
         String encrypted = null;
+        Realm realm = Realm.getDefaultInstance();
         try {
-            String IV = Realm.getDefaultInstance().where(KeyModel.class).findFirst().getKey1();
-            String TOKEN_KEY = Realm.getDefaultInstance().where(KeyModel.class).findFirst().getKey2();
+            String IV = realm.where(KeyModel.class).findFirst().getKey1();
+            String TOKEN_KEY = realm.where(KeyModel.class).findFirst().getKey2();
             IvParameterSpec iv = new IvParameterSpec(IV.getBytes("UTF-8"));
             SecretKeySpec skeySpec = new SecretKeySpec(TOKEN_KEY.getBytes("UTF-8"), "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
@@ -25,6 +26,8 @@ public class Encryptor {
             encrypted = Base64.encodeToString(encryptedContents, Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            realm.close();
         }
         return encrypted;
     }
@@ -32,9 +35,10 @@ public class Encryptor {
 
     public static String decrypt(String message){
         String decrypted = null;
+        Realm realm = Realm.getDefaultInstance();
         try {
-            String IV = Realm.getDefaultInstance().where(KeyModel.class).findFirst().getKey1();
-            String TOKEN_KEY = Realm.getDefaultInstance().where(KeyModel.class).findFirst().getKey2();
+            String IV = realm.where(KeyModel.class).findFirst().getKey1();
+            String TOKEN_KEY = realm.where(KeyModel.class).findFirst().getKey2();
             IvParameterSpec iv = new IvParameterSpec(IV.getBytes("UTF-8"));
             SecretKeySpec skeySpec = new SecretKeySpec(TOKEN_KEY.getBytes("UTF-8"), "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
@@ -44,6 +48,8 @@ public class Encryptor {
             decrypted = new String(outputText);
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            realm.close();
         }
         return decrypted;
     }
