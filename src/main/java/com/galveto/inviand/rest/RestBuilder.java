@@ -128,7 +128,9 @@ public class RestBuilder {
                    JSONArray jsonArray = new JSONArray(String.valueOf(bodyMap.get("contacts")));
                    jsonBody = new JSONObject();
                    jsonBody.put("contacts", jsonArray);
-               }catch (JSONException ex){}
+               }catch (JSONException ex){
+                   return true;
+               }
 			   }else{
                    jsonBody = new JSONObject(bodyMap);
                }

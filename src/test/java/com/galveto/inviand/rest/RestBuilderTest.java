@@ -60,4 +60,11 @@ public class RestBuilderTest {
         assertEquals("error", send(MethodType.post, "/user/msisdn/validation", wrongCode));
         assertEquals(1, expired.get());
     }
+
+    @Test
+    public void contactsThatAreNoJsonArrayEndInAnError() throws Exception {
+        Map<String, Object> contacts = new HashMap<>();
+        contacts.put("contacts", "+12025550143");
+        assertEquals("error", send(MethodType.post, "/contact", contacts));
+    }
 }
