@@ -20,7 +20,7 @@ public class RealmFields {
     public static final String OTHER_USER_NAME = "otherUserName";
     public static final String IS_SEND = "isSend";
     public static final String MESSAGE_STATE = "messageState";
-    public static final String IS_DOWNLOADED = "isDownloaded;";
+    public static final String IS_DOWNLOADED = "isDownloaded";
     public static final String MSISDN = "msisdn";
 
 }

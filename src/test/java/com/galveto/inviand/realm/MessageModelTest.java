@@ -40,4 +40,10 @@ public class MessageModelTest {
     private int stored() {
         return Realm.getDefaultInstance().where(MessageModel.class).findAll().size();
     }
+
+    @Test
+    public void messagesFilterByTheirDownloadedState() {
+        Realm.getDefaultInstance().executeTransaction(realm -> realm.copyToRealm(new MessageModel()));
+        assertEquals(1, Realm.getDefaultInstance().where(MessageModel.class).equalTo(RealmFields.IS_DOWNLOADED, false).findAll().size());
+    }
 }
