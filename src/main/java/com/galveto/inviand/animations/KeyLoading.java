@@ -75,6 +75,12 @@ public class KeyLoading extends AppCompatActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        animate();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
 
