@@ -13,7 +13,9 @@ import io.realm.Realm;
 import io.realm.RealmResults;
 
 import java.io.BufferedReader;
+import java.io.BufferedWriter;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.Socket;
 
@@ -116,11 +118,12 @@ public class RxSocket {
     private Observable connectSocketObservable() {
 
 
-        // Only opens the reader. On failure the socket is replaced with a new unconnected Socket
-        // before the error is emitted.
+        // Only opens the reader and the writer. On failure the socket is replaced with a new
+        // unconnected Socket before the error is emitted.
         return Observable.create(e -> {
             try {
                 reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF-8")), true);
                 e.onComplete();
             } catch (Exception ee) {
                 socket = new Socket();

@@ -25,15 +25,15 @@ public class MessageBox {
     }
 
     public static void Show(Exception message) {
-        Show(message.getMessage().toString(), null);
+        Show(message.getMessage(), null);
     }
 
     public static void Show(Exception message, CallBack PositivePostEvent) {
-        Show(message.getMessage().toString(), PositivePostEvent, null);
+        Show(message.getMessage(), PositivePostEvent, null);
     }
 
     public static void Show(Exception message, CallBack PositivePostEvent, CallBack NegativePostEvent) {
-        Show(message.getMessage().toString(), PositivePostEvent, NegativePostEvent);
+        Show(message.getMessage(), PositivePostEvent, NegativePostEvent);
     }
 
     public static void Show(String message, CallBack positivePostEvent, CallBack negativePostEvent) {
