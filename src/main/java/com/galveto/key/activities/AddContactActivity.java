@@ -98,6 +98,7 @@ public class AddContactActivity extends BaseActivity {
                 imgAddPhoto.setImageResource(R.mipmap.profile_dummy);
                 imgAddPhoto.setVisibility(View.INVISIBLE);
                 file = null;
+                mBitmap = null;
             }
         });
         // The lambda parameter shadows the field, so the field is qualified with the outer

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
 
 import com.galveto.inviand.realm.ContactModel;
@@ -64,5 +65,15 @@ public class AddContactActivityTest {
             while (cursor.moveToNext()) rows.append(rows.length() > 0 ? ", " : "").append(cursor.getString(0)).append(" ").append(cursor.getString(1));
         }
         return "[" + rows + "]";
+    }
+
+    @Test
+    public void aPhotoRemovedBeforeSavingIsNotWrittenToTheAddressBook() throws Exception {
+        phone.tap("linearAddPhoto").tap("button1").waitMs(1500).tap("linearAddPhoto").tap("swich").tap("txtSave").waitMs(500);
+        assertEquals("[Eve Adams +12025550105]", addressBook());
+        try (Cursor photos = phone.app.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null,
+                ContactsContract.Data.MIMETYPE + "=?", new String[]{CommonDataKinds.Photo.CONTENT_ITEM_TYPE}, null)) {
+            assertEquals(0, photos.getCount());
+        }
     }
 }
