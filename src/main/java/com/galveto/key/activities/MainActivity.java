@@ -30,6 +30,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class MainActivity extends BaseMainActivity {
     protected Runnable mAutoLockRunnable = this::addBlurLayout;
+    /** The running revoke countdown, ended when the activity is destroyed. */
+    private Disposable mRevokeTimer;
 
     /**
      * The result for request code 1023 is handled in onActivityResult, which unlocks only on
@@ -101,6 +103,7 @@ public class MainActivity extends BaseMainActivity {
 
             @Override
             public void onSubscribe(Disposable d) {
+                mRevokeTimer = d;
             }
 
             @Override
@@ -129,6 +132,8 @@ public class MainActivity extends BaseMainActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mRevokeTimer != null)
+            mRevokeTimer.dispose();
         saveLastTime();
 
     }

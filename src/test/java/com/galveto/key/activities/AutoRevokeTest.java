@@ -57,4 +57,20 @@ public class AutoRevokeTest {
         phone.waitMs(1000);
         assertEquals(0, sent());
     }
+
+    @Test
+    public void aClosedMainScreensCountdownRevokesNothing() throws Exception {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        Phone phone = new Phone().aliceChatsWith(new Peer("+12015550124")).back();
+        phone.swipe("viewpager", 2).tap("txtAutoRevoke").tap("swichTime").tap("button1").back();
+        phone.restart().waitMs(500);
+        clock.advanceTimeBy(3, TimeUnit.MINUTES);
+        // Main is closed and opened again: its countdown starts anew, to end at minute 8.
+        phone.back().start().waitMs(2500);
+        phone.tap("txt").type("edtMessage", "hi").tap("btnSend").waitMs(500).back();
+        clock.advanceTimeBy(2, TimeUnit.MINUTES);
+        phone.waitMs(1000);
+        assertEquals(1, sent());
+    }
 }
