@@ -62,7 +62,7 @@ public class SplashActivity extends BaseActivity {
         protected void onPostExecute(Void aVoid) {
             boolean hasUserId = CacheUtility.hasUserId(getApplicationContext());
             boolean hasToken = (CacheUtility.getToken(getApplicationContext()).isEmpty() ? false : true);
-            // A token with a user id opens main; a token alone opens profile completion; neither
+            // A token with a user id opens main; a token alone opens profile completion; no token
             // opens login.
             if (hasToken && hasUserId) {
                 Intent in = new Intent(getApplicationContext(), MainActivity.class);
@@ -72,7 +72,7 @@ public class SplashActivity extends BaseActivity {
             } if (hasToken && !hasUserId) {
                 startActivity(ProfileCompleteActivity.class);
 
-            }if (!hasToken && !hasUserId) {
+            }if (!hasToken) {
                 startActivity(LoginPhoneActivity.class);
 
             }

@@ -67,4 +67,11 @@ public class StartTest {
         phone.waitMs(2000);
         assertEquals(ProfileCompleteActivity.class, phone.current().getClass());
     }
+
+    @Test
+    public void aUserIdWithoutATokenGoesThroughSplashToPhoneEntry() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("pref_user_info", Context.MODE_PRIVATE).edit().putString("userId", "1").commit();
+        Phone phone = new Phone().quiet().start().waitMs(2000);
+        assertEquals(LoginPhoneActivity.class, phone.current().getClass());
+    }
 }
