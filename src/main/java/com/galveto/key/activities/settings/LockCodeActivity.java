@@ -97,10 +97,11 @@ public class LockCodeActivity extends BaseActivity {
     }
 
     private class WaitFinish extends AsyncTask<String, String, String> {
-        Editable s;
+        String s;
 
         public WaitFinish(Editable s) {
-            this.s = s;
+            // The confirmed code is kept now, so edits during the pause do not change what is saved.
+            this.s = s.toString();
         }
 
         @Override

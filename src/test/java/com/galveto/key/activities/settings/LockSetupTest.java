@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
 import android.view.View;
+import android.widget.EditText;
 
 import com.galveto.key.host.Backend;
 import com.galveto.key.host.Phone;
@@ -82,5 +83,15 @@ public class LockSetupTest {
         phone.finger("enrolled").openActivity(LockFingerPrintActivity.class.getName()).finger("touch");
         assertTrue(CacheUtility.getFingerPrint(phone.app));
         assertEquals("fingerPrint", CacheUtility.getDefaultLockType(phone.app));
+    }
+
+    @Test
+    public void anEditInThePauseAfterTheMatchDoesNotChangeTheSavedCode() throws Exception {
+        Phone phone = new Phone().quiet().openActivity(LockCodeActivity.class.getName());
+        phone.type("edtPassWord", "1234").waitMs(400).type("edtPassWord", "1234");
+        // The user's backspace edits the field's own text.
+        ((EditText) phone.find("edtPassWord")).getText().delete(3, 4);
+        phone.waitMs(400);
+        assertEquals("1234", CacheUtility.getLockCode(phone.app));
     }
 }
