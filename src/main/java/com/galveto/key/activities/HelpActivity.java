@@ -71,13 +71,12 @@ public class HelpActivity extends BaseActivity {
                      finish();
                  }
 
-                 // On an error the user sees the same message and the screen closes, just as on
-                 // success.
+                 // On an error the user is asked to try again and the screen stays open with the
+                 // message.
                  @Override
                  public void onError() {
                      super.onError();
-                     Toast.makeText(getApplicationContext(),getString(R.string.succes_help),Toast.LENGTH_SHORT).show();
-                     finish();
+                     Toast.makeText(getApplicationContext(),getString(R.string.error_service),Toast.LENGTH_SHORT).show();
                  }
              })
         );

@@ -3,6 +3,7 @@ package com.galveto.key.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.galveto.backend.BackendServer;
 import com.galveto.key.host.Backend;
 import com.galveto.key.host.Phone;
 
@@ -40,5 +41,15 @@ public class HelpActivityTest {
         }
         assertTrue(printed.toString().contains("Help from +12025550123: No sound\n"));
         assertTrue(printed.toString().contains("Help from +12025550123: See the picture (with a file of "));
+    }
+
+    @Test
+    public void aMessageThatFailsToSendStaysOnTheScreen() throws Exception {
+        Phone phone = new Phone().signUp("2025550123", "Ana Maria Lopez").swipe("viewpager", 2);
+        BackendServer.stop();
+        phone.tap("txtHelp").type("edtMessage", "No sound").tap("btnSend").waitMs(1500);
+        assertEquals(HelpActivity.class, phone.current().getClass());
+        assertEquals("No sound", phone.text("edtMessage"));
+        assertEquals("Service error, please try again", ShadowToast.getTextOfLatestToast());
     }
 }
