@@ -43,6 +43,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import me.nereo.multi_image_selector.MultiImageSelector;
 
@@ -64,7 +65,7 @@ public class ProfileCompleteActivity extends BaseActivity {
     protected File file;
     protected DatePickerDialog fromDatePickerDialog;
     protected SimpleDateFormat dateFormatter = new SimpleDateFormat("dd MMMM yyyy");
-    protected SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    protected SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     protected String msisdn, selectedDate = "";
     /**
      * 0 means no gender chosen. The radio listener sets 1 for male and 2 for female, and this
@@ -274,14 +275,15 @@ public class ProfileCompleteActivity extends BaseActivity {
                 Picasso.with(this).load(file).centerCrop().fit().into(imgProfile, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
-                        // isBitmapSelected is set only in this success callback, so a failed load
-                        // leaves the previous flag unchanged.
+                        // isBitmapSelected follows the last picked file: set here, cleared when it
+                        // fails to load.
                         isBitmapSelected = true;
                     }
 
                     @Override
                     public void onError() {
                         MyLog.M("error");
+                        isBitmapSelected = false;
                     }
                 });
             }
@@ -379,12 +381,14 @@ public class ProfileCompleteActivity extends BaseActivity {
                     SocketKeys.TID = Integer.parseInt(model.lastTid);
                 // The key pair is written to Realm before the decrypt result is checked, so it is
                 // stored on both paths.
-                Realm.getDefaultInstance().executeTransaction(realm -> {
+                Realm realmKeys = Realm.getDefaultInstance();
+                realmKeys.executeTransaction(realm -> {
                     KeyModel keyModel = new KeyModel();
                     keyModel.setKey1(model.key1);
                     keyModel.setKey2(model.key2);
                     realm.copyToRealm(keyModel);
                 });
+                realmKeys.close();
                 String ECT = Encryptor.decrypt(model.ectText);
                 // If decryption returns null, the cached user data is cleared and the app restarts
                 // from the splash screen. Otherwise it goes to MainActivity with the from_test

@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 import io.realm.Realm;
 
@@ -97,5 +98,19 @@ public class ProfileCompleteActivityTest {
         assertEquals(LoginPhoneActivity.class, phone.current().getClass());
         assertEquals("", CacheUtility.getToken(phone.app));
         assertFalse(CacheUtility.hasUserId(phone.app));
+    }
+
+    @Test
+    public void theBirthDateIsSentInLatinDigitsUnderAnArabicLocale() throws Exception {
+        Phone phone = new Phone().verify("2025550143");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            phone.restart().waitMs(2000).type("edtName", "Ada").tap("txtDate").tap("button1").tap("male").tap("btnContiune").waitMs(3000);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(MainActivity.class, phone.current().getClass());
+        assertEquals(birthdate(), phone.app.getSharedPreferences("pref_user_info", Context.MODE_PRIVATE).getString("birthdate", ""));
     }
 }
