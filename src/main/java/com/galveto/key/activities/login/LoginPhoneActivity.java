@@ -176,9 +176,10 @@ public class LoginPhoneActivity extends BaseActivity {
         adapter.setDropDownViewResource(R.layout.activity_login_phone_spinner_dropdown_item);
         spnCountry.setAdapter(adapter);
 
-        // Preselects the country matching AppParameters.sCountry by its display name.
+        // Preselects the country matching AppParameters.sCountry by its display name; a country
+        // not in the list keeps the first one.
         String name = CountryDB.getInstance(getApplicationContext()).getName(AppParameters.sCountry);
-        spnCountry.setSelection(adapter.getPosition(name));
+        spnCountry.setSelection(Math.max(0, adapter.getPosition(name)));
         // Set directly so the dialling code shows even before any selection callback fires.
         txtCountry.setText("+" + CountryDB.getInstance(getApplicationContext()).getPhoneCode(spnCountry.getSelectedItem().toString()));
 

@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class LoginPhoneActivityTest {
 
@@ -62,5 +64,18 @@ public class LoginPhoneActivityTest {
             phone.waitMs(1000);
         }
         assertEquals(LoginPhoneActivity.class, phone.current().getClass());
+    }
+
+    @Test
+    public void aDeviceCountryMissingFromTheListStartsOnTheFirstCountry() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.CANADA);
+        try {
+            Phone phone = new Phone().quiet().restart().waitMs(2500);
+            assertEquals(LoginPhoneActivity.class, phone.current().getClass());
+            assertEquals("+90", phone.text("txtCountryCode"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
