@@ -63,7 +63,7 @@ public class TermsActivity extends BaseActivity {
 
     /**
      * Fetches the agreement off the UI thread. Any network or JSON failure yields an empty string,
-     * so the screen then shows blank text.
+     * so the screen then shows the service error text.
      */
     private class Send  extends AsyncTask<String,String,String> {
 
@@ -98,7 +98,7 @@ public class TermsActivity extends BaseActivity {
 
                 JSONObject jsonObject = new JSONObject(resStr);
 
-                // A reply without a "data" string throws JSONException, which ends in empty text.
+                // A reply without a "data" string throws JSONException, which ends in the error text.
                 jsonString = jsonObject.getString("data");
 
             } catch (IOException | JSONException e) {}
@@ -111,7 +111,7 @@ public class TermsActivity extends BaseActivity {
             super.onPostExecute(str);
 
             // Runs on the UI thread, so touching the view here is allowed.
-            txtTerms.setText(str);
+            txtTerms.setText(str.isEmpty() ? getString(R.string.error_service) : str);
 
         }
     }
