@@ -43,6 +43,8 @@ public class FriendActivity extends BaseActivity {
     private HelveticaTextView txtClearChat, txtMediaShare, txtSendMessage, txtMsisdn;
     private String selectedMsisdn = "";
     private ContactModel contactModel;
+    /** Holds contactModel's Realm open while the screen is shown; closed in onDestroy. */
+    private Realm realmContact;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +56,8 @@ public class FriendActivity extends BaseActivity {
         selectedMsisdn = getIntent().getStringExtra("selected_user_msisdn");
         // findFirst gives null when no stored contact has this msisdn, and the code below uses
         // contactModel directly, so the extra must name a stored contact.
-        contactModel = Realm.getDefaultInstance().where(ContactModel.class).equalTo("msisdn", selectedMsisdn).findFirst();
+        realmContact = Realm.getDefaultInstance();
+        contactModel = realmContact.where(ContactModel.class).equalTo("msisdn", selectedMsisdn).findFirst();
         // Showing the keyboard is optional, so any exception is swallowed and the screen still
         // opens.
         try {
@@ -87,10 +90,12 @@ public class FriendActivity extends BaseActivity {
                     () -> {
                         // Messages are deleted only from the confirm callback. The cancel callback
                         // does nothing.
-                        Realm.getDefaultInstance().executeTransaction(realm -> {
+                        Realm realmClear = Realm.getDefaultInstance();
+                        realmClear.executeTransaction(realm -> {
                             RealmResults<MessageModel> messageModels = realm.where(MessageModel.class).equalTo("sessionID", contactModel.getSessionId()).findAll();
                             messageModels.deleteAllFromRealm();
                         });
+                        realmClear.close();
                         Toast.makeText(this, getString(R.string.cleared), Toast.LENGTH_SHORT).show();
                     },
                     () -> {
@@ -126,14 +131,16 @@ public class FriendActivity extends BaseActivity {
                                 edtUserName.setText(nickNameModel.nickname);
                                 // The contact is looked up again by the sessionId in the response.
                                 // This local variable shadows the field.
-                                ContactModel contactModel = Realm.getDefaultInstance().where(ContactModel.class).equalTo("sessionId", nickNameModel.sessionId).findFirst();
+                                Realm realmNick = Realm.getDefaultInstance();
+                                ContactModel contactModel = realmNick.where(ContactModel.class).equalTo("sessionId", nickNameModel.sessionId).findFirst();
 
                                 // Changes to objects read from Realm must be made inside a
                                 // transaction.
-                                Realm.getDefaultInstance().executeTransaction(realm -> {
+                                realmNick.executeTransaction(realm -> {
                                     contactModel.setNickName(nickNameModel.nickname);
                                     contactModel.setContactName(nickNameModel.contactName);
                                 });
+                                realmNick.close();
                                 // This puts the cursor after the nickname the server returned.
                                 edtUserName.setSelection(edtUserName.getText().toString().length());
                                 InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -159,7 +166,8 @@ public class FriendActivity extends BaseActivity {
 
             // The server call is only started here. The local blocked flag flips at once without
             // waiting for its result.
-            Realm.getDefaultInstance().executeTransaction(realm -> {
+            Realm realmBlock = Realm.getDefaultInstance();
+            realmBlock.executeTransaction(realm -> {
                 if (contactModel.isBlocked()) {
                     Server.UnBlock(this, contactModel.getSessionId(), new CallBackWithModel() {
                         @Override
@@ -184,6 +192,7 @@ public class FriendActivity extends BaseActivity {
                 // The label is set after the flip, so it names the next action.
                 txtBlock.setText(contactModel.isBlocked() ? getString(R.string.unblock) : getString(R.string.block));
             });
+            realmBlock.close();
 
         });
 
@@ -222,12 +231,14 @@ public class FriendActivity extends BaseActivity {
                     // isBlocked().
                     txtBlock.setText(userInfo.sessionStatus.equals("4") ? getString(R.string.unblock) : getString(R.string.block));
 
-                    Realm.getDefaultInstance().executeTransaction(realm -> {
+                    Realm realmInfo = Realm.getDefaultInstance();
+                    realmInfo.executeTransaction(realm -> {
                         ContactModel contactModel = realm.where(ContactModel.class).equalTo("sessionId", userInfo.sid).findFirst();
                         contactModel.setBlocked(userInfo.isBlocked());
                         contactModel.setProfileImage(userInfo.users.get(0).profileImage);
                         realm.copyToRealmOrUpdate(contactModel);
                     });
+                    realmInfo.close();
                 }
             }
         });
@@ -259,5 +270,11 @@ public class FriendActivity extends BaseActivity {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realmContact.close();
     }
 }
