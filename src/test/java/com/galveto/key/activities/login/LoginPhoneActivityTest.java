@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class LoginPhoneActivityTest {
 
@@ -71,5 +73,18 @@ public class LoginPhoneActivityTest {
         phone.select("spnCountry", "Germany").type("edtPhoneNumber", "03012345678").tap("btnSendCode").waitMs(1000);
         assertEquals(LoginVerificationActivity.class, phone.current().getClass());
         assertEquals(0, ShadowCloseGuard.getErrors().stream().filter(e -> String.valueOf(e.getMessage()).contains("Cursor")).count());
+    }
+
+    @Test
+    public void aDeviceCountryMissingFromTheListStartsOnTheFirstCountry() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.CANADA);
+        try {
+            Phone phone = new Phone().quiet().restart().waitMs(2500);
+            assertEquals(LoginPhoneActivity.class, phone.current().getClass());
+            assertEquals("+90", phone.text("txtCountryCode"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
