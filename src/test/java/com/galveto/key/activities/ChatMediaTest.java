@@ -2,18 +2,23 @@ package com.galveto.key.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.galveto.inviand.realm.MessageModel;
+import com.galveto.inviand.socket.RxSocketConnection;
 import com.galveto.inviand.socket.SocketKeys;
 import com.galveto.key.R;
 import com.galveto.key.activities.media.ImagePreviewActivity;
@@ -41,6 +46,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -251,5 +258,27 @@ public class ChatMediaTest {
         try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             return response.body().bytes();
         }
+    }
+
+    /** A paused clip plays on; a closed recorder screen lets go of its player, its recorder and the connection. */
+    @Test
+    public void pausedClipPlaysOnAndTheClosedRecorderScreenLetsGoOfItsMediaAndTheConnection() throws Exception {
+        // A new connection subject, which only the chat and the recorder screen watch.
+        RxSocketConnection.getInstance().setObservable();
+        phone.tap("imgVoice").tap("imgRecord").waitMs(500).tap("imgRecord");
+        MediaPlayer player = getField(phone.current(), "mediaPlayer");
+        // As a device's player does, it refuses calls made in the wrong state.
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        phone.tap("imgPlay").waitMs(300).tap("imgPlay").tap("imgPlay");
+        assertTrue(player.isPlaying());
+        phone.tap("imgDelete");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+        phone.tap("imgVoice");
+        assertFalse(RxSocketConnection.getInstance().getObservable().hasObservers());
+        phone.tap("imgRecord");
+        MediaRecorder recorder = getField(phone.current(), "myAudioRecorder");
+        phone.back();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, ((ShadowMediaRecorder) shadowOf(recorder)).getState());
     }
 }

@@ -23,6 +23,7 @@ import com.galveto.key.activities.ChatActivity;
 import com.galveto.key.utility.BaseActivity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -45,8 +46,11 @@ public class AudioRecordActivity extends BaseActivity {
     private String outputFile = null;
     private boolean isStart;
     private MediaPlayer mediaPlayer = null;
+    // Set once the clip is loaded into the player; later taps resume or replay it.
+    private boolean isPrepared;
     private WaveformView waveformView;
     private Boolean isConnected;
+    private Disposable connectionDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,15 +109,18 @@ public class AudioRecordActivity extends BaseActivity {
                     imgPlay.setImageResource(R.mipmap.play_butto_audio_activity);
                     mediaPlayer.pause();
                 } else {
-                    try {
-                        mediaPlayer.setDataSource(outputFile);
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                    try {
-                        mediaPlayer.prepare();
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                    if (!isPrepared) {
+                        try {
+                            mediaPlayer.setDataSource(outputFile);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        try {
+                            mediaPlayer.prepare();
+                            isPrepared = true;
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                     imgPlay.setImageResource(R.mipmap.pause_button);
                     mediaPlayer.start();
@@ -134,6 +141,17 @@ public class AudioRecordActivity extends BaseActivity {
     @Override
     public void initActivity() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The player, a recorder still running and the socket subscription end with the screen.
+        mediaPlayer.release();
+        if (myAudioRecorder != null)
+            myAudioRecorder.release();
+        if (connectionDisposable != null)
+            connectionDisposable.dispose();
     }
 
     private void record() {
@@ -160,7 +178,15 @@ public class AudioRecordActivity extends BaseActivity {
             waveformView.updateAmplitude(0.01f);
             saveMenuItem.setVisible(true);
             if (myAudioRecorder != null) {
-                myAudioRecorder.stop();
+                try {
+                    myAudioRecorder.stop();
+                } catch (RuntimeException e) {
+                    // Stopped before any audio was written: the file holds no clip, so it is
+                    // removed and cannot be saved, and the next tap records anew.
+                    new File(outputFile).delete();
+                    saveMenuItem.setVisible(false);
+                    isStart = false;
+                }
                 myAudioRecorder.release();
             }
             imgPlay.setEnabled(true);
@@ -172,8 +198,10 @@ public class AudioRecordActivity extends BaseActivity {
         }
 
         // isConnected is refreshed from the socket on the main thread. It decides whether saving
-        // returns the file.
-        RxSocketConnection.getInstance().getObservable()
+        // returns the file. Each tap replaces the previous subscription.
+        if (connectionDisposable != null)
+            connectionDisposable.dispose();
+        connectionDisposable = RxSocketConnection.getInstance().getObservable()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Object connected) -> {
