@@ -116,7 +116,7 @@ public class MessagesFragment extends Fragment implements OnItemLongClick,Search
                         .findAll()
                         .deleteAllFromRealm();
             });
-
+            realm.close();
         }, () -> {
 
         });
@@ -132,11 +132,9 @@ public class MessagesFragment extends Fragment implements OnItemLongClick,Search
     public boolean onQueryTextChange(String newText) {
 
         OrderedRealmCollection<MessageModel> filteredList = filter(newText);
-        if (filteredList != null) {
-            mMessagesAdapter.updateData(filter(newText));
-        }
-        // Returning true marks the change as handled. A null filter result leaves the adapter's
-        // current data in place.
+        mMessagesAdapter.updateData(filteredList);
+        // Returning true marks the change as handled. A null filter result, when no nickname
+        // matches, leaves the list empty.
         return true;
     }
 

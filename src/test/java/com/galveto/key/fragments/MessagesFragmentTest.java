@@ -72,11 +72,11 @@ public class MessagesFragmentTest {
     }
 
     @Test
-    public void searchNarrowsByNicknameAndTextMatchingNoNicknameLeavesTheList() throws Exception {
+    public void searchNarrowsByNicknameAndTextMatchingNoNicknameEmptiesTheList() throws Exception {
         search("CARL");
         assertEquals("[Carl Young: Hey from Carl]", rows().toString());
         search("zz");
-        assertEquals("[Carl Young: Hey from Carl]", rows().toString());
+        assertEquals("[]", rows().toString());
         search("");
         assertEquals("[Bob Stone: Bob again, Carl Young: Hey from Carl]", rows().toString());
     }
