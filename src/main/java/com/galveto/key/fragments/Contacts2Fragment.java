@@ -123,7 +123,7 @@ public class Contacts2Fragment extends BaseFragment implements SearchView.OnQuer
 
     /**
      * Shows a spinning image in the selected menu item, which must already be set by
-     * onOptionsItemSelected. Only a successful model response stops the spinner.
+     * onOptionsItemSelected. The sync's end, whatever its outcome, stops the spinner.
      */
     public void refresh() {
         mFromRefresh = true;
@@ -143,8 +143,7 @@ public class Contacts2Fragment extends BaseFragment implements SearchView.OnQuer
     }
 
     private void sendContantRequest(){
-        // With an empty contact array nothing is sent, so neither mFromRefresh is reset nor the
-        // spinner stopped.
+        // With an empty contact array nothing is sent, and the refresh ends at once.
         if( AppParameters.sContactJsonArray.length() > 0 ) {
             Server.Contact(getActivity(), AppParameters.sContactJsonArray.toString(), UserListModel.class, new CallBackWithModel() {
                 @Override
@@ -167,14 +166,7 @@ public class Contacts2Fragment extends BaseFragment implements SearchView.OnQuer
                             .where(ContactModel.class)
                             .findAll();
 
-                    // An action view exists only when refresh started it; syncs triggered by the
-                    // flag or an empty list have none.
-                    if (mMenuItem != null && mMenuItem.getActionView() != null ) {
-                        mMenuItem.getActionView().setVisibility(View.GONE);
-                        vImgMenuRefresh.setImageResource(0);
-                        mMenuItem.setActionView(null);
-                        vImgMenuRefresh.clearAnimation();
-                    }
+                    stopRefreshSpinner();
 
                     // Every outcome clears mFromRefresh, so the next initListView syncs only if
                     // another condition holds.
@@ -185,6 +177,7 @@ public class Contacts2Fragment extends BaseFragment implements SearchView.OnQuer
                 @Override
                 public void onSuccesStatus() {
                     super.onSuccesStatus();
+                    stopRefreshSpinner();
                     mFromRefresh = false;
                 }
 
@@ -192,9 +185,24 @@ public class Contacts2Fragment extends BaseFragment implements SearchView.OnQuer
                 @Override
                 public void onError() {
                     super.onError();
+                    stopRefreshSpinner();
                     mFromRefresh = false;
                 }
             });
+        } else {
+            stopRefreshSpinner();
+            mFromRefresh = false;
+        }
+    }
+
+    private void stopRefreshSpinner() {
+        // An action view exists only when refresh started it; syncs triggered by the flag or an
+        // empty list have none.
+        if (mMenuItem != null && mMenuItem.getActionView() != null ) {
+            mMenuItem.getActionView().setVisibility(View.GONE);
+            vImgMenuRefresh.setImageResource(0);
+            mMenuItem.setActionView(null);
+            vImgMenuRefresh.clearAnimation();
         }
     }
 

@@ -180,8 +180,7 @@ public class ContactsFragment extends BaseFragment implements SearchView.OnQuery
     public void refresh(MenuItem menu) {
         fromRefresh = true;
         menuItem = menu;
-        // The spinning icon replaces the menu item's view until a server model response removes
-        // it.
+        // The spinning icon replaces the menu item's view until the server sync ends.
         imageView = (ImageView) ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.menu_refresh, null);
         Animation rotation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_refresh);
         rotation.setRepeatCount(Animation.INFINITE);
@@ -191,8 +190,7 @@ public class ContactsFragment extends BaseFragment implements SearchView.OnQuery
     }
 
     final void sendContantRequest() {
-        // An empty array sends nothing, so no callback runs and fromRefresh and the refresh
-        // spinner stay as they are.
+        // An empty array sends nothing, and the refresh ends at once.
         if (AppParameters.sContactJsonArray.length() > 0) {
             Server.Contact(getActivity(), AppParameters.sContactJsonArray.toString(), UserListModel.class, new CallBackWithModel() {
                 @Override
@@ -213,23 +211,14 @@ public class ContactsFragment extends BaseFragment implements SearchView.OnQuery
                     // This result is not given to the adapter. The change listener replaces it
                     // with the active, sorted query.
                     contactModelResults = Realm.getDefaultInstance().where(ContactModel.class).findAll();
-                    // Only a model response removes the spinner. onSuccesStatus and onError just
-                    // clear fromRefresh.
-                    if (menuItem != null) {
-                        if (menuItem.getActionView() != null) {
-                            menuItem.getActionView().setVisibility(View.GONE);
-                            imageView.setImageResource(0);
-                            menuItem.setActionView(null);
-                            imageView.clearAnimation();
-                        }
-
-                    }
+                    stopRefreshSpinner();
                     fromRefresh = false;
                 }
 
                 @Override
                 public void onSuccesStatus() {
                     super.onSuccesStatus();
+                    stopRefreshSpinner();
                     fromRefresh = false;
 
                 }
@@ -237,9 +226,26 @@ public class ContactsFragment extends BaseFragment implements SearchView.OnQuery
                 @Override
                 public void onError() {
                     super.onError();
+                    stopRefreshSpinner();
                     fromRefresh = false;
                 }
             });
+        } else {
+            stopRefreshSpinner();
+            fromRefresh = false;
+        }
+    }
+
+    final void stopRefreshSpinner() {
+        // Every end of a sync removes the spinner refresh put in the menu item.
+        if (menuItem != null) {
+            if (menuItem.getActionView() != null) {
+                menuItem.getActionView().setVisibility(View.GONE);
+                imageView.setImageResource(0);
+                menuItem.setActionView(null);
+                imageView.clearAnimation();
+            }
+
         }
     }
 
@@ -262,21 +268,14 @@ public class ContactsFragment extends BaseFragment implements SearchView.OnQuery
                 AppParameters.sIsLoaded = true;
                 AppParameters.sSelfChange = false;
                 contactModelResults = Realm.getDefaultInstance().where(ContactModel.class).findAll();
-                if (menuItem != null) {
-                    if (menuItem.getActionView() != null) {
-                        menuItem.getActionView().setVisibility(View.GONE);
-                        imageView.setImageResource(0);
-                        menuItem.setActionView(null);
-                        imageView.clearAnimation();
-                    }
-
-                }
+                stopRefreshSpinner();
                 fromRefresh = false;
             }
 
             @Override
             public void onSuccesStatus() {
                 super.onSuccesStatus();
+                stopRefreshSpinner();
                 fromRefresh = false;
 
             }
@@ -284,6 +283,7 @@ public class ContactsFragment extends BaseFragment implements SearchView.OnQuery
             @Override
             public void onError() {
                 super.onError();
+                stopRefreshSpinner();
                 fromRefresh = false;
             }
         });

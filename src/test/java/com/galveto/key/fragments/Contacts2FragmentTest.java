@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galveto.backend.BackendServer;
 import com.galveto.inviand.realm.ContactModel;
 import com.galveto.inviand.utility.AppControl;
 import com.galveto.inviand.views.fastscroll.FastScroller;
@@ -138,5 +139,14 @@ public class Contacts2FragmentTest {
     /** Swipes to the settings tab and back, so the pager makes the contacts tab anew. */
     private void awayAndBack() throws Exception {
         phone.swipe("viewpager", 2).swipe("viewpager", -2);
+    }
+
+    @Test
+    public void refreshWithTheServerUnreachableStopsItsSpinner() throws Exception {
+        BackendServer.stop();
+        phone.find("action_refresh").performClick();
+        assertNotNull(refreshItemView());
+        phone.waitMs(1500);
+        assertNull(refreshItemView());
     }
 }
