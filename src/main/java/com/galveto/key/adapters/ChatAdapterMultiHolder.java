@@ -2,6 +2,7 @@ package com.galveto.key.adapters;
 
 import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,13 +124,15 @@ public class ChatAdapterMultiHolder extends RealmRecyclerViewAdapter<MessageMode
         // A long click starts selection; a plain click only toggles once something is selected
         holder.itemView.setOnLongClickListener(view -> {
             // Returning true consumes the long press, so the click listener does not also toggle
-            // the same row.
-            clickEvent(holder.itemView, position);
+            // the same row. The row's current position is read at the press, as rows above it may
+            // have come or gone since the bind.
+            if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                clickEvent(holder.itemView, holder.getAdapterPosition());
             return true;
         });
         holder.itemView.setOnClickListener(view -> {
-            if (!status.isEmpty()) {
-                clickEvent(holder.itemView, position);
+            if (!status.isEmpty() && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                clickEvent(holder.itemView, holder.getAdapterPosition());
             }
         });
         // Each holder fills its own views from the message for this position.

@@ -40,14 +40,15 @@ public class ContactAdapter extends RealmRecyclerViewAdapter<ContactModel, Conta
     public void onBindViewHolder(MyViewHolder holder, int position) {
 
         // Show the letter header only on the first contact of each initial
-        String header = getItem(position).getNickName().toUpperCase().substring(0, 1);
+        // A contact without a nickname gets an empty header.
+        String header = getSectionText(position);
         // Each row compares its initial only with the row before. Headers therefore group
         // correctly only when the data is sorted by nickname.
         if (position == 0) {
             holder.txtHeader.setVisibility(View.VISIBLE);
             holder.txtHeader.setText(header);
         } else if (position > 0) {
-            if (header.equals(getItem(position - 1).getNickName().toUpperCase().substring(0, 1))) {
+            if (header.equals(getSectionText(position - 1))) {
                 holder.txtHeader.setVisibility(View.GONE);
             } else {
                 holder.txtHeader.setVisibility(View.VISIBLE);
@@ -65,10 +66,11 @@ public class ContactAdapter extends RealmRecyclerViewAdapter<ContactModel, Conta
 
         holder.txtUserName.setOnClickListener(v -> {
             // While clicks are disabled through setClick, tapping a name does nothing.
-            if (clicable) {
+            if (clicable && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                 Intent in = new Intent(context, ChatActivity.class);
-                // The position is the one captured at bind time.
-                in.putExtra("message_session_id", getItem(position).getSessionId());
+                // The position is read at the tap, as contacts above may have come or gone since
+                // the bind.
+                in.putExtra("message_session_id", getItem(holder.getAdapterPosition()).getSessionId());
                 context.startActivity(in);
             }
         });

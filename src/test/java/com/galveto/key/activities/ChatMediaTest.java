@@ -2,12 +2,14 @@ package com.galveto.key.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -41,10 +43,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
@@ -251,5 +257,89 @@ public class ChatMediaTest {
         try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             return response.body().bytes();
         }
+    }
+
+    /** Media rows follow the bus while shown and let go of it when the chat closes. */
+    @Test
+    public void mediaRowsLetGoOfTheBusWhenTheChatCloses() throws Exception {
+        ChatActivity chat = (ChatActivity) phone.current();
+        for (SocketKeys.ContentTypes type : SocketKeys.ContentTypes.values()) {
+            MessageModel incoming = chat.addMessageToRealm("1.5,2.5", "", type, "/none.png");
+            chat.addMessageToRealm("1.5,2.5", "", type, "/none.png");
+            Realm.getDefaultInstance().executeTransaction(realm -> realm.where(MessageModel.class)
+                    .equalTo("localId", incoming.getLocalId()).findFirst().setIsSend(SocketKeys.MessageType.Incoming.getValue()));
+        }
+        phone.waitMs(300);
+        RecyclerView list = (RecyclerView) phone.find("recyMessages");
+        List<RecyclerView.ViewHolder> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildViewHolder(list.getChildAt(i)));
+        assertTrue(rows.stream().anyMatch(EventBus.getDefault()::isRegistered));
+        phone.back();
+        assertFalse(rows.stream().anyMatch(EventBus.getDefault()::isRegistered));
+    }
+
+    /** Play on another clip plays that one; a replaced or finished player is released; a bad clip leaves none. */
+    @Test
+    public void playOnAnotherAudioRowPlaysItsOwnClip() throws Exception {
+        ChatActivity chat = (ChatActivity) phone.current();
+        File[] clips = {recording("#!AMR\n1"), recording("#!AMR\n2"), recording("#!AMR\n3"), recording("#!AMR\n4"), recording("bad")};
+        ShadowMediaPlayer.addException(DataSource.toDataSource(clips[4].getAbsolutePath()), new IOException("corrupt"));
+        for (int i = 0; i < clips.length; i++) {
+            MessageModel audio = chat.addMessageToRealm("", clips[i].getAbsolutePath(), SocketKeys.ContentTypes.Audio, null);
+            boolean incoming = i == 2 || i == 3;
+            Realm.getDefaultInstance().executeTransaction(realm -> {
+                MessageModel stored = realm.where(MessageModel.class).equalTo("localId", audio.getLocalId()).findFirst();
+                stored.setIsSend(incoming ? SocketKeys.MessageType.Incoming.getValue() : 1);
+                stored.setDownloaded(true);
+                stored.setLocalPath(stored.getRawUrl());
+            });
+        }
+        phone.waitMs(300);
+        for (int row = 1; row <= 3; row += 2) {
+            phone.tap("imgPlay#" + row).waitMs(200);
+            MediaPlayer first = BaseChatActivitiy.sMediaPlayer;
+            phone.tap("imgPlay#" + (row + 1));
+            assertEquals(DataSource.toDataSource(clips[row].getAbsolutePath()), shadowOf(BaseChatActivitiy.sMediaPlayer).getDataSource());
+            assertTrue(BaseChatActivitiy.sMediaPlayer.isPlaying());
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+            MediaPlayer second = BaseChatActivitiy.sMediaPlayer;
+            phone.waitMs(1500);
+            assertNull(BaseChatActivitiy.sMediaPlayer);
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+        }
+        phone.tap("imgPlay#5");
+        assertNull(BaseChatActivitiy.sMediaPlayer);
+        assertEquals(R.mipmap.play, shadowOf(((ImageView) phone.find("imgPlay#5")).getDrawable()).getCreatedFromResId());
+    }
+
+    /** A sent image or video row shows the caption of the message it shows after one without. */
+    @Test
+    public void captionShowsOnARowThatFirstHadNone() throws Exception {
+        ChatActivity chat = (ChatActivity) phone.current();
+        RecyclerView list = (RecyclerView) phone.find("recyMessages");
+        for (SocketKeys.ContentTypes type : new SocketKeys.ContentTypes[]{SocketKeys.ContentTypes.Image, SocketKeys.ContentTypes.Video}) {
+            MessageModel bare = chat.addMessageToRealm("", "", type, "/none.png");
+            chat.addMessageToRealm("Sunset", "", type, "/none.png");
+            phone.waitMs(300);
+            Realm.getDefaultInstance().executeTransaction(realm -> realm.where(MessageModel.class)
+                    .equalTo("localId", bare.getLocalId()).findFirst().setWillBeRevoke(true));
+            phone.waitMs(300);
+            View caption = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.txtCaption);
+            assertEquals(View.VISIBLE, caption.getVisibility());
+        }
+    }
+
+    /** The end of an upload marks its image sent though no row on screen shows it. */
+    @Test
+    public void uploadEndMarksAnImageScrolledAwaySent() throws Exception {
+        ChatActivity chat = (ChatActivity) phone.current();
+        MessageModel away = chat.addMessageToRealm("", "", SocketKeys.ContentTypes.Image, "/none.png");
+        for (int i = 0; i < 12; i++) chat.addMessageToRealm("Hi", "", SocketKeys.ContentTypes.Message, "/none.png");
+        chat.addMessageToRealm("", "", SocketKeys.ContentTypes.Image, "/none.png");
+        phone.waitMs(300);
+        EventBus.getDefault().post(new MyMessageEvent(100, away.getTransetionID()));
+        phone.waitMs(100);
+        assertEquals(SocketKeys.SocketMessageState.Sent.getValue(), Realm.getDefaultInstance().where(MessageModel.class)
+                .equalTo("localId", away.getLocalId()).findFirst().getMessageState());
     }
 }

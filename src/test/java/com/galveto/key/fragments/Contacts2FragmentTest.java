@@ -139,4 +139,14 @@ public class Contacts2FragmentTest {
     private void awayAndBack() throws Exception {
         phone.swipe("viewpager", 2).swipe("viewpager", -2);
     }
+
+    /** A contact the address book holds without a name is listed first, with no letter over it. */
+    @Test
+    public void aContactWithoutANameIsListed() throws Exception {
+        new Peer("+12025550104");
+        phone.contacts.addContact("", "2025550104");
+        phone.find("action_refresh").performClick();
+        phone.waitMs(1500);
+        assertEquals("[ , B Bob Stone, C Carl Young]", rows().toString());
+    }
 }

@@ -23,8 +23,6 @@ import com.galveto.key.utility.AndroidUtility;
 import com.galveto.key.utility.callback.DowloadComplateListener;
 import com.galveto.key.utility.views.HelveticaTextView;
 
-import de.greenrobot.event.EventBus;
-
 import io.realm.Realm;
 
 import java.io.File;
@@ -50,9 +48,9 @@ public class AudioIncomeHolder extends GenericViewHolder {
         progressView = (CircleProgressView) view.findViewById(R.id.circleView);
         txtTime = (HelveticaTextView) view.findViewById(R.id.txtTime);
 
-        // Every holder subscribes to the bus, so each one receives all download events and must
-        // filter by the tag set in injectOnBind.
-        EventBus.getDefault().register(this);
+        // Every holder on screen subscribes to the bus, so each one receives all download events
+        // and must filter by the tag set in injectOnBind.
+        registerWhileAttached();
     }
 
 
@@ -85,8 +83,8 @@ public class AudioIncomeHolder extends GenericViewHolder {
 
             if (messageModel.isDownloaded()) {
                 // The player lives on the activity and is shared by all rows, so pause and resume
-                // act on whatever file is currently loaded.
-                if (chatActivity.sMediaPlayer != null) {
+                // act on it only while it holds this message's file.
+                if (chatActivity.sMediaPlayer != null && new File(messageModel.getLocalPath()).getPath().equals(sPlayingFile)) {
                     if (chatActivity.sMediaPlayer.isPlaying()) {
                         chatActivity.sMediaPlayer.pause();
                         holder.imgPlay.setImageResource(R.mipmap.play);
@@ -250,13 +248,21 @@ public class AudioIncomeHolder extends GenericViewHolder {
             try {
                 // The previous player is stopped before being replaced, so only one file plays at
                 // a time.
-                if (chatActivity.sMediaPlayer != null) chatActivity.sMediaPlayer.stop();
+                if (chatActivity.sMediaPlayer != null) {
+                    chatActivity.sMediaPlayer.stop();
+                    chatActivity.sMediaPlayer.release();
+                }
                 chatActivity.sMediaPlayer = new MediaPlayer();
                 chatActivity.sMediaPlayer.setDataSource(savedDocu1.getAbsolutePath());
                 chatActivity.sMediaPlayer.prepare();
                 chatActivity.sMediaPlayer.start();
+                sPlayingFile = savedDocu1.getPath();
             } catch (Exception e) {
                 MyLog.M("ChatAdapter.AudioException =" + e.getMessage());
+                // A file that cannot be played leaves no player behind, so the row stays at play.
+                chatActivity.sMediaPlayer.release();
+                chatActivity.sMediaPlayer = null;
+                return;
             }
 
             // Max is the duration in milliseconds, matching getCurrentPosition and seekTo.
@@ -269,6 +275,7 @@ public class AudioIncomeHolder extends GenericViewHolder {
             chatActivity.sMediaPlayer.setOnCompletionListener(mediaPlayer -> {
                 holder.imgPlay.setImageResource(R.mipmap.play);
                 holder.seekAudio.setProgress(0);
+                mediaPlayer.release();
                 chatActivity.sMediaPlayer = null;
             });
 

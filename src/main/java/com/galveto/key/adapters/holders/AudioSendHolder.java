@@ -81,9 +81,9 @@ public class AudioSendHolder extends GenericViewHolder {
 
         holder.imgPlay.setImageResource(R.mipmap.play);
         holder.imgPlay.setOnClickListener((v) -> {
-            // A tap on any audio holder toggles the shared player if one exists. Only when none
-            // exists is this message's file loaded.
-            if (ChatActivity.sMediaPlayer != null) {
+            // A tap toggles the shared player while it holds this message's file; otherwise this
+            // message's file is loaded in its place.
+            if (ChatActivity.sMediaPlayer != null && new File(messageModel.getRawUrl()).getPath().equals(sPlayingFile)) {
                 if (ChatActivity.sMediaPlayer.isPlaying()) {
                     ChatActivity.sMediaPlayer.pause();
                     holder.imgPlay.setImageResource(R.mipmap.play);
@@ -128,13 +128,19 @@ public class AudioSendHolder extends GenericViewHolder {
                 // never sound together.
                 if (ChatActivity.sMediaPlayer != null) {
                     ChatActivity.sMediaPlayer.stop();
+                    ChatActivity.sMediaPlayer.release();
                 }
                 ChatActivity.sMediaPlayer = new MediaPlayer();
                 ChatActivity.sMediaPlayer.setDataSource(file.getAbsolutePath());
                 ChatActivity.sMediaPlayer.prepare();
                 ChatActivity.sMediaPlayer.start();
+                sPlayingFile = file.getPath();
             } catch (Exception e) {
                 MyLog.M("ChatAdapter.AudioException =" + e.getMessage());
+                // A clip that cannot be played leaves no player behind, so the row stays at play.
+                ChatActivity.sMediaPlayer.release();
+                ChatActivity.sMediaPlayer = null;
+                return;
             }
             // The bar uses milliseconds so getCurrentPosition maps straight onto it. For example,
             // a 12 s clip gives max 12000.
@@ -146,6 +152,7 @@ public class AudioSendHolder extends GenericViewHolder {
                 holder.seekAudio.setProgress(0);
                 // Clearing the shared player makes the next tap go through playAudioFile again,
                 // and it stops the update loop.
+                mp.release();
                 ChatActivity.sMediaPlayer = null;
             });
         } else {

@@ -23,8 +23,6 @@ import com.galveto.key.utility.RoundedCornersTransform;
 import com.galveto.key.utility.views.HelveticaTextView;
 import com.squareup.picasso.Picasso;
 
-import de.greenrobot.event.EventBus;
-
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -60,9 +58,9 @@ public class ImageIncomeHolder extends GenericViewHolder {
         txtTime = (TextView) v.findViewById(R.id.txtTime);
         txtCaption = (HelveticaTextView) v.findViewById(R.id.txtCaption);
         chatActivity = context;
-        // Registration lasts for the holder's life, so every live holder receives every Download
-        // event.
-        EventBus.getDefault().register(this);
+        // Registration lasts while the row is on screen, and every such holder receives every
+        // Download event.
+        registerWhileAttached();
     }
 
     @Override

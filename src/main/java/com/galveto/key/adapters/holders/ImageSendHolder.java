@@ -20,8 +20,6 @@ import com.galveto.key.utility.RoundedCornersTransform;
 import com.galveto.key.utility.views.HelveticaTextView;
 import com.squareup.picasso.Picasso;
 
-import de.greenrobot.event.EventBus;
-
 import io.realm.Realm;
 
 import java.io.File;
@@ -44,9 +42,10 @@ public class ImageSendHolder extends GenericViewHolder {
     public ImageSendHolder(ChatActivity chatActivity, View itemView) {
         super(itemView);
         this.chatActivity = chatActivity;
-        // Registering on the default EventBus is what lets onEvent receive upload progress. Every
-        // registered holder receives every event, whatever message it shows.
-        EventBus.getDefault().register(this);
+        // Registering on the default EventBus, while the row is on screen, is what lets onEvent
+        // receive upload progress. Every registered holder receives every event, whatever message
+        // it shows.
+        registerWhileAttached();
 
         imgMessage = (ImageView) itemView.findViewById(R.id.imgMessage);
         txtTime = (HelveticaTextView) itemView.findViewById(R.id.txtTime);
@@ -82,6 +81,7 @@ public class ImageSendHolder extends GenericViewHolder {
          */
         if (!TextUtils.isEmpty(messageModel.getMessage())) {
             txtCaption.setText(messageModel.getMessage());
+            txtCaption.setVisibility(View.VISIBLE);
         } else {
             txtCaption.setVisibility(View.GONE);
         }
@@ -131,22 +131,26 @@ public class ImageSendHolder extends GenericViewHolder {
             if (String.valueOf(event.tid).equals(String.valueOf(circleProgressView.getTag()))) {
                 circleProgressView.setVisibility(View.VISIBLE);
                 circleProgressView.setValue(event.progress);
-                // At 100 or more the upload counts as finished, and the stored message moves to
-                // Sent. The status icon picks that up on the next bind.
+                // At 100 or more the upload counts as finished and the ring hides. The stored
+                // message then moves to Sent just after, and the status icon picks that up on the
+                // next bind.
                 if (event.progress >= 100.0) {
-
-                    /**
-                     *  upload finished, mark message as sent
-                     */
                     circleProgressView.setVisibility(View.GONE);
-                    Realm.getDefaultInstance().executeTransaction(realm -> {
-                        MessageModel messageModel = realm.where(MessageModel.class)
-                                .equalTo("transetionID", event.tid).findFirst();
-                        messageModel.setMessageState(SocketKeys.SocketMessageState.Sent.getValue());
-                    });
                 }
             } else {
                 circleProgressView.setVisibility(View.INVISIBLE);
+            }
+            /**
+             *  upload finished, mark the image message as sent, whether or not a row shows it
+             */
+            if (event.progress >= 100.0) {
+                Realm.getDefaultInstance().executeTransaction(realm -> {
+                    MessageModel messageModel = realm.where(MessageModel.class)
+                            .equalTo("transetionID", event.tid)
+                            .equalTo("contentType", SocketKeys.ContentTypes.Image.getValue()).findFirst();
+                    if (messageModel != null)
+                        messageModel.setMessageState(SocketKeys.SocketMessageState.Sent.getValue());
+                });
             }
         });
     }

@@ -24,8 +24,6 @@ import com.galveto.key.utility.callback.DowloadListener;
 import com.galveto.key.utility.views.HelveticaTextView;
 import com.squareup.picasso.Picasso;
 
-import de.greenrobot.event.EventBus;
-
 import io.github.memfis19.annca.internal.ui.preview.PreviewActivity;
 
 import java.io.File;
@@ -57,7 +55,7 @@ public class VideoIncomeHolder extends GenericViewHolder {
         imgDownload = (ImageView) view.findViewById(R.id.imgDownlad);
         txtTime = (HelveticaTextView) view.findViewById(R.id.txtTime);
         txtCaption = (HelveticaTextView) view.findViewById(R.id.txtCaption);
-        EventBus.getDefault().register(this);
+        registerWhileAttached();
     }
 
     @Override

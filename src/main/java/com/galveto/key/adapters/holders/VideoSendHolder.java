@@ -21,8 +21,6 @@ import com.galveto.key.utility.RoundedCornersTransform;
 import com.galveto.key.utility.views.HelveticaTextView;
 import com.squareup.picasso.Picasso;
 
-import de.greenrobot.event.EventBus;
-
 import io.github.memfis19.annca.internal.ui.preview.PreviewActivity;
 
 import java.io.File;
@@ -41,7 +39,7 @@ public class VideoSendHolder extends GenericViewHolder {
     public VideoSendHolder(ChatActivity chatActivity, View itemView) {
         super(itemView);
         this.chatActivity = chatActivity;
-        EventBus.getDefault().register(this);
+        registerWhileAttached();
 
 
         imgPlay = (ImageView) itemView.findViewById(R.id.imgPlay);
@@ -71,6 +69,7 @@ public class VideoSendHolder extends GenericViewHolder {
 
         if (!TextUtils.isEmpty(messageModel.getMessage())) {
             txtCaption.setText(messageModel.getMessage());
+            txtCaption.setVisibility(View.VISIBLE);
         } else {
             txtCaption.setVisibility(View.GONE);
 
