@@ -278,7 +278,7 @@ public class ChatMediaTest {
         assertFalse(rows.stream().anyMatch(EventBus.getDefault()::isRegistered));
     }
 
-    /** Play on another clip plays that one; a replaced or finished player is released; a bad clip leaves none. */
+    /** Play on another clip plays that one, the row it replaced shows play, a replaced or finished player is released, a bad clip leaves none. */
     @Test
     public void playOnAnotherAudioRowPlaysItsOwnClip() throws Exception {
         ChatActivity chat = (ChatActivity) phone.current();
@@ -298,8 +298,9 @@ public class ChatMediaTest {
         for (int row = 1; row <= 3; row += 2) {
             phone.tap("imgPlay#" + row).waitMs(200);
             MediaPlayer first = BaseChatActivitiy.sMediaPlayer;
-            phone.tap("imgPlay#" + (row + 1));
+            phone.tap("imgPlay#" + (row + 1)).waitMs(200);
             assertEquals(DataSource.toDataSource(clips[row].getAbsolutePath()), shadowOf(BaseChatActivitiy.sMediaPlayer).getDataSource());
+            assertEquals(R.mipmap.play, shadowOf(((ImageView) phone.find("imgPlay#" + row)).getDrawable()).getCreatedFromResId());
             assertTrue(BaseChatActivitiy.sMediaPlayer.isPlaying());
             assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
             MediaPlayer second = BaseChatActivitiy.sMediaPlayer;

@@ -37,6 +37,8 @@ public class AudioIncomeHolder extends GenericViewHolder {
     private HelveticaTextView txtTime;
     SeekBar seekAudio;
     AudioIncomeHolder holder;
+    // The file of the message bound to this row, null until it is downloaded.
+    private String clip;
     String eventSid = "";
     private int progress;
 
@@ -57,6 +59,7 @@ public class AudioIncomeHolder extends GenericViewHolder {
     @Override
     public void injectOnBind(final GenericViewHolder holder1, final MessageModel messageModel) {
         holder = (AudioIncomeHolder) holder1;
+        clip = messageModel.getLocalPath();
 
         holder.txtTime.setText(AndroidUtility.getDate(Long.parseLong(messageModel.getDate())));
 
@@ -84,7 +87,7 @@ public class AudioIncomeHolder extends GenericViewHolder {
             if (messageModel.isDownloaded()) {
                 // The player lives on the activity and is shared by all rows, so pause and resume
                 // act on it only while it holds this message's file.
-                if (chatActivity.sMediaPlayer != null && new File(messageModel.getLocalPath()).getPath().equals(sPlayingFile)) {
+                if (chatActivity.sMediaPlayer != null && sPlayingFile.equals(clip)) {
                     if (chatActivity.sMediaPlayer.isPlaying()) {
                         chatActivity.sMediaPlayer.pause();
                         holder.imgPlay.setImageResource(R.mipmap.play);
@@ -293,6 +296,12 @@ public class AudioIncomeHolder extends GenericViewHolder {
         // The task reposts itself every 100 ms; once the player is null the exception stops the
         // loop.
         public void run() {
+            // Once another row's clip has taken the shared player, this row shows play again and
+            // stops polling.
+            if (!sPlayingFile.equals(clip)) {
+                holder.imgPlay.setImageResource(R.mipmap.play);
+                return;
+            }
             try {
                 long currentDuration = chatActivity.sMediaPlayer.getCurrentPosition();
                 chatActivity.runOnUiThread(() -> holder.seekAudio.setProgress((int) currentDuration));

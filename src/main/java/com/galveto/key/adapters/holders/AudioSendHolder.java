@@ -29,6 +29,8 @@ public class AudioSendHolder extends GenericViewHolder {
     SeekBar seekAudio;
     private HelveticaTextView txtTime;
     AudioSendHolder holder;
+    // The file of the message bound to this row.
+    private String clip;
     /**
      * Polls the shared player every 100 ms and moves this holder's seek bar. Once the player is
      * set to null on completion, the calls throw, the exception is logged, and the loop ends
@@ -36,6 +38,12 @@ public class AudioSendHolder extends GenericViewHolder {
      */
     private Runnable mUpdateTimeTask = new Runnable() {
         public void run() {
+            // Once another row's clip has taken the shared player, this row shows play again and
+            // stops polling.
+            if (!sPlayingFile.equals(clip)) {
+                holder.imgPlay.setImageResource(R.mipmap.play);
+                return;
+            }
             try {
                 long totalDuration = ChatActivity.sMediaPlayer.getDuration();
                 long currentDuration = ChatActivity.sMediaPlayer.getCurrentPosition();
@@ -66,6 +74,7 @@ public class AudioSendHolder extends GenericViewHolder {
     @Override
     public void injectOnBind(GenericViewHolder genericHolder, MessageModel messageModel) {
         holder = (AudioSendHolder) genericHolder;
+        clip = new File(messageModel.getRawUrl()).getPath();
         String time = AndroidUtility.getMyDate(Long.parseLong(messageModel.getDate()));
         txtTime.setText(time);
         // A state matching none of these leaves the icon from the view's previous binding.
@@ -83,7 +92,7 @@ public class AudioSendHolder extends GenericViewHolder {
         holder.imgPlay.setOnClickListener((v) -> {
             // A tap toggles the shared player while it holds this message's file; otherwise this
             // message's file is loaded in its place.
-            if (ChatActivity.sMediaPlayer != null && new File(messageModel.getRawUrl()).getPath().equals(sPlayingFile)) {
+            if (ChatActivity.sMediaPlayer != null && sPlayingFile.equals(clip)) {
                 if (ChatActivity.sMediaPlayer.isPlaying()) {
                     ChatActivity.sMediaPlayer.pause();
                     holder.imgPlay.setImageResource(R.mipmap.play);
