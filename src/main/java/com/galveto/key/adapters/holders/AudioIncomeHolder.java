@@ -23,8 +23,6 @@ import com.galveto.key.utility.AndroidUtility;
 import com.galveto.key.utility.callback.DowloadComplateListener;
 import com.galveto.key.utility.views.HelveticaTextView;
 
-import de.greenrobot.event.EventBus;
-
 import io.realm.Realm;
 
 import java.io.File;
@@ -39,6 +37,8 @@ public class AudioIncomeHolder extends GenericViewHolder {
     private HelveticaTextView txtTime;
     SeekBar seekAudio;
     AudioIncomeHolder holder;
+    // The file of the message bound to this row, null until it is downloaded.
+    private String clip;
     String eventSid = "";
     private int progress;
 
@@ -50,15 +50,16 @@ public class AudioIncomeHolder extends GenericViewHolder {
         progressView = (CircleProgressView) view.findViewById(R.id.circleView);
         txtTime = (HelveticaTextView) view.findViewById(R.id.txtTime);
 
-        // Every holder subscribes to the bus, so each one receives all download events and must
-        // filter by the tag set in injectOnBind.
-        EventBus.getDefault().register(this);
+        // Every holder on screen subscribes to the bus, so each one receives all download events
+        // and must filter by the tag set in injectOnBind.
+        registerWhileAttached();
     }
 
 
     @Override
     public void injectOnBind(final GenericViewHolder holder1, final MessageModel messageModel) {
         holder = (AudioIncomeHolder) holder1;
+        clip = messageModel.getLocalPath();
 
         holder.txtTime.setText(AndroidUtility.getDate(Long.parseLong(messageModel.getDate())));
 
@@ -85,8 +86,8 @@ public class AudioIncomeHolder extends GenericViewHolder {
 
             if (messageModel.isDownloaded()) {
                 // The player lives on the activity and is shared by all rows, so pause and resume
-                // act on whatever file is currently loaded.
-                if (chatActivity.sMediaPlayer != null) {
+                // act on it only while it holds this message's file.
+                if (chatActivity.sMediaPlayer != null && sPlayingFile.equals(clip)) {
                     if (chatActivity.sMediaPlayer.isPlaying()) {
                         chatActivity.sMediaPlayer.pause();
                         holder.imgPlay.setImageResource(R.mipmap.play);
@@ -250,13 +251,21 @@ public class AudioIncomeHolder extends GenericViewHolder {
             try {
                 // The previous player is stopped before being replaced, so only one file plays at
                 // a time.
-                if (chatActivity.sMediaPlayer != null) chatActivity.sMediaPlayer.stop();
+                if (chatActivity.sMediaPlayer != null) {
+                    chatActivity.sMediaPlayer.stop();
+                    chatActivity.sMediaPlayer.release();
+                }
                 chatActivity.sMediaPlayer = new MediaPlayer();
                 chatActivity.sMediaPlayer.setDataSource(savedDocu1.getAbsolutePath());
                 chatActivity.sMediaPlayer.prepare();
                 chatActivity.sMediaPlayer.start();
+                sPlayingFile = savedDocu1.getPath();
             } catch (Exception e) {
                 MyLog.M("ChatAdapter.AudioException =" + e.getMessage());
+                // A file that cannot be played leaves no player behind, so the row stays at play.
+                chatActivity.sMediaPlayer.release();
+                chatActivity.sMediaPlayer = null;
+                return;
             }
 
             // Max is the duration in milliseconds, matching getCurrentPosition and seekTo.
@@ -269,6 +278,7 @@ public class AudioIncomeHolder extends GenericViewHolder {
             chatActivity.sMediaPlayer.setOnCompletionListener(mediaPlayer -> {
                 holder.imgPlay.setImageResource(R.mipmap.play);
                 holder.seekAudio.setProgress(0);
+                mediaPlayer.release();
                 chatActivity.sMediaPlayer = null;
             });
 
@@ -286,6 +296,12 @@ public class AudioIncomeHolder extends GenericViewHolder {
         // The task reposts itself every 100 ms; once the player is null the exception stops the
         // loop.
         public void run() {
+            // Once another row's clip has taken the shared player, this row shows play again and
+            // stops polling.
+            if (!sPlayingFile.equals(clip)) {
+                holder.imgPlay.setImageResource(R.mipmap.play);
+                return;
+            }
             try {
                 long currentDuration = chatActivity.sMediaPlayer.getCurrentPosition();
                 chatActivity.runOnUiThread(() -> holder.seekAudio.setProgress((int) currentDuration));
