@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
+import retrofit2.Response;
 import retrofit2.Retrofit;
 
 public class DownloadService extends IntentService {
@@ -53,7 +54,10 @@ public class DownloadService extends IntentService {
         RetrofitInterface retrofitInterface = retrofit.create(RetrofitInterface.class);
         Call<ResponseBody> request = retrofitInterface.downloadFile(rawUrl);
         try {
-            downloadFile(request.execute().body());
+            Response<ResponseBody> response = request.execute();
+            // A failed reply has no body; it takes the error path below.
+            if (!response.isSuccessful()) throw new IOException(response.code() + " " + response.message());
+            downloadFile(response.body());
         } catch (IOException e) {
 
             download.setError(true);

@@ -18,6 +18,9 @@ import com.galveto.inviand.utility.MyLog;
 import io.realm.Realm;
 import io.realm.RealmResults;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Intents are handled one at a time on a worker thread.
  */
@@ -52,7 +55,8 @@ public class ReadMessageService extends IntentService {
 
         // Only outgoing messages that are still Waiting and not marked for revoke are resent;
         // marked ones go in the revoke frame below. Files wait for their upload, not the socket.
-        RealmResults<MessageModel> waitingMessages = Realm.getDefaultInstance().where(MessageModel.class)
+        Realm workerRealm = Realm.getDefaultInstance();
+        RealmResults<MessageModel> waitingMessages = workerRealm.where(MessageModel.class)
                 .equalTo("isSend", SocketKeys.MessageType.SentMessage.getValue())
                 .equalTo("willBeRevoke", false)
                 .equalTo("messageState", SocketKeys.SocketMessageState.Waiting.getValue())
@@ -92,6 +96,7 @@ public class ReadMessageService extends IntentService {
                         m.setMessageState(SocketKeys.SocketMessageState.Sent.getValue());
                         realm.copyToRealmOrUpdate(m);
                         realm.commitTransaction();
+                        realm.close();
                     }
                 }, () -> {
                     MyLog.M("ChatActivity.Invoke: Mesaj g\u00f6nderilemedi");
@@ -100,7 +105,7 @@ public class ReadMessageService extends IntentService {
         }
 
         // Unlike sends, all revokes go out together in one frame.
-        RealmResults<MessageModel> willBeRevokeMessages = Realm.getDefaultInstance().where(MessageModel.class)
+        RealmResults<MessageModel> willBeRevokeMessages = workerRealm.where(MessageModel.class)
                 .equalTo("willBeRevoke", true)
                 .findAll();
 
@@ -108,10 +113,12 @@ public class ReadMessageService extends IntentService {
 
             BaseSocketModel<PostRevoke> baseModel = new BaseSocketModel<>();
             baseModel.transectionType = "post.message.revoke";
+            List<Integer> localIds = new ArrayList<>();
             for (int i = 0; i < willBeRevokeMessages.size(); i++) {
 
                 int localId = willBeRevokeMessages.get(i).getLocalId();
-                MessageModel m = Realm.getDefaultInstance().where(MessageModel.class)
+                localIds.add(localId);
+                MessageModel m = workerRealm.where(MessageModel.class)
                         .equalTo("localId", localId)
                         .findFirst();
 
@@ -124,18 +131,20 @@ public class ReadMessageService extends IntentService {
             String revokeObject = gson.toJson(baseModel);
             SocketIntance.getInstance().sendMessage(revokeObject, () -> {
 
-                Realm.getDefaultInstance().executeTransaction(
+                Realm callbackRealm = Realm.getDefaultInstance();
+                callbackRealm.executeTransaction(
 
                         (realm) -> {
-                            // Deletes every row marked for revoke when the callback runs,
-                            // including any marked after this frame was built.
-                            Realm.getDefaultInstance().where(MessageModel.class).equalTo("willBeRevoke", true).findAll().deleteAllFromRealm();
+                            // Deletes the rows this frame revoked, not any marked after it was built.
+                            for (int localId : localIds)
+                                realm.where(MessageModel.class).equalTo("localId", localId).findAll().deleteAllFromRealm();
                         });
+                callbackRealm.close();
             });
         }
 
         //send screenshot
-        RealmResults<ScreenShotModel> screenShotModels = Realm.getDefaultInstance().where(ScreenShotModel.class).findAll();
+        RealmResults<ScreenShotModel> screenShotModels = workerRealm.where(ScreenShotModel.class).findAll();
 
         for (int i = 0; i < screenShotModels.size(); i++) {
 
@@ -146,17 +155,21 @@ public class ReadMessageService extends IntentService {
             // Rows already flagged as sent are skipped and left in place.
             if (!model.isSend()) {
                 SocketIntance.getInstance().sendScreenShot(model.getSessionId(), () -> {
-                    Realm.getDefaultInstance().executeTransaction(
+                    Realm callbackRealm = Realm.getDefaultInstance();
+                    callbackRealm.executeTransaction(
                             (realm) -> {
                                 realm.where(ScreenShotModel.class).equalTo("sessionId", sessionId).findAll().deleteAllFromRealm();
                             });
+                    callbackRealm.close();
                 });
             }
         }
+        workerRealm.close();
     }
 
     private void loadUnReadMessage() {
-        RealmResults<MessageModel> cacheMessageList = Realm.getDefaultInstance().where(MessageModel.class).equalTo("sessionID", sid).findAll();
+        Realm workerRealm = Realm.getDefaultInstance();
+        RealmResults<MessageModel> cacheMessageList = workerRealm.where(MessageModel.class).equalTo("sessionID", sid).findAll();
 
         // Incoming messages of this session that are Delivered but not yet Read.
         RealmResults<MessageModel> unreadMessages = cacheMessageList.where()
@@ -179,7 +192,7 @@ public class ReadMessageService extends IntentService {
                 report = gson.toJson(socketModel);
                 // The local row is set to Read before the report is sent, whatever the send
                 // outcome.
-                Realm.getDefaultInstance().executeTransaction(realm -> {
+                workerRealm.executeTransaction(realm -> {
                     MessageModel myMessageModel = realm.where(MessageModel.class).equalTo("serviceMessageId", reportModel.mid).findFirst();
                     myMessageModel.setMessageState(SocketKeys.SocketMessageState.Read.getValue());
                     realm.copyToRealmOrUpdate(myMessageModel);
@@ -188,5 +201,6 @@ public class ReadMessageService extends IntentService {
             // Sent once, and only when at least one message was unread.
             SocketIntance.getInstance().sendMessage(report);
         }
+        workerRealm.close();
     }
 }

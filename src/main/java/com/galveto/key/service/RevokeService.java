@@ -13,6 +13,9 @@ import com.galveto.inviand.socket.models.PostRevoke;
 import io.realm.Realm;
 import io.realm.RealmResults;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Revokes outgoing messages through the socket and removes them locally once the send succeeds.
  */
@@ -30,7 +33,8 @@ public class RevokeService extends IntentService {
 
          // Every outgoing message is selected, whatever its willBeRevoke flag, so one run revokes
          // all of them in a single frame.
-         RealmResults<MessageModel> willBeRevokeMessages = Realm.getDefaultInstance().where(MessageModel.class)
+         Realm workerRealm = Realm.getDefaultInstance();
+         RealmResults<MessageModel> willBeRevokeMessages = workerRealm.where(MessageModel.class)
                 .equalTo("isSend", SocketKeys.MessageType.SentMessage.getValue())
                 .findAll();
 
@@ -38,10 +42,12 @@ public class RevokeService extends IntentService {
 
             BaseSocketModel<PostRevoke> baseModel = new BaseSocketModel<>();
             baseModel.transectionType = "post.message.revoke";
+            List<Integer> localIds = new ArrayList<>();
             for (int i=0; i < willBeRevokeMessages.size(); i++) {
 
                 int localId = willBeRevokeMessages.get(i).getLocalId();
-                MessageModel m = Realm.getDefaultInstance().where(MessageModel.class)
+                localIds.add(localId);
+                MessageModel m = workerRealm.where(MessageModel.class)
                         .equalTo("localId", localId)
                         .findFirst();
 
@@ -54,14 +60,18 @@ public class RevokeService extends IntentService {
             String revokeObject = mGson.toJson(baseModel);
             SocketIntance.getInstance().sendMessage(revokeObject,() -> {
 
-                Realm.getDefaultInstance().executeTransaction(
+                Realm callbackRealm = Realm.getDefaultInstance();
+                callbackRealm.executeTransaction(
 
                         (realm) -> {
-                            // Deletes all outgoing rows present when the callback runs; on failure
+                            // Deletes the rows this frame revoked, not those stored since; on failure
                             // nothing changes, and a later run sends the same revokes again.
-                            Realm.getDefaultInstance().where(MessageModel.class).equalTo("isSend", SocketKeys.MessageType.SentMessage.getValue()).findAll().deleteAllFromRealm();
+                            for (int localId : localIds)
+                                realm.where(MessageModel.class).equalTo("localId", localId).findAll().deleteAllFromRealm();
                         });
+                callbackRealm.close();
             }, () -> {} );
         }
+        workerRealm.close();
     }
 }

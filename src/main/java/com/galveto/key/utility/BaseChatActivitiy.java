@@ -390,7 +390,10 @@ public class BaseChatActivitiy extends BaseActivity implements OnItemClickListen
                 // label.
                 if (result.getStatus() == 1) {
                     mEdtMessage.setEnabled(false);
+                    // The label is no draft: the typing watcher is kept out of its setText.
+                    mEdtMessage.removeTextChangedListener(mTypingTextWatcher);
                     mEdtMessage.setText(getString(R.string.label_blocked));
+                    mEdtMessage.addTextChangedListener(mTypingTextWatcher);
                     viewStatus(false);
                 }
                 // Only the first user is read; "0" hides the privacy image, any other value shows it.
@@ -423,12 +426,15 @@ public class BaseChatActivitiy extends BaseActivity implements OnItemClickListen
     }
 
     /**
-     * A new overlay is built on each call, but it is only attached when mSetBlur is set. The blur
+     * A new overlay is built on each call, but it is only attached when mSetBlur is set; one left
+     * from an earlier call is removed first, with its pending screen saver. The blur
      * is captured before goneViews hides the controls, so the blurred image shows the chat as it
      * was. Auto-lock is stopped while locked, and the screen saver timer starts. The flag is
      * persisted so the chat reopens locked.
      */
     private void addBlurLayout() {
+        mRelativeRoot.removeView(mMyFrameLayout);
+        mHandlerScreenSaver.removeCallbacks(mRunScreenSaver);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout
                 .LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT
@@ -703,6 +709,7 @@ public class BaseChatActivitiy extends BaseActivity implements OnItemClickListen
         super.onDestroy();
         CacheUtility.setBlur(this, mSetBlur);
         mScreenShotSubscriber.dispose();
+        mHandlerScreenSaver.removeCallbacks(mRunScreenSaver);
     }
 
     /**

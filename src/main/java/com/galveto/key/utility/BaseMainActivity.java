@@ -34,6 +34,7 @@ import eightbitlab.com.blurview.BlurView;
 import eightbitlab.com.blurview.RenderScriptBlur;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -64,6 +65,7 @@ public class BaseMainActivity extends BaseActivity {
     protected TabLayout mTabLayout;
     protected HelveticaTextView mTxtHeader;
     protected String mSessionIdFromPush = "";
+    protected Disposable mConnectionSubscriber;
 
     /**
      * Pages are served in the order they were added. That order must match tab indexes 0, 1 and 2
@@ -104,7 +106,7 @@ public class BaseMainActivity extends BaseActivity {
         startService(new Intent(this, ContactService.class));
         // Each time the connection reports false, a reconnect is started. The result is handled on
         // the main thread.
-        RxSocketConnection.getInstance().getObservable()
+        mConnectionSubscriber = RxSocketConnection.getInstance().getObservable()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(isConnected -> {
@@ -113,8 +115,8 @@ public class BaseMainActivity extends BaseActivity {
                     }
                 });
         // Only a launch that carries a session id, such as one from a push, jumps straight into
-        // that chat.
-        if (mSessionIdFromPush != null) {
+        // that chat, and only once: a screen recreated with saved state does not open it again.
+        if (mSessionIdFromPush != null && savedInstanceState == null) {
             Intent in = new Intent(this, ChatActivity.class);
             in.putExtra("message_session_id", mSessionIdFromPush);
             startActivity(in);
@@ -190,6 +192,7 @@ public class BaseMainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         CacheUtility.setBlur(this, mSetBlur);
+        mConnectionSubscriber.dispose();
     }
 
     private void setupViewPager() {

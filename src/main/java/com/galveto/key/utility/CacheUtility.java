@@ -87,6 +87,7 @@ public class CacheUtility {
         UserAccount.USER_FIRST_NAME = sharedpreferences.getString("first_name","");
         UserAccount.USER_LAST_NAME = sharedpreferences.getString("last_name","");
         UserAccount.USER_GENDER = sharedpreferences.getString("gender","");
+        UserAccount.USER_IMAGE_URL = sharedpreferences.getString("profile_url","");
         UserAccount.USER_BIRTH_DATE = sharedpreferences.getString("birthdate","");
     }
 
@@ -219,11 +220,13 @@ public class CacheUtility {
         SharedPreferences prefs = context.getSharedPreferences("pref_user_info",context.MODE_PRIVATE);
         prefs.edit().clear().commit();
         Utility.clearLocalMessageId(context);
-        Realm.getDefaultInstance().executeTransaction(realm -> {
+        Realm realmInstance = Realm.getDefaultInstance();
+        realmInstance.executeTransaction(realm -> {
             realm.where(MessageModel.class).findAll().deleteAllFromRealm();
             realm.where(ContactModel.class).findAll().deleteAllFromRealm();
             realm.where(KeyModel.class).findAll().deleteAllFromRealm();
         });
+        realmInstance.close();
     }
 
     public static void setBlur(Context context,boolean b) {

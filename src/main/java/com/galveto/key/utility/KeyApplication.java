@@ -141,7 +141,8 @@ public class KeyApplication extends MultiDexApplication implements SocketNotific
     public void showNotification(MessageModel messageModel) {
 
 
-        ContactModel contactModel = Realm.getDefaultInstance().where(ContactModel.class)
+        Realm realm = Realm.getDefaultInstance();
+        ContactModel contactModel = realm.where(ContactModel.class)
                 .equalTo("sessionId", messageModel.getSessionID())
                 .findFirst();
 
@@ -209,6 +210,7 @@ public class KeyApplication extends MultiDexApplication implements SocketNotific
                     messageText, messageModel.getSessionID(), contactModel.getProfileImage());
 
         } else SocketIntance.getInstance().getUser(messageModel.getSessionID());
+        realm.close();
     }
 
     private void sendNotification(String title, String message, String sid, String profileImage) {

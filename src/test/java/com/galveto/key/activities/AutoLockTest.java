@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
+
 import com.galveto.key.host.Backend;
 import com.galveto.key.host.Peer;
 import com.galveto.key.host.Phone;
 import com.galveto.key.utility.AppParameters;
 import com.galveto.key.utility.CacheUtility;
+import com.galveto.key.utility.views.MyFrameLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,5 +56,22 @@ public class AutoLockTest {
         phone.type("edtMessage", "").waitMs(5500);
         assertTrue(CacheUtility.blured(phone.app));
         assertEquals(ChatActivity.class, phone.current().getClass());
+    }
+
+    @Test
+    public void aChatLockedWhenTheUserLeavesIsUnlockedWithOneCodeOnReturn() throws Exception {
+        Phone phone = phoneWithLock(23).aliceChatsWith(new Peer("+12015550124"));
+        phone.waitMs(5500).openActivity(HelpActivity.class.getName()).back();
+        phone.tap("imgFrameLock").type("edtPassWord", "1234");
+        ViewGroup main = (ViewGroup) phone.find("main");
+        for (int i = 0; i < main.getChildCount(); i++) assertFalse(main.getChildAt(i) instanceof MyFrameLayout);
+    }
+
+    @Test
+    public void aChatClosedWhileLockedStartsNoScreenSaverOfItsOwn() throws Exception {
+        Phone phone = phoneWithLock(2).aliceChatsWith(new Peer("+12015550124"));
+        phone.waitMs(5500).back().waitMs(10500);
+        phone.tap("imgFrameLock").type("edtPassWord", "1234");
+        assertEquals(MainActivity.class, phone.current().getClass());
     }
 }

@@ -2,10 +2,13 @@ package com.galveto.key.activities;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+
 import com.galveto.inviand.realm.MessageModel;
 import com.galveto.key.host.Backend;
 import com.galveto.key.host.Peer;
 import com.galveto.key.host.Phone;
+import com.galveto.key.service.RevokeService;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -15,7 +18,10 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.concurrent.TimeUnit;
 
@@ -56,5 +62,15 @@ public class AutoRevokeTest {
         clock.advanceTimeBy(5, TimeUnit.MINUTES);
         phone.waitMs(1000);
         assertEquals(0, sent());
+    }
+
+    @Test
+    public void aMessageSentWhileARevokeIsUnderwayIsKept() throws Exception {
+        Phone phone = new Phone().aliceChatsWith(new Peer("+12015550124"));
+        phone.type("edtMessage", "first").tap("btnSend").waitMs(500).type("edtMessage", "second");
+        // The service's work runs here, so the revoke frame is built before the second send.
+        ReflectionHelpers.callInstanceMethod(Robolectric.setupService(RevokeService.class), "onHandleIntent", ClassParameter.from(Intent.class, new Intent()));
+        phone.tap("btnSend").waitMs(1000);
+        assertEquals(1, sent());
     }
 }

@@ -272,4 +272,13 @@ public class ChatActivityTest {
         String[] address = System.getProperty("key.backend").split(":");
         System.setProperty("key.backend", address[0] + ":" + address[1] + ":" + port);
     }
+
+    @Test
+    public void theBlockedLabelIsNoDraft() throws Exception {
+        bob.rest("PUT", "/settings/block", "{\"sid\":\"" + sid + "\"}");
+        phone.back().tap("txt");
+        phone.until(() -> "This contact is blocked".equals(phone.text("edtMessage"))).waitMs(500);
+        assertEquals(View.GONE, phone.find("btnSend").getVisibility());
+        assertTrue(bob.items("get.typing").isEmpty());
+    }
 }

@@ -1,7 +1,9 @@
 package com.galveto.key.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 
 import com.galveto.inviand.realm.ContactModel;
+import com.galveto.inviand.socket.RxSocketConnection;
 import com.galveto.inviand.socket.SocketIntance;
 import com.galveto.inviand.socket.SocketKeys;
 import com.galveto.key.R;
@@ -19,7 +22,9 @@ import com.galveto.key.host.Phone;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.Socket;
 
@@ -74,5 +79,18 @@ public class MainActivityTest {
     private int icon(Phone phone, int tab) {
         TabLayout tabs = (TabLayout) phone.find("tabs");
         return shadowOf(tabs.getTabAt(tab).getCustomView().findViewById(R.id.icon).getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void aRecreatedMainScreenOpensThePushedChatOnceAndAClosedOneLetsGoOfTheConnection() throws Exception {
+        Phone phone = new Phone().signUp("2025550101", "Alice Smith");
+        ActivityController<MainActivity> pushed = Robolectric.buildActivity(MainActivity.class,
+                new Intent(phone.app, MainActivity.class).putExtra("message_session_id", "1001")).setup();
+        shadowOf(phone.app).clearNextStartedActivities();
+        pushed.recreate();
+        assertNull(shadowOf(phone.app).getNextStartedActivity());
+        pushed.pause().stop().destroy();
+        phone.back();
+        assertFalse(RxSocketConnection.getInstance().getObservable().hasObservers());
     }
 }

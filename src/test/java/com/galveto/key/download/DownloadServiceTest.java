@@ -55,4 +55,15 @@ public class DownloadServiceTest {
         }
         EventBus.getDefault().unregister(this);
     }
+
+    /** A reply that is no success, such as not found, ends the download as an error. */
+    @Test
+    public void aFileTheServerDoesNotHaveEndsTheDownloadAsAnError() {
+        String url = "http://127.0.0.1:" + System.getProperty("key.backend").split(":")[1] + "/files/404";
+        EventBus.getDefault().register(this);
+        Robolectric.setupService(DownloadService.class).onHandleIntent(new Intent()
+                .putExtra("mid", "7").putExtra("fileDir", "/").putExtra("fileName", "x.png").putExtra("rawUrl", url));
+        EventBus.getDefault().unregister(this);
+        assertTrue(events.get(events.size() - 1).isError());
+    }
 }

@@ -60,10 +60,13 @@ public class LockImageView extends ImageView {
         setImageResource(R.mipmap.icon_lock_open);
     }
     /**
-     * Only the first tap blurs: it draws a radius-25 capture of mRootView into mIntoImageView and
+     * Only the first tap blurs: it draws a radius-25 capture of rootView into intoImageView and
      * sets mIsBlur. mIsBlur is never reset in this class, so every later tap only calls clearBlur.
      */
-    public void addOnClick(){
+    public void addOnClick(View rootView, ImageView intoImageView, BlurListener blurListener){
+        mRootView=rootView;
+        mIntoImageView=intoImageView;
+        mBlurListener=blurListener;
         setOnClickListener(view -> {
             if(!mIsBlur){
                 mIsBlur=true;

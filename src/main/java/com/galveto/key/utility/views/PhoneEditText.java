@@ -143,7 +143,8 @@ public class PhoneEditText extends EditText
 
         }
 
-        // Re-formats a valid number in national format and moves the cursor to the end
+        // Re-formats a valid number in national format, or in international format when its
+        // country code is not the default region's, and moves the cursor to the end
         @Override
         public void afterTextChanged(Editable s)
         {
@@ -168,9 +169,10 @@ public class PhoneEditText extends EditText
             IsValid = PhoneUtil.isValidNumber(phNumber);
             if(IsValid)
             {
-                String phNumberNationalFormat = PhoneUtil.format(phNumber, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
+                String phNumberNationalFormat = PhoneUtil.format(phNumber, phNumber.getCountryCode() == PhoneUtil.getCountryCodeForRegion(ResultingLocale)
+                        ? PhoneNumberUtil.PhoneNumberFormat.NATIONAL : PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
                 // Without this check, every setText would fire afterTextChanged again and loop
-                // forever. Once the text already equals the national format, no further setText
+                // forever. Once the text already equals that format, no further setText
                 // happens.
                 if(!phNumberNationalFormat.equals(rawPhoneNumber))
                 {

@@ -63,4 +63,11 @@ public class LoginPhoneActivityTest {
         }
         assertEquals(LoginPhoneActivity.class, phone.current().getClass());
     }
+
+    @Test
+    public void aNumberTypedWithAnotherCountrysCodeKeepsIt() throws Exception {
+        Phone phone = new Phone().quiet().start().waitMs(2500);
+        phone.type("edtPhoneNumber", "+442079460018").tap("btnSendCode").waitMs(1000);
+        assertEquals("+442079460018", CacheUtility.getCacheMsisdn(phone.app));
+    }
 }
