@@ -10,4 +10,8 @@ public abstract class RealmObject implements RealmModel {
     public final <E extends RealmModel> void addChangeListener(RealmChangeListener<E> listener) {
         Realm.LISTENERS.add(new Object[]{this, listener});
     }
+
+    public final void removeAllChangeListeners() {
+        Realm.LISTENERS.removeIf(entry -> entry[0] == this);
+    }
 }

@@ -393,10 +393,12 @@ public class ChatActivity extends BaseChatActivitiy implements SocketSessionMess
         super.onPause();
         mIsUserHint = false;
         conntectionDisposable.dispose();
-        // The player is stopped and released only while it is playing.
+        // The player is stopped and released only while it is playing; a released one is dropped,
+        // so the next play loads its clip anew.
         if (sMediaPlayer != null && sMediaPlayer.isPlaying()) {
             sMediaPlayer.stop();
             sMediaPlayer.release();
+            sMediaPlayer = null;
         }
     }
 

@@ -710,6 +710,7 @@ public class BaseChatActivitiy extends BaseActivity implements OnItemClickListen
         CacheUtility.setBlur(this, mSetBlur);
         mScreenShotSubscriber.dispose();
         mHandlerScreenSaver.removeCallbacks(mRunScreenSaver);
+        mContactModel.removeAllChangeListeners();
     }
 
     /**

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.util.List;
@@ -280,5 +281,12 @@ public class ChatActivityTest {
         phone.until(() -> "This contact is blocked".equals(phone.text("edtMessage"))).waitMs(500);
         assertEquals(View.GONE, phone.find("btnSend").getVisibility());
         assertTrue(bob.items("get.typing").isEmpty());
+    }
+
+    @Test
+    public void aClosedChatStopsWatchingItsContact() throws Exception {
+        phone.back();
+        List<Object[]> listeners = ReflectionHelpers.getStaticField(Realm.class, "LISTENERS");
+        assertFalse(listeners.stream().anyMatch(entry -> entry[0] instanceof ContactModel));
     }
 }

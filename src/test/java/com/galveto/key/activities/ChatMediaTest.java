@@ -339,6 +339,20 @@ public class ChatMediaTest {
         assertEquals(R.mipmap.play, shadowOf(((ImageView) phone.find("imgPlay#5")).getDrawable()).getCreatedFromResId());
     }
 
+    /** A clip that leaving the chat stopped plays again from its row on return. */
+    @Test
+    public void aClipStoppedByLeavingTheChatPlaysAgainOnReturn() throws Exception {
+        ChatActivity chat = (ChatActivity) phone.current();
+        MessageModel audio = chat.addMessageToRealm("", recording("#!AMR\n1").getAbsolutePath(), SocketKeys.ContentTypes.Audio, null);
+        Realm.getDefaultInstance().executeTransaction(realm -> realm.where(MessageModel.class)
+                .equalTo("localId", audio.getLocalId()).findFirst().setIsSend(1));
+        phone.waitMs(300).tap("imgPlay#1").waitMs(200);
+        // As a device's player does, it refuses calls once released.
+        shadowOf(BaseChatActivitiy.sMediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        phone.tap("imgVoice").back().tap("imgPlay#1").waitMs(200);
+        assertTrue(BaseChatActivitiy.sMediaPlayer.isPlaying());
+    }
+
     /** A sent image or video row shows the caption of the message it shows after one without. */
     @Test
     public void captionShowsOnARowThatFirstHadNone() throws Exception {
