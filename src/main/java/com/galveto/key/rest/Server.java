@@ -31,17 +31,17 @@ public class Server {
     }
 
     public static void Profile(Activity activity, Class<?> aClass, CallBackWithModel listener) {
-        String url = "https://www.app-backend.example//settings/profile";
+        String url = "https://www.app-backend.example/settings/profile";
         send(activity, url, MethodType.get, aClass, listener);
     }
 
     public static void Info(Class<?> aClass, CallBackWithModel listener) {
-        String url = "https://www.app-backend.example//settings/info";
+        String url = "https://www.app-backend.example/settings/info";
         send(url, MethodType.get, aClass, listener);
     }
 
     public static void UserInfo(String hashUserId, Class<?> aClass, CallBackWithModel listener) {
-       String url = "https://www.app-backend.example//session/info/" + hashUserId;
+       String url = "https://www.app-backend.example/session/info/" + hashUserId;
         send(url, MethodType.get, aClass, listener);
 
     }
@@ -88,7 +88,7 @@ public class Server {
     }
 
     public static void UserPlatform(Activity activity, Class<?> aClass, CallBackWithModel listener) {
-        String url = "https://www.app-backend.example//user/platform";
+        String url = "https://www.app-backend.example/user/platform";
         Map<String, Object> params = new HashMap<>();
         params.put("platform_id", Utility.GetDeviceID(activity.getApplicationContext()));
         params.put("platform", "android");
@@ -165,7 +165,7 @@ public class Server {
     }
 
     public static void Contact(Activity activity, String contacts, Class<?> aClass, CallBackWithModel listener) {
-        String url = "https://www.app-backend.example//contact/add";
+        String url = "https://www.app-backend.example/contact/add";
         Map<String, Object> params = new HashMap<>();
         params.put("contacts", contacts);
         send(url, MethodType.post, params, aClass, listener);
@@ -207,14 +207,14 @@ public class Server {
 
 
     public static void Block(Activity activity, String id, CallBackWithModel listener) {
-        String url = "https://www.app-backend.example//settings/block";
+        String url = "https://www.app-backend.example/settings/block";
         Map<String, Object> params = new HashMap<>();
         params.put("sid", id);
         send(activity, url, MethodType.put, params, listener);
     }
 
     public static void MyPrivacy(Activity activity, boolean isPrivacy, CallBackWithModel listener) {
-        String url = "https://www.app-backend.example//settings/privacy";
+        String url = "https://www.app-backend.example/settings/privacy";
         Map<String, Object> params = new HashMap<>();
         // privacy is sent as the integer 1 or 0, not as a boolean.
         params.put("privacy", isPrivacy ? 1 : 0);
@@ -222,7 +222,7 @@ public class Server {
     }
 
     public static void UnBlock(Activity activity, String id, CallBackWithModel listener) {
-        String url = "https://www.app-backend.example//settings/unblock";
+        String url = "https://www.app-backend.example/settings/unblock";
         Map<String, Object> params = new HashMap<>();
         params.put("sid", id);
         send(activity, url, MethodType.put, params, listener);
