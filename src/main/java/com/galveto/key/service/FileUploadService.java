@@ -4,13 +4,33 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.galveto.inviand.realm.MessageModel;
+import com.galveto.inviand.socket.SocketKeys;
 import com.galveto.key.rest.FileUploadHelper;
 import com.galveto.key.rest.builder.ChatBuilder;
+import com.galveto.key.utility.MyMessageEvent;
+
+import de.greenrobot.event.EventBus;
+
+import io.realm.Realm;
 
 import java.io.File;
 
 public class FileUploadService extends Service {
 
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The service hears its uploads' progress, so an upload's end is seen whether or not a
+        // chat row shows the message.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -36,4 +56,22 @@ public class FileUploadService extends Service {
         return START_NOT_STICKY;
     }
 
+    /**
+     *  upload finished, mark the image message as sent; profile and help uploads carry
+     *  transaction id 0, as received messages do, so only sent messages match
+     */
+    public void onEventMainThread(MyMessageEvent event) {
+        if (event.progress >= 100.0) {
+            Realm realm = Realm.getDefaultInstance();
+            realm.executeTransaction(r -> {
+                MessageModel messageModel = r.where(MessageModel.class)
+                        .equalTo("transetionID", event.tid)
+                        .equalTo("isSend", SocketKeys.MessageType.SentMessage.getValue())
+                        .equalTo("contentType", SocketKeys.ContentTypes.Image.getValue()).findFirst();
+                if (messageModel != null)
+                    messageModel.setMessageState(SocketKeys.SocketMessageState.Sent.getValue());
+            });
+            realm.close();
+        }
+    }
 }

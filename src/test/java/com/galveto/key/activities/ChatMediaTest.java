@@ -199,11 +199,13 @@ public class ChatMediaTest {
     /** The ring follows its own upload only; the end of the upload marks the message sent. */
     @Test
     public void uploadProgressShowsOnItsRowAndItsEndMarksTheImageSent() throws Exception {
+        phone.tap("imgCamera").tap("button1").tap("button1").waitMs(2500);
         ChatActivity chat = (ChatActivity) phone.current();
         File picture = io.github.memfis19.annca.internal.ui.camera.CameraActivity.takePicture(phone.app);
         MessageModel image = chat.addMessageToRealm("", picture.getAbsolutePath(), SocketKeys.ContentTypes.Image, null);
         phone.waitMs(300);
-        View ring = phone.find("circleView");
+        RecyclerView list = (RecyclerView) phone.find("recyMessages");
+        View ring = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.circleView);
 
         EventBus.getDefault().post(new MyMessageEvent(40, image.getTransetionID() + 1));
         phone.waitMs(100);
@@ -212,15 +214,19 @@ public class ChatMediaTest {
         phone.waitMs(100);
         assertEquals(View.VISIBLE, ring.getVisibility());
         assertEquals(40f, ((at.grabner.circleprogress.CircleProgressView) ring).getCurrentValue(), 0f);
-        assertEquals(SocketKeys.SocketMessageState.Waiting.getValue(), only(SocketKeys.ContentTypes.Image).getMessageState());
+        assertEquals(SocketKeys.SocketMessageState.Waiting.getValue(), stateOf(image));
 
         EventBus.getDefault().post(new MyMessageEvent(100, image.getTransetionID()));
         phone.waitMs(100);
         assertNotEquals(View.VISIBLE, ring.getVisibility());
-        assertEquals(SocketKeys.SocketMessageState.Sent.getValue(), only(SocketKeys.ContentTypes.Image).getMessageState());
+        assertEquals(SocketKeys.SocketMessageState.Sent.getValue(), stateOf(image));
     }
 
     // ---- the phone's side ----
+
+    private String stateOf(MessageModel message) {
+        return Realm.getDefaultInstance().where(MessageModel.class).equalTo("localId", message.getLocalId()).findFirst().getMessageState();
+    }
 
     private List<MessageModel> messages() {
         return Realm.getDefaultInstance().where(MessageModel.class).equalTo("sessionID", sid).findAll();
@@ -370,17 +376,14 @@ public class ChatMediaTest {
         }
     }
 
-    /** The end of an upload marks its image sent though no row on screen shows it. */
+    /** The end of an upload marks its image sent though the chat that sent it has closed. */
     @Test
-    public void uploadEndMarksAnImageScrolledAwaySent() throws Exception {
-        ChatActivity chat = (ChatActivity) phone.current();
-        MessageModel away = chat.addMessageToRealm("", "", SocketKeys.ContentTypes.Image, "/none.png");
-        for (int i = 0; i < 12; i++) chat.addMessageToRealm("Hi", "", SocketKeys.ContentTypes.Message, "/none.png");
-        chat.addMessageToRealm("", "", SocketKeys.ContentTypes.Image, "/none.png");
-        phone.waitMs(300);
+    public void uploadEndMarksAnImageSentAfterItsChatCloses() throws Exception {
+        phone.tap("imgCamera").tap("button1").tap("button1").waitMs(2500);
+        MessageModel away = ((ChatActivity) phone.current()).addMessageToRealm("", "", SocketKeys.ContentTypes.Image, "/none.png");
+        phone.back();
         EventBus.getDefault().post(new MyMessageEvent(100, away.getTransetionID()));
         phone.waitMs(100);
-        assertEquals(SocketKeys.SocketMessageState.Sent.getValue(), Realm.getDefaultInstance().where(MessageModel.class)
-                .equalTo("localId", away.getLocalId()).findFirst().getMessageState());
+        assertEquals(SocketKeys.SocketMessageState.Sent.getValue(), stateOf(away));
     }
 }

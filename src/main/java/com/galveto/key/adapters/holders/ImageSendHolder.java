@@ -20,8 +20,6 @@ import com.galveto.key.utility.RoundedCornersTransform;
 import com.galveto.key.utility.views.HelveticaTextView;
 import com.squareup.picasso.Picasso;
 
-import io.realm.Realm;
-
 import java.io.File;
 
 /**
@@ -131,26 +129,14 @@ public class ImageSendHolder extends GenericViewHolder {
             if (String.valueOf(event.tid).equals(String.valueOf(circleProgressView.getTag()))) {
                 circleProgressView.setVisibility(View.VISIBLE);
                 circleProgressView.setValue(event.progress);
-                // At 100 or more the upload counts as finished and the ring hides. The stored
-                // message then moves to Sent just after, and the status icon picks that up on the
-                // next bind.
+                // At 100 or more the upload counts as finished and the ring hides. FileUploadService
+                // moves the stored message to Sent, and the status icon picks that up on the next
+                // bind.
                 if (event.progress >= 100.0) {
                     circleProgressView.setVisibility(View.GONE);
                 }
             } else {
                 circleProgressView.setVisibility(View.INVISIBLE);
-            }
-            /**
-             *  upload finished, mark the image message as sent, whether or not a row shows it
-             */
-            if (event.progress >= 100.0) {
-                Realm.getDefaultInstance().executeTransaction(realm -> {
-                    MessageModel messageModel = realm.where(MessageModel.class)
-                            .equalTo("transetionID", event.tid)
-                            .equalTo("contentType", SocketKeys.ContentTypes.Image.getValue()).findFirst();
-                    if (messageModel != null)
-                        messageModel.setMessageState(SocketKeys.SocketMessageState.Sent.getValue());
-                });
             }
         });
     }
