@@ -26,7 +26,7 @@ public class ServiceList {
     public static final String PRIVACY = BASE_URL+"privacy/contract/:lang";
     public static final String COUNTRY = BASE_URL+"settings/countries";
     public static final String HELP = BASE_URL+"settings/help";
-    public static final String BlOCK = BASE_URL+"settings/block";
+    public static final String BLOCK = BASE_URL+"settings/block";
     public static final String UNBLOCK = BASE_URL+"settings/unblock";
 
 
