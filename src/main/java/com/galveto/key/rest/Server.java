@@ -25,9 +25,9 @@ import java.util.Map;
  */
 public class Server {
 
-    public static void GetCountryCodes(Activity activity, Class<?> aClass, CallBackWithModel responce) {
+    public static void GetCountryCodes(Activity activity, Class<?> aClass, CallBackWithModel listener) {
         String url = "https://www.app-backend.example/settings/countries";
-        send(activity, url, MethodType.get, aClass, responce);
+        send(activity, url, MethodType.get, aClass, listener);
     }
 
     public static void Profile(Activity activity, Class<?> aClass, CallBackWithModel listener) {
@@ -40,8 +40,8 @@ public class Server {
         send(url, MethodType.get, aClass, listener);
     }
 
-    public static void UserInfo(String hashUserId, Class<?> aClass, CallBackWithModel listener) {
-       String url = "https://www.app-backend.example/session/info/" + hashUserId;
+    public static void UserInfo(String sessionId, Class<?> aClass, CallBackWithModel listener) {
+       String url = "https://www.app-backend.example/session/info/" + sessionId;
         send(url, MethodType.get, aClass, listener);
 
     }
@@ -171,17 +171,17 @@ public class Server {
         send(url, MethodType.post, params, aClass, listener);
     }
 
-    public static void GetContact(Activity activity, Class<?> contactModelClass, CallBackWithModel listener) {
+    public static void GetContact(Activity activity, Class<?> responseClass, CallBackWithModel listener) {
         String url = "https://www.app-backend.example/contact";
-        send(url, MethodType.get, contactModelClass, listener);
+        send(url, MethodType.get, responseClass, listener);
     }
 
-    public static void ContactAdd(Activity activity, String contacts, Class<?> messageModelClass,
+    public static void ContactAdd(Activity activity, String contacts, Class<?> responseClass,
                                   CallBackWithModel listener) {
         String url = "https://www.app-backend.example/contact";
         Map<String, Object> params = new HashMap<>();
         params.put("contacts", contacts);
-        send(activity, url, MethodType.post, params, messageModelClass, listener);
+        send(activity, url, MethodType.post, params, responseClass, listener);
     }
 
     /**
@@ -196,13 +196,13 @@ public class Server {
 
 
     public static void NickName(Activity activity, String sid, String msisdn, String nickname,
-                                Class<?> messageModelClass, CallBackWithModel listener) {
+                                Class<?> responseClass, CallBackWithModel listener) {
         String url = "https://www.app-backend.example/contact/nickname";
         Map<String, Object> params = new HashMap<>();
         params.put("sid", sid);
         params.put("msisdn", msisdn);
         params.put("nickname", nickname);
-        send(activity, url, MethodType.put, params, messageModelClass, listener);
+        send(activity, url, MethodType.put, params, responseClass, listener);
     }
 
 
@@ -276,14 +276,14 @@ public class Server {
         send(activity, url, methodType, params, null, listener);
     }
 
-    private static void send(Activity activity, String url, MethodType methodType, Class<?> collection,
+    private static void send(Activity activity, String url, MethodType methodType, Class<?> responseClass,
                              CallBackWithModel listener) {
-        send(activity, url, methodType, null, collection, listener);
+        send(activity, url, methodType, null, responseClass, listener);
     }
 
-    private static void send(String url, MethodType methodType, Map<String, Object> params, Class<?> collection,
+    private static void send(String url, MethodType methodType, Map<String, Object> params, Class<?> responseClass,
                              CallBackWithModel listener) {
-        send(null, url, methodType, params, collection, listener);
+        send(null, url, methodType, params, responseClass, listener);
     }
 
     private static void send(String url, MethodType methodType, Map<String, Object> params,

@@ -1,6 +1,6 @@
 package com.galveto.key.utility;
 
 public interface OnItemClickListener {
-    void onItemSelected(int position,int size,boolean empty);
-    void onItemUnSelected(int position,int size,boolean empty);
+    void onItemSelected(int position,int localId,boolean hasIncomingMessage);
+    void onItemUnSelected(int position,int localId,boolean hasIncomingMessage);
 }
