@@ -33,7 +33,7 @@ public class CacheUtility {
         return  !ret.isEmpty();
     }
 
-    public  static void getUserId(Context context){
+    public  static void loadUserId(Context context){
         SharedPreferences sharedpreferences = context.getSharedPreferences("pref_user_info", Context.MODE_PRIVATE);
         UserAccount.USER_ID = sharedpreferences.getString("userId", "");
     }
@@ -76,7 +76,7 @@ public class CacheUtility {
 
         savedEvent.Invoke();
     }
-    public static void getUserPref(Context context){
+    public static void loadUserPref(Context context){
         SharedPreferences sharedpreferences = context.getSharedPreferences("pref_user_info", Context.MODE_PRIVATE);
 
         UserAccount.USER_TOKEN= sharedpreferences.getString("token", "");
@@ -116,10 +116,10 @@ public class CacheUtility {
     }
 
 
-    public static void setLockPattern(Context context,String response){
+    public static void setLockPattern(Context context,String pattern){
         SharedPreferences sharedpreferences = context.getSharedPreferences("pref_user_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedpreferences.edit();
-        editor.putString("pref_pattern",response);
+        editor.putString("pref_pattern",pattern);
         editor.commit();
     }
 
@@ -128,10 +128,10 @@ public class CacheUtility {
         return sharedpreferences.getString("pref_pattern", "");
     }
 
-    public static void setLockCode(Context context,String response){
+    public static void setLockCode(Context context,String code){
         SharedPreferences sharedpreferences = context.getSharedPreferences("pref_user_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedpreferences.edit();
-        editor.putString("lock_code",response);
+        editor.putString("lock_code",code);
         editor.commit();
     }
 

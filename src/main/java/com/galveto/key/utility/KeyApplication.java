@@ -63,7 +63,7 @@ public class KeyApplication extends MultiDexApplication implements SocketNotific
         Realm.setDefaultConfiguration(config);
         AppControl.PushToken = CacheUtility.getPushToken(getApplicationContext());
         SocketKeys.SS_TEXT = getString(R.string.took_ss);
-        CacheUtility.getUserPref(getApplicationContext());
+        CacheUtility.loadUserPref(getApplicationContext());
         FileUtils.createApplicationFolder();
         AppParameters.sIsLoaded = false;
         prepareHashMaps();
