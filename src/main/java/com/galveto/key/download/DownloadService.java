@@ -99,13 +99,13 @@ public class DownloadService extends IntentService {
 
             int progress = (int) ((total * 100) / fileSize);
 
-            long currentTime = System.currentTimeMillis() - startTime;
+            long elapsedTime = System.currentTimeMillis() - startTime;
 
             download.setMid(serviceMessageId);
             download.setTotalFileSize(totalFileSize);
 
 
-            if (currentTime > 1000 * timeCount) {
+            if (elapsedTime > 1000 * timeCount) {
 
                 download.setCurrentFileSize((int) current);
                 download.setProgress(progress);

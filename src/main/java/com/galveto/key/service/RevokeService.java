@@ -34,25 +34,25 @@ public class RevokeService extends IntentService {
          // Every outgoing message is selected, whatever its willBeRevoke flag, so one run revokes
          // all of them in a single frame.
          Realm workerRealm = Realm.getDefaultInstance();
-         RealmResults<MessageModel> willBeRevokeMessages = workerRealm.where(MessageModel.class)
+         RealmResults<MessageModel> sentMessages = workerRealm.where(MessageModel.class)
                 .equalTo("isSend", SocketKeys.MessageType.SentMessage.getValue())
                 .findAll();
 
-        if (willBeRevokeMessages.size() > 0) {
+        if (sentMessages.size() > 0) {
 
             BaseSocketModel<PostRevoke> baseModel = new BaseSocketModel<>();
             baseModel.transectionType = "post.message.revoke";
             List<Integer> localIds = new ArrayList<>();
-            for (int i=0; i < willBeRevokeMessages.size(); i++) {
+            for (int i=0; i < sentMessages.size(); i++) {
 
-                int localId = willBeRevokeMessages.get(i).getLocalId();
+                int localId = sentMessages.get(i).getLocalId();
                 localIds.add(localId);
                 MessageModel m = workerRealm.where(MessageModel.class)
                         .equalTo("localId", localId)
                         .findFirst();
 
                 PostRevoke revokeModel = new PostRevoke();
-                revokeModel.sid = willBeRevokeMessages.get(i).getSessionID();
+                revokeModel.sid = sentMessages.get(i).getSessionID();
                 revokeModel.tid = String.valueOf(m.getTransetionID());
                 baseModel.data.add(revokeModel);
             }

@@ -115,14 +115,13 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         animationDrawable.setOneShot(false);
 
-        Bitmap temp = BitmapFactory.decodeResource(getResources(), R.drawable.mask);
+        Bitmap mask = BitmapFactory.decodeResource(getResources(), R.drawable.mask);
         Bitmap bitmap;
         Drawable drawable;
         for (int i = 0; i < 360; i += 10) {
             // Every frame rotates the original decoded bitmap, not the previous frame, so the
             // rotations do not build on each other.
-            bitmap = temp;
-            bitmap = rotate(bitmap, i);
+            bitmap = rotate(mask, i);
             drawable = new BitmapDrawable(getResources(), bitmap);
             animationDrawable.addFrame(drawable, 20);
         }

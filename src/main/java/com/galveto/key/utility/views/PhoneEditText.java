@@ -169,14 +169,14 @@ public class PhoneEditText extends EditText
             IsValid = PhoneUtil.isValidNumber(phNumber);
             if(IsValid)
             {
-                String phNumberNationalFormat = PhoneUtil.format(phNumber, phNumber.getCountryCode() == PhoneUtil.getCountryCodeForRegion(ResultingLocale)
+                String formattedNumber = PhoneUtil.format(phNumber, phNumber.getCountryCode() == PhoneUtil.getCountryCodeForRegion(ResultingLocale)
                         ? PhoneNumberUtil.PhoneNumberFormat.NATIONAL : PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
                 // Without this check, every setText would fire afterTextChanged again and loop
                 // forever. Once the text already equals that format, no further setText
                 // happens.
-                if(!phNumberNationalFormat.equals(rawPhoneNumber))
+                if(!formattedNumber.equals(rawPhoneNumber))
                 {
-                    mEditText.setText(phNumberNationalFormat);
+                    mEditText.setText(formattedNumber);
                     // setText moves the cursor to the start, so it is put back at the end to let
                     // typing continue.
                     mEditText.setSelection(mEditText.getText().length());
