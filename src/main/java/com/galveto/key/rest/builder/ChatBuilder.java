@@ -90,7 +90,6 @@ public class ChatBuilder{
      * Each call creates a new FileUploadHelper from the builder's current values.
      */
     public FileUploadHelper build() {
-        FileUploadHelper restFileUpload = new FileUploadHelper(this);
-        return restFileUpload;
+        return new FileUploadHelper(this);
     }
 }

@@ -69,8 +69,7 @@ public class HelpBuilder{
      * The builder itself is passed to FileUploadHelper, which is built from these getters.
      */
     public FileUploadHelper build() {
-        FileUploadHelper restFileUpload = new FileUploadHelper(this);
-        return restFileUpload;
+        return new FileUploadHelper(this);
     }
 
 

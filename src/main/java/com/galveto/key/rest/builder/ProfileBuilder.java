@@ -122,7 +122,6 @@ public class ProfileBuilder{
      * Each call returns a new FileUploadHelper built from the builder as it stands at that moment.
      */
     public FileUploadHelper build() {
-        FileUploadHelper fileUploadHelper = new FileUploadHelper(this);
-        return fileUploadHelper;
+        return new FileUploadHelper(this);
     }
 }
