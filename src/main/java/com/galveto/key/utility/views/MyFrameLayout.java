@@ -93,7 +93,7 @@ public class MyFrameLayout extends FrameLayout implements FingerPrintAuthCallbac
 
         patternView.setTactileFeedbackEnabled(false);
         // clearPattern also re-enables the pattern view, which a wrong pattern disables until
-        // Timer finishes.
+        // PatternResetTask finishes.
         clearPattern();
 
         edtPassWord.setShadowPasswords(false);
@@ -132,19 +132,19 @@ public class MyFrameLayout extends FrameLayout implements FingerPrintAuthCallbac
             public void afterTextChanged(Editable editable) {
                  // the lock code is checked once four digits are entered
                  if(editable.length()==4){
-                     // A wrong code is shaken and cleared by TimerCode after 300 ms. Clearing it
+                     // A wrong code is shaken and cleared by CodeResetTask after 300 ms. Clearing it
                      // fires this watcher again with length 0, which is ignored.
                      if(CacheUtility.getLockCode(getContext()).equals(editable.toString())){
                          success() ;
                      }
                      else {
-                         new TimerCode().execute();
+                         new CodeResetTask().execute();
                      }
                  }
             }
         });
          patternView.setOnPatternDetectedListener(() -> {
-             // A wrong pattern turns red and input is disabled. After 250 ms Timer restores the
+             // A wrong pattern turns red and input is disabled. After 250 ms PatternResetTask restores the
              // colours and re-enables input, so the red path stays visible until then.
              if(CacheUtility.getLockPattern(getContext()).equals(patternView.getPatternString())){
                  success() ;
@@ -153,7 +153,7 @@ public class MyFrameLayout extends FrameLayout implements FingerPrintAuthCallbac
                  patternView.setPathColor(Color.RED);
                  patternView.setSelectedBitmap(R.drawable.imza2);
                  patternView.setEnabled(false);
-                 new Timer().execute();
+                 new PatternResetTask().execute();
              }
          });
     }
@@ -231,7 +231,7 @@ public class MyFrameLayout extends FrameLayout implements FingerPrintAuthCallbac
      * Waits 300 ms off the UI thread. onPostExecute then shakes and clears the code on the UI
      * thread.
      */
-    private class TimerCode  extends AsyncTask<Void, Void, Void> {
+    private class CodeResetTask  extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -259,7 +259,7 @@ public class MyFrameLayout extends FrameLayout implements FingerPrintAuthCallbac
      * Waits 250 ms so the wrong pattern stays on screen, then restores the pattern view on the UI
      * thread.
      */
-    private class Timer  extends AsyncTask<Void, Void, Void> {
+    private class PatternResetTask  extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
