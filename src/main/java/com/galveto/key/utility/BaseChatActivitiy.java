@@ -218,7 +218,7 @@ public class BaseChatActivitiy extends BaseActivity implements OnItemClickListen
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     mRelativeRoot.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     mRelativeRoot.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -237,7 +237,7 @@ public class BaseChatActivitiy extends BaseActivity implements OnItemClickListen
             mHeightDifference = screenHeight - (r.bottom - r.top);
             mVisible = mHeightDifference > screenHeight / 3;
             if (mIsSlidingTop && mVisible) {
-                ObjectAnimator positionAnimation = ObjectAnimator.ofFloat(mImgLock, View.Y, 0 + AndroidUtility.convertDpToPixel(5, getApplicationContext()));
+                ObjectAnimator positionAnimation = ObjectAnimator.ofFloat(mImgLock, View.Y, AndroidUtility.convertDpToPixel(5, getApplicationContext()));
                 positionAnimation.start();
             } else if (!mIsSlidingTop && mVisible) {
                 ObjectAnimator positionAnimation = ObjectAnimator.ofFloat(mImgLock, View.Y, mHeightRelativeRoot - (mHeightDifference + mLinearSendArea.getHeight() + mImgLock.getHeight()));
@@ -258,7 +258,7 @@ public class BaseChatActivitiy extends BaseActivity implements OnItemClickListen
             @Override
             public void onSwipeTop() {
                 mIsSlidingTop = true;
-                ObjectAnimator positionAnimation = ObjectAnimator.ofFloat(mImgLock, View.Y, 0 + AndroidUtility.convertDpToPixel(5, getApplicationContext()));
+                ObjectAnimator positionAnimation = ObjectAnimator.ofFloat(mImgLock, View.Y, AndroidUtility.convertDpToPixel(5, getApplicationContext()));
                 positionAnimation.start();
             }
 
@@ -287,7 +287,7 @@ public class BaseChatActivitiy extends BaseActivity implements OnItemClickListen
 
             @Override
             public void onSwipeLeft() {
-                ObjectAnimator positionAnimation = ObjectAnimator.ofFloat(mImgLock, View.X, 0 + AndroidUtility.convertDpToPixel(5, getApplicationContext()));
+                ObjectAnimator positionAnimation = ObjectAnimator.ofFloat(mImgLock, View.X, AndroidUtility.convertDpToPixel(5, getApplicationContext()));
                 positionAnimation.start();
             }
         });
@@ -313,7 +313,7 @@ public class BaseChatActivitiy extends BaseActivity implements OnItemClickListen
         mImgCamera.setOnClickListener(v -> {
             // From API 23 the listed permissions are requested at runtime before the action runs.
             // Older versions grant them at install.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 checkPermission(() -> {
                     openCamera();
                 }, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
@@ -322,7 +322,7 @@ public class BaseChatActivitiy extends BaseActivity implements OnItemClickListen
             }
         });
         mBtnSelectVideo.setOnClickListener(v -> {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 checkPermission(() -> {
                     openVideoSelector();
                 }, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
@@ -339,7 +339,7 @@ public class BaseChatActivitiy extends BaseActivity implements OnItemClickListen
         });
 
         mImgVoice.setOnClickListener(v -> {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 checkPermission(() -> {
                     final Intent intent = new Intent(this, AudioRecordActivity.class);
                     startActivityForResult(intent, PICK_AUDIO);

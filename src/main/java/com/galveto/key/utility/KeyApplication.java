@@ -56,7 +56,7 @@ public class KeyApplication extends MultiDexApplication implements SocketNotific
         byte[] key = new byte[64];
         RealmConfiguration config = new RealmConfiguration.Builder()
                 .name("keymessenger")
-                .schemaVersion(1)
+                .schemaVersion(AppControl.REALM_VERSION)
                 .encryptionKey(key)
                 .deleteRealmIfMigrationNeeded()
                 .build();
