@@ -46,31 +46,31 @@ public class KeyLoading extends AppCompatActivity {
       Create animation drawable
    */
     private AnimationDrawable animDrawable() {
-        AnimationDrawable mAnim = new AnimationDrawable();
-        mAnim.setOneShot(false);
-        Bitmap b1 = BitmapFactory.decodeResource(getResources(), R.drawable.mask);
+        AnimationDrawable animation = new AnimationDrawable();
+        animation.setOneShot(false);
+        Bitmap mask = BitmapFactory.decodeResource(getResources(), R.drawable.mask);
 
         // Makes 36 frames, 10 degrees apart, at 20 ms each, so one full turn takes 720 ms. It
         // repeats because it is not one-shot.
         for (int angle = 0; angle < 360; angle += 10) {
 
-            Drawable drawable = new BitmapDrawable(getResources(), rotate(b1, angle));
+            Drawable drawable = new BitmapDrawable(getResources(), rotate(mask, angle));
 
-            mAnim.addFrame(drawable, 20);
+            animation.addFrame(drawable, 20);
         }
-        return mAnim;
+        return animation;
     }
 
     Bitmap rotate(Bitmap bitmap, float degrees) {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
 
-        Matrix mtx = new Matrix();
-        mtx.postRotate(degrees);
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
 
         // For angles that are not multiples of 90, the result is the rotated bounding box, larger
         // than the source. Filtering smooths the edges.
-        return Bitmap.createBitmap(bitmap, 0, 0, w, h, mtx, true);
+        return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 
     }
 

@@ -66,7 +66,7 @@ public class CountryDB extends SQLiteOpenHelper {
      * @param countryModel country to be inserted into storage.
      * @return inserted row id.
      */
-    public long insertMessage(CountryModel countryModel) {
+    public long insertCountry(CountryModel countryModel) {
 
         // Each call refreshes the shared dbCountry handle.
         dbCountry = this.getWritableDatabase();

@@ -58,18 +58,18 @@ public class MessageModel extends RealmObject {
 
     // Next id after the highest stored one; 0 when none can be read
     public void setLocalId() {
-        int increment;
+        int nextId;
         Realm realm = Realm.getDefaultInstance();
         try {
             // Adds one to the largest stored localId. For example, a stored max of 41 gives 42.
-            increment = realm.where(MessageModel.class).max("localId").intValue() + 1;
+            nextId = realm.where(MessageModel.class).max("localId").intValue() + 1;
         } catch (Exception e) {
             // With no stored messages, max returns null and intValue throws. That lands here, so
             // the first message gets id 0.
-            increment = 0;
+            nextId = 0;
         }
         realm.close();
-        this.localId = increment;
+        this.localId = nextId;
     }
 
     public int getTransetionID() {

@@ -46,7 +46,7 @@ public class SocketIntance {
     private String SOCKET_PORT = "5001";
     private Gson mGson = new GsonBuilder().create();
     private Socket mSocket;
-    private static final Object handleMessage = new Object();
+    private static final Object messageLock = new Object();
     private PrintWriter mPrintWriter;
     private SocketConnectionListener listenerConnection;
     private SocketSessionMessageListener mListenerUserMessage;
@@ -256,9 +256,9 @@ public class SocketIntance {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean connected) {
 
-            if (aBoolean) {
+            if (connected) {
                 RealmResults<MessageModel> modelList = Realm.getDefaultInstance().where(MessageModel.class).equalTo("isSend", SocketKeys.MessageType.Incoming.getValue()).findAll();
 
                 Gson gson = new Gson();
@@ -301,9 +301,9 @@ public class SocketIntance {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean writeFailed) {
             if (succesEvent != null) {
-                if (!aBoolean)
+                if (!writeFailed)
                     succesEvent.Invoke();
                 else if (errorEvent != null)
                     errorEvent.Invoke();
@@ -322,7 +322,7 @@ public class SocketIntance {
     }
 
     private void handleMessage(String message) throws JSONException {
-        synchronized (handleMessage) {
+        synchronized (messageLock) {
             try {
                 MyLog.M("message = [" + message + "]");
                 if (message != null) {
@@ -347,16 +347,16 @@ public class SocketIntance {
                             JSONArray data = mSocketResponse.getJSONArray("data");
                             for (int i = 0; i < data.length(); i++) {
                                 JSONObject messageObject = data.getJSONObject(i);
-                                if (!checkUser(messageObject.getString("sid"))) {
-                                    tempMessage.add(messageObject);
+                                if (!hasSessionContact(messageObject.getString("sid"))) {
+                                    pendingMessages.add(messageObject);
                                     getUser(messageObject.getString("sid"));
                                 } else {
-                                    MessageModel socketAdapterItem = saveDB(messageObject);
-                                    sendReport(socketAdapterItem.getServiceMessageId(), SocketKeys.SocketMessageState.Delivered.getValue());
+                                    MessageModel savedMessage = saveDB(messageObject);
+                                    sendReport(savedMessage.getServiceMessageId(), SocketKeys.SocketMessageState.Delivered.getValue());
                                     if (mSelectedSessinId.equals(messageObject.getString("sid"))) {
-                                        mListenerUserMessage.onUserNotifyMessagesNew(socketAdapterItem.getLocalId());
+                                        mListenerUserMessage.onUserNotifyMessagesNew(savedMessage.getLocalId());
                                     } else if (data.length() == 1) {
-                                        mSocketNotificationListener.showNotification(socketAdapterItem);
+                                        mSocketNotificationListener.showNotification(savedMessage);
                                     }
                                 }
                             }
@@ -385,9 +385,9 @@ public class SocketIntance {
                             mTypingListener.onTypingEvent(mSocketResponse.getJSONObject("data").getString("sid"));
                         } else if (transactionType.equals("get.privacy")) {
                             String msisdn = mSocketResponse.getJSONObject("data").getString("msisdn");
-                            int ps = mSocketResponse.getJSONObject("data").getInt("ps");
+                            int privacyStatus = mSocketResponse.getJSONObject("data").getInt("ps");
                             if(mPrivacyListener != null){
-                                if( ps == 1)
+                                if( privacyStatus == 1)
                                     mPrivacyListener.onUserPrivacyOn(msisdn);
                                 else
                                     mPrivacyListener.onUserPrivacyOff(msisdn);
@@ -404,7 +404,7 @@ public class SocketIntance {
         }
     }
 
-    private boolean checkUser(String sessionID) {
+    private boolean hasSessionContact(String sessionID) {
         Realm realm = Realm.getDefaultInstance();
         ContactModel contactModel = realm.where(ContactModel.class).equalTo("sessionId", sessionID).findFirst();
         realm.close();
@@ -466,17 +466,17 @@ public class SocketIntance {
         sendMessage(report);
     }
 
-    private void updateMessageStatus(JSONArray dataObject) {
+    private void updateMessageStatus(JSONArray dataArray) {
         String transactionId = "";
         String messageState = "";
         String date = "";
-        if (dataObject.length() > 0) {
-            for (int i = 0; i < dataObject.length(); i++) {
+        if (dataArray.length() > 0) {
+            for (int i = 0; i < dataArray.length(); i++) {
 
                 try {
-                    transactionId = dataObject.getJSONObject(i).getString("tid");
-                    date = dataObject.getJSONObject(i).getString("d");
-                    messageState = dataObject.getJSONObject(i).getString("st");
+                    transactionId = dataArray.getJSONObject(i).getString("tid");
+                    date = dataArray.getJSONObject(i).getString("d");
+                    messageState = dataArray.getJSONObject(i).getString("st");
                 } catch (JSONException e) {
                     MyLog.M("SocketIntance.updateMessageStatus" + e.getMessage());
                 }
@@ -498,13 +498,13 @@ public class SocketIntance {
         }
     }
 
-    private void deleteMessage(JSONArray dataObject) {
+    private void deleteMessage(JSONArray dataArray) {
         String messageID = "";
-        if (dataObject.length() > 0) {
-            for (int i = 0; i < dataObject.length(); i++) {
+        if (dataArray.length() > 0) {
+            for (int i = 0; i < dataArray.length(); i++) {
 
                 try {
-                    messageID = dataObject.getJSONObject(i).getString("mid");
+                    messageID = dataArray.getJSONObject(i).getString("mid");
                 } catch (JSONException e) {
                     MyLog.M("SocketIntance.updateMessageStatus" + e.getMessage());
                 }
@@ -523,7 +523,7 @@ public class SocketIntance {
 
     }
 
-    private ArrayList<JSONObject> tempMessage = new ArrayList<>();
+    private ArrayList<JSONObject> pendingMessages = new ArrayList<>();
 
     private void addContact(JSONObject data) {
         try {
@@ -546,16 +546,16 @@ public class SocketIntance {
 
 
             }
-            for (int i = 0; i < tempMessage.size(); i++) {
-                JSONObject messageObject = tempMessage.get(i);
-                MessageModel socketAdapterItem = saveDB(messageObject);
-                sendReport(socketAdapterItem.getServiceMessageId(), SocketKeys.SocketMessageState.Delivered.getValue());
+            for (int i = 0; i < pendingMessages.size(); i++) {
+                JSONObject messageObject = pendingMessages.get(i);
+                MessageModel savedMessage = saveDB(messageObject);
+                sendReport(savedMessage.getServiceMessageId(), SocketKeys.SocketMessageState.Delivered.getValue());
                 if (mSelectedSessinId.equals(messageObject.getString("sid")))
-                    mListenerUserMessage.onUserNotifyMessagesNew(socketAdapterItem.getLocalId());
+                    mListenerUserMessage.onUserNotifyMessagesNew(savedMessage.getLocalId());
                 else
-                    mSocketNotificationListener.showNotification(socketAdapterItem);
+                    mSocketNotificationListener.showNotification(savedMessage);
             }
-            tempMessage.clear();
+            pendingMessages.clear();
         } catch (JSONException e) {
 
             MyLog.M(e.getMessage());

@@ -32,9 +32,9 @@ public class AppControl {
      * and a socket address "host:port" to host:socketPort; unset, the address stays as given.
      */
     public static String backend(String address) {
-        String[] b = System.getProperty("key.backend", "").split(":");
-        if (b.length != 3) return address;
-        return address.contains("/") ? address.replaceFirst("^\\w+://[^/]+", "http://" + b[0] + ":" + b[1]) : b[0] + ":" + b[2];
+        String[] backendParts = System.getProperty("key.backend", "").split(":");
+        if (backendParts.length != 3) return address;
+        return address.contains("/") ? address.replaceFirst("^\\w+://[^/]+", "http://" + backendParts[0] + ":" + backendParts[1]) : backendParts[0] + ":" + backendParts[2];
     }
 
 }

@@ -24,16 +24,16 @@ public class MessageBox {
         Show(message, PositivePostEvent, null);
     }
 
-    public static void Show(Exception message) {
-        Show(message.getMessage(), null);
+    public static void Show(Exception exception) {
+        Show(exception.getMessage(), null);
     }
 
-    public static void Show(Exception message, CallBack PositivePostEvent) {
-        Show(message.getMessage(), PositivePostEvent, null);
+    public static void Show(Exception exception, CallBack PositivePostEvent) {
+        Show(exception.getMessage(), PositivePostEvent, null);
     }
 
-    public static void Show(Exception message, CallBack PositivePostEvent, CallBack NegativePostEvent) {
-        Show(message.getMessage(), PositivePostEvent, NegativePostEvent);
+    public static void Show(Exception exception, CallBack PositivePostEvent, CallBack NegativePostEvent) {
+        Show(exception.getMessage(), PositivePostEvent, NegativePostEvent);
     }
 
     public static void Show(String message, CallBack positivePostEvent, CallBack negativePostEvent) {

@@ -4,8 +4,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 public class MyPhoneMaskWatcher implements TextWatcher {
-    private String parantez1 = "(";
-    private String parantez2 = ")";
+    private String openParenthesis = "(";
+    private String closeParenthesis = ")";
     int pos=0;
     boolean isRemoving;
 
@@ -32,16 +32,16 @@ public class MyPhoneMaskWatcher implements TextWatcher {
             }
 
             if (s.toString().length() == 3) {
-                if (!s.toString().contains(parantez1)) {
-                    s.insert(0,parantez1);
+                if (!s.toString().contains(openParenthesis)) {
+                    s.insert(0,openParenthesis);
                 }
             } else if (s.length() == 4) {
-                if (!s.toString().contains(parantez2)) {
-                    s.append(parantez2+" ");
+                if (!s.toString().contains(closeParenthesis)) {
+                    s.append(closeParenthesis+" ");
                 }
             } else if (s.length() == 5) {
-                if (!s.toString().contains(parantez2)) {
-                    s.insert(4,parantez2+" ");
+                if (!s.toString().contains(closeParenthesis)) {
+                    s.insert(4,closeParenthesis+" ");
                 }
             } else if (s.length() == 6 ) {
                 if (!s.toString().contains(" ")) {

@@ -222,7 +222,7 @@ public class LoginPhoneActivity extends BaseActivity {
                 countryModel.setPhoneCode(keyList.get(i).phoneCode);
                 countryModel.setSort(keyList.get(i).sort);
 
-                CountryDB.getInstance(getApplicationContext()).insertMessage(countryModel);
+                CountryDB.getInstance(getApplicationContext()).insertCountry(countryModel);
 
                 nameList.add(countryModel.getName());
             }
