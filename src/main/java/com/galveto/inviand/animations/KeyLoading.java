@@ -23,7 +23,7 @@ public class KeyLoading extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_key_loading);
-        mMaskableFrameLayout = (MaskableFrameLayout) findViewById(R.id.frm_mask_animated);
+        mMaskableFrameLayout = findViewById(R.id.frm_mask_animated);
         mMaskableFrameLayout.setMask(animDrawable());
         animate();
 

@@ -135,7 +135,7 @@ public class SocketIntance {
         model.setSessionId(sessionId);
         model.setSend(isSend);
         Realm.getDefaultInstance().executeTransaction(realm -> {
-            ScreenShotModel model1 = realm.copyToRealmOrUpdate(model);
+            realm.copyToRealmOrUpdate(model);
 
         });
     }

@@ -31,7 +31,7 @@ public class AnimatedDialog {
         dialog.setContentView(R.layout.key_loading);
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        mMaskableFrameLayout = (MaskableFrameLayout) dialog.findViewById(R.id.frm_mask_animated);
+        mMaskableFrameLayout = dialog.findViewById(R.id.frm_mask_animated);
         mMaskableFrameLayout.setMask(animDrawable());
         animate();
         dialog.show();

@@ -43,9 +43,9 @@ public class MessageBox {
             dialog.setContentView(R.layout.custom_alert_dialog);
             dialog.setCancelable(false);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            TextView txtMessage = (TextView) dialog.findViewById(R.id.txtMessage);
-            TextView txtOk = (TextView) dialog.findViewById(R.id.txtOk);
-            TextView txtCancel = (TextView) dialog.findViewById(R.id.txtCancel);
+            TextView txtMessage = dialog.findViewById(R.id.txtMessage);
+            TextView txtOk = dialog.findViewById(R.id.txtOk);
+            TextView txtCancel = dialog.findViewById(R.id.txtCancel);
             txtMessage.setText(message);
             txtOk.setOnClickListener(view -> {
                 if (positivePostEvent != null) {
@@ -76,7 +76,6 @@ public class MessageBox {
     private static float convertDpToPixel(float dp){
         Resources resources = AppControl.ActiveActivity.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 }
