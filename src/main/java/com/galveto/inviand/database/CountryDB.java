@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.galveto.inviand.utility.AppControl;
+
 import java.util.ArrayList;
 
 /**
@@ -44,7 +46,7 @@ public class CountryDB extends SQLiteOpenHelper {
 
     private CountryDB(Context context) {
         // Schema version 1. Changing it runs onUpgrade.
-        super(context, DATABASE_NAME, null, 1);
+        super(context, DATABASE_NAME, null, AppControl.COUNTRY_DB_VERSION);
     }
 
     @Override
