@@ -177,11 +177,11 @@ public class ChatAdapterMultiHolder extends RealmRecyclerViewAdapter<MessageMode
     public int getItemViewType(int position) {
         // isSend of 1 means sent and anything else is treated as incoming. A content type outside
         // these five yields 0.
-        return getItem(position).getContentType().equals(SocketKeys.ContentTypes.Message.getValue()) ? getItem(position).getIsSend() == 1 ? ViewTypes.TYPE_SEND_MESSAGE.getValue() : ViewTypes.TYPE_INCOMMING_MESSAGE.getValue() :
-                getItem(position).getContentType().equals(SocketKeys.ContentTypes.Image.getValue()) ? getItem(position).getIsSend() == 1 ? ViewTypes.TYPE_SEND_IMAGE.getValue() : ViewTypes.TYPE_INCOMMING_IMAGE.getValue() :
-                        getItem(position).getContentType().equals(SocketKeys.ContentTypes.Video.getValue()) ? getItem(position).getIsSend() == 1 ? ViewTypes.TYPE_SEND_VIDEO.getValue() : ViewTypes.TYPE_INCOMMING_VIDEO.getValue() :
-                                getItem(position).getContentType().equals(SocketKeys.ContentTypes.Audio.getValue()) ? getItem(position).getIsSend() == 1 ? ViewTypes.TYPE_SEND_AUDIO.getValue() : ViewTypes.TYPE_INCOMMING_AUDIO.getValue() :
-                                        getItem(position).getContentType().equals(SocketKeys.ContentTypes.Location.getValue()) ? getItem(position).getIsSend() == 1 ? ViewTypes.TYPE_SEND_LOCATION.getValue() : ViewTypes.TYPE_INCOMMING_LOCATION.getValue() :
+        return getItem(position).getContentType().equals(SocketKeys.ContentTypes.Message.getValue()) ? getItem(position).getIsSend() == SocketKeys.MessageType.SentMessage.getValue() ? ViewTypes.TYPE_SEND_MESSAGE.getValue() : ViewTypes.TYPE_INCOMMING_MESSAGE.getValue() :
+                getItem(position).getContentType().equals(SocketKeys.ContentTypes.Image.getValue()) ? getItem(position).getIsSend() == SocketKeys.MessageType.SentMessage.getValue() ? ViewTypes.TYPE_SEND_IMAGE.getValue() : ViewTypes.TYPE_INCOMMING_IMAGE.getValue() :
+                        getItem(position).getContentType().equals(SocketKeys.ContentTypes.Video.getValue()) ? getItem(position).getIsSend() == SocketKeys.MessageType.SentMessage.getValue() ? ViewTypes.TYPE_SEND_VIDEO.getValue() : ViewTypes.TYPE_INCOMMING_VIDEO.getValue() :
+                                getItem(position).getContentType().equals(SocketKeys.ContentTypes.Audio.getValue()) ? getItem(position).getIsSend() == SocketKeys.MessageType.SentMessage.getValue() ? ViewTypes.TYPE_SEND_AUDIO.getValue() : ViewTypes.TYPE_INCOMMING_AUDIO.getValue() :
+                                        getItem(position).getContentType().equals(SocketKeys.ContentTypes.Location.getValue()) ? getItem(position).getIsSend() == SocketKeys.MessageType.SentMessage.getValue() ? ViewTypes.TYPE_SEND_LOCATION.getValue() : ViewTypes.TYPE_INCOMMING_LOCATION.getValue() :
 
                                                 0;
 

@@ -104,7 +104,7 @@ public class AudioIncomeHolder extends GenericViewHolder {
             } else {
                 // From API 23 storage access must be granted at runtime; below that the download
                 // starts directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkPermission(permissionlistener, Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 } else {

@@ -97,7 +97,7 @@ public class ImageIncomeHolder extends GenericViewHolder {
         holder.imgDownload.setOnClickListener((view) -> {
             // Runtime permissions exist from API 23. Below that the download starts at once with
             // an indeterminate spinner.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 checkPermission(permissionlistener, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
             } else {
                 holder.progressView.spin();

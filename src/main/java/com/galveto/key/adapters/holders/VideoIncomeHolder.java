@@ -102,7 +102,7 @@ public class VideoIncomeHolder extends GenericViewHolder {
                 } else {
                     // On API 23 and above the download starts only from onPermissionGranted. A
                     // denial leaves the view unchanged.
-                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         checkPermission(permissionlistener, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     } else {
                         holder.progressView.spin();
