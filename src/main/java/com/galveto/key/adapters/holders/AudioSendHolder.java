@@ -45,7 +45,6 @@ public class AudioSendHolder extends GenericViewHolder {
                 return;
             }
             try {
-                long totalDuration = ChatActivity.sMediaPlayer.getDuration();
                 long currentDuration = ChatActivity.sMediaPlayer.getCurrentPosition();
 
                 chatActivity.runOnUiThread(() -> {

@@ -158,7 +158,7 @@ public class ImageSendHolder extends GenericViewHolder {
             // The thumbnail is resized to px / 100 per side using integer division. For example,
             // px 600 gives 6x6.
             Picasso.with(chatActivity).load(ConvertByte.byteToImageFile(chatActivity, messageModel.getThumbnail())).
-                    resize((int) (px / 100), (int) (px / 100)).
+                    resize(px / 100, px / 100).
                     centerCrop().
                     transform(new RoundedCornersTransform()).into(imgMessage);
         }

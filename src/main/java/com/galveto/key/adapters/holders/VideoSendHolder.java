@@ -76,7 +76,7 @@ public class VideoSendHolder extends GenericViewHolder {
         }
         showImageMessage(messageModel);
 
-        circleProgressView.setTag(Integer.valueOf(messageModel.getTransetionID()));
+        circleProgressView.setTag(messageModel.getTransetionID());
 
 
         if (eventTid.isEmpty()) {
