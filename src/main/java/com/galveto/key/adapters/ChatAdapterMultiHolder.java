@@ -127,12 +127,12 @@ public class ChatAdapterMultiHolder extends RealmRecyclerViewAdapter<MessageMode
             // the same row. The row's current position is read at the press, as rows above it may
             // have come or gone since the bind.
             if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
-                clickEvent(holder.itemView, holder.getAdapterPosition());
+                toggleSelection(holder.itemView, holder.getAdapterPosition());
             return true;
         });
         holder.itemView.setOnClickListener(view -> {
             if (!status.isEmpty() && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
-                clickEvent(holder.itemView, holder.getAdapterPosition());
+                toggleSelection(holder.itemView, holder.getAdapterPosition());
             }
         });
         // Each holder fills its own views from the message for this position.
@@ -143,7 +143,7 @@ public class ChatAdapterMultiHolder extends RealmRecyclerViewAdapter<MessageMode
      * Toggles selection of one row and repaints it. It then recomputes whether any selected
      * message is incoming and reports the change to the listener.
      */
-    private void clickEvent(View view, int position) {
+    private void toggleSelection(View view, int position) {
         if (status.containsKey(position)) {
             if (status.get(position)) {
                 view.setBackgroundColor(Color.TRANSPARENT);

@@ -40,10 +40,10 @@ public class ImageIncomeHolder extends GenericViewHolder {
     private ImageIncomeHolder holder;
     private HelveticaTextView txtCaption;
     /**
-     * Keep the most recent event's mid and progress. An empty eventTid means no event has arrived
+     * Keep the most recent event's mid and progress. An empty eventMid means no event has arrived
      * yet.
      */
-    private String eventTid = "";
+    private String eventMid = "";
     /**
      * Maps a mid to true once its download has reached 100.
      */
@@ -125,9 +125,9 @@ public class ImageIncomeHolder extends GenericViewHolder {
 
         // Rebinding restores progress from the last event, but only if that event belongs to the
         // message now shown.
-        if (eventTid.isEmpty()) {
+        if (eventMid.isEmpty()) {
             holder.progressView.setVisibility(View.GONE);
-        } else if (eventTid.equals(holder.progressView.getTag())) {
+        } else if (eventMid.equals(holder.progressView.getTag())) {
             holder.progressView.setVisibility(View.VISIBLE);
             // Only animate forward, so a rebind never rewinds the circle.
             if (holder.progressView.getCurrentValue() < progress) {
@@ -161,7 +161,7 @@ public class ImageIncomeHolder extends GenericViewHolder {
      */
     public void onEvent(Download download) {
         if (!download.isError()) {
-            eventTid = download.getMid();
+            eventMid = download.getMid();
             progress = download.getProgress();
             MyLog.M(download.toString());
             // -1 is shown as unknown progress with a spinner.

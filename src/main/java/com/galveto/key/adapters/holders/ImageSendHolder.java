@@ -145,8 +145,8 @@ public class ImageSendHolder extends GenericViewHolder {
      *  load the local file if it exists, otherwise the thumbnail
      */
     private void showImageMessage(MessageModel messageModel) {
-        final float scale = AndroidUtility.convertDpToPixel(200, chatActivity);
-        int px = Math.round(scale);
+        final float sizePx = AndroidUtility.convertDpToPixel(200, chatActivity);
+        int px = Math.round(sizePx);
 
         File file = new File(messageModel.getRawUrl());
         // If a file exists at the raw URL, the original is loaded from disk. Otherwise the stored

@@ -57,8 +57,8 @@ public class LocationIncomeHolder extends GenericViewHolder {
      *  load a static map preview of the location
      */
     private void showImageMessage(MessageModel messageModel) {
-        final float scale = AndroidUtility.convertDpToPixel(200, chatActivity);
-        int px = Math.round(scale);
+        final float sizePx = AndroidUtility.convertDpToPixel(200, chatActivity);
+        int px = Math.round(sizePx);
 
         // The raw message text is used as both map center and marker position. The map is
         // requested at 600x400 and then cropped to a px square.

@@ -76,8 +76,8 @@ public class LocationSendHolder extends GenericViewHolder {
      *  load a static map preview of the location
      */
     private void showImageMessage(MessageModel messageModel) {
-        final float scale = AndroidUtility.convertDpToPixel(200, chatActivity);
-        int px = Math.round(scale);
+        final float sizePx = AndroidUtility.convertDpToPixel(200, chatActivity);
+        int px = Math.round(sizePx);
 
         // The raw message text serves as both map center and marker, unencoded. The map is
         // requested at 600x400, then resized and cropped to a px square.

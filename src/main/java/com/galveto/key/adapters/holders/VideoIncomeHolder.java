@@ -44,7 +44,7 @@ public class VideoIncomeHolder extends GenericViewHolder {
     private HelveticaTextView txtTime;
     private HelveticaTextView txtCaption;
     private VideoIncomeHolder holder;
-    private String eventTid = "";
+    private String eventMid = "";
     private int progress;
 
     public VideoIncomeHolder(ChatActivity chatActivity, View view) {
@@ -114,9 +114,9 @@ public class VideoIncomeHolder extends GenericViewHolder {
         // Restores the ring from the last event this instance recorded. An empty id means no event
         // has arrived yet. A progress of 100 means the download finished, so the download/play
         // icon comes back.
-        if (eventTid.isEmpty()) {
+        if (eventMid.isEmpty()) {
             holder.progressView.setVisibility(View.GONE);
-        } else if (eventTid.equals(progressView.getTag())) {
+        } else if (eventMid.equals(progressView.getTag())) {
             holder.imgDownload.setVisibility(View.GONE);
             holder.progressView.setVisibility(View.VISIBLE);
             // Only animates forward, so rebinding never moves the ring backwards.
@@ -167,7 +167,7 @@ public class VideoIncomeHolder extends GenericViewHolder {
         } else {
             // Recorded before the UI update so a later rebind can restore the same state. Error
             // events do not change it.
-            eventTid = download.getMid();
+            eventMid = download.getMid();
             progress = download.getProgress();
             MyLog.M(download.toString());
             if (download.getProgress() != -1) {
@@ -208,7 +208,7 @@ public class VideoIncomeHolder extends GenericViewHolder {
      * Same matching as above, but a progress of -1 is ignored and no spinner is used.
      */
     public void onEvent(final DowloadListener event) {
-        eventTid = event.sid;
+        eventMid = event.sid;
         progress = event.progress;
         MyLog.M("event.tid = [" + event.sid + "]---event.progress = [" + event.progress + "]");
         if (event.progress != -1) {
@@ -259,9 +259,9 @@ public class VideoIncomeHolder extends GenericViewHolder {
         // The thumbnail is a square 200 dp side converted to pixels, for example 400 px at density
         // 2.0. The layout size is set directly so the cell keeps that size before Picasso finishes
         // loading.
-        float px = 200;
-        float dp = AndroidUtility.convertDpToPixel(px, chatActivity);
-        int thumb = Math.round(dp);
+        float dp = 200;
+        float px = AndroidUtility.convertDpToPixel(dp, chatActivity);
+        int thumb = Math.round(px);
         Picasso.with(chatActivity).load(bitmapUrl).resize(thumb, thumb).
                 transform(new RoundedCornersTransform()).into(holder.imgMessage);
         holder.imgMessage.getLayoutParams().height = thumb;
