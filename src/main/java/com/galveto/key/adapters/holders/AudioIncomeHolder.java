@@ -57,8 +57,8 @@ public class AudioIncomeHolder extends GenericViewHolder {
 
 
     @Override
-    public void injectOnBind(final GenericViewHolder holder1, final MessageModel messageModel) {
-        holder = (AudioIncomeHolder) holder1;
+    public void injectOnBind(final GenericViewHolder genericHolder, final MessageModel messageModel) {
+        holder = (AudioIncomeHolder) genericHolder;
         clip = messageModel.getLocalPath();
 
         holder.txtTime.setText(AndroidUtility.getDate(Long.parseLong(messageModel.getDate())));
@@ -98,8 +98,8 @@ public class AudioIncomeHolder extends GenericViewHolder {
                         updateProgressBar();
                     }
                 } else {
-                    File savedDocu = new File(messageModel.getLocalPath());
-                    playAudioFile(savedDocu);
+                    File audioFile = new File(messageModel.getLocalPath());
+                    playAudioFile(audioFile);
                 }
             } else {
                 // From API 23 storage access must be granted at runtime; below that the download
@@ -160,9 +160,9 @@ public class AudioIncomeHolder extends GenericViewHolder {
     }
 
 
-    private void startDownload(String Smid, String url) {
+    private void startDownload(String mid, String url) {
         Intent intent = new Intent(chatActivity, DownloadService.class);
-        intent.putExtra("mid", Smid);
+        intent.putExtra("mid", mid);
         intent.putExtra("fileDir", "/Audios/");
         // The file name comes from the current time at one-second precision.
         intent.putExtra("fileName", "AUDIOS_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".wav");
@@ -246,8 +246,8 @@ public class AudioIncomeHolder extends GenericViewHolder {
 
     }
 
-    private void playAudioFile(final File savedDocu1) {
-        if (savedDocu1.exists()) {
+    private void playAudioFile(final File audioFile) {
+        if (audioFile.exists()) {
             try {
                 // The previous player is stopped before being replaced, so only one file plays at
                 // a time.
@@ -256,10 +256,10 @@ public class AudioIncomeHolder extends GenericViewHolder {
                     chatActivity.sMediaPlayer.release();
                 }
                 chatActivity.sMediaPlayer = new MediaPlayer();
-                chatActivity.sMediaPlayer.setDataSource(savedDocu1.getAbsolutePath());
+                chatActivity.sMediaPlayer.setDataSource(audioFile.getAbsolutePath());
                 chatActivity.sMediaPlayer.prepare();
                 chatActivity.sMediaPlayer.start();
-                sPlayingFile = savedDocu1.getPath();
+                sPlayingFile = audioFile.getPath();
             } catch (Exception e) {
                 MyLog.M("ChatAdapter.AudioException =" + e.getMessage());
                 // A file that cannot be played leaves no player behind, so the row stays at play.

@@ -108,12 +108,12 @@ public class AudioSendHolder extends GenericViewHolder {
         });
         holder.seekAudio.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                MyLog.M("seekAudio = [" + seekBar + "], i = [" + i + "], b = [" + b + "]");
-                // b is true only for user drags. The update task's own setProgress calls therefore
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                MyLog.M("seekAudio = [" + seekBar + "], i = [" + progress + "], b = [" + fromUser + "]");
+                // fromUser is true only for user drags. The update task's own setProgress calls therefore
                 // never loop back into seekTo.
-                if (ChatActivity.sMediaPlayer != null && b) {
-                    ChatActivity.sMediaPlayer.seekTo(i);
+                if (ChatActivity.sMediaPlayer != null && fromUser) {
+                    ChatActivity.sMediaPlayer.seekTo(progress);
                 }
             }
 

@@ -224,9 +224,9 @@ public class ImageIncomeHolder extends GenericViewHolder {
         holder.imgMessage.getLayoutParams().width = px;
     }
 
-    private void openImagePreview(String orhinalFile) {
+    private void openImagePreview(String originalPath) {
         Intent in = new Intent(chatActivity, ImagePreviewActivity.class);
-        in.putExtra("image_byte_array", orhinalFile);
+        in.putExtra("image_byte_array", originalPath);
         in.putExtra("is_send", true);
         chatActivity.startActivity(in);
     }

@@ -171,10 +171,10 @@ public class ImageSendHolder extends GenericViewHolder {
     /**
      *  open image activity for seeing original image
      */
-    private void openImagePreview(String orhinalFile) {
+    private void openImagePreview(String originalPath) {
         Intent in = new Intent(chatActivity, ImagePreviewActivity.class);
         // Despite the key name, this extra carries the raw file path string.
-        in.putExtra("image_byte_array", orhinalFile);
+        in.putExtra("image_byte_array", originalPath);
         in.putExtra("is_send", true);
         chatActivity.startActivity(in);
     }

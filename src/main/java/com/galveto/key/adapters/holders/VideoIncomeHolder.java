@@ -59,8 +59,8 @@ public class VideoIncomeHolder extends GenericViewHolder {
     }
 
     @Override
-    public void injectOnBind(GenericViewHolder holderG, MessageModel messageModel) {
-        holder = (VideoIncomeHolder) holderG;
+    public void injectOnBind(GenericViewHolder genericHolder, MessageModel messageModel) {
+        holder = (VideoIncomeHolder) genericHolder;
         // The date is stored as epoch milliseconds in a string. A non-numeric value throws
         // NumberFormatException here.
         holder.txtTime.setText(AndroidUtility.getDate(Long.parseLong(messageModel.getDate())));
