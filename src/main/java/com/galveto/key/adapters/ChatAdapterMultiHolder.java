@@ -127,12 +127,12 @@ public class ChatAdapterMultiHolder extends RealmRecyclerViewAdapter<MessageMode
             // the same row. The row's current position is read at the press, as rows above it may
             // have come or gone since the bind.
             if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
-                clickEvent(holder.itemView, holder.getAdapterPosition());
+                toggleSelection(holder.itemView, holder.getAdapterPosition());
             return true;
         });
         holder.itemView.setOnClickListener(view -> {
             if (!status.isEmpty() && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
-                clickEvent(holder.itemView, holder.getAdapterPosition());
+                toggleSelection(holder.itemView, holder.getAdapterPosition());
             }
         });
         // Each holder fills its own views from the message for this position.
@@ -143,7 +143,7 @@ public class ChatAdapterMultiHolder extends RealmRecyclerViewAdapter<MessageMode
      * Toggles selection of one row and repaints it. It then recomputes whether any selected
      * message is incoming and reports the change to the listener.
      */
-    private void clickEvent(View view, int position) {
+    private void toggleSelection(View view, int position) {
         if (status.containsKey(position)) {
             if (status.get(position)) {
                 view.setBackgroundColor(Color.TRANSPARENT);
@@ -177,11 +177,11 @@ public class ChatAdapterMultiHolder extends RealmRecyclerViewAdapter<MessageMode
     public int getItemViewType(int position) {
         // isSend of 1 means sent and anything else is treated as incoming. A content type outside
         // these five yields 0.
-        return getItem(position).getContentType().equals(SocketKeys.ContentTypes.Message.getValue()) ? getItem(position).getIsSend() == 1 ? ViewTypes.TYPE_SEND_MESSAGE.getValue() : ViewTypes.TYPE_INCOMMING_MESSAGE.getValue() :
-                getItem(position).getContentType().equals(SocketKeys.ContentTypes.Image.getValue()) ? getItem(position).getIsSend() == 1 ? ViewTypes.TYPE_SEND_IMAGE.getValue() : ViewTypes.TYPE_INCOMMING_IMAGE.getValue() :
-                        getItem(position).getContentType().equals(SocketKeys.ContentTypes.Video.getValue()) ? getItem(position).getIsSend() == 1 ? ViewTypes.TYPE_SEND_VIDEO.getValue() : ViewTypes.TYPE_INCOMMING_VIDEO.getValue() :
-                                getItem(position).getContentType().equals(SocketKeys.ContentTypes.Audio.getValue()) ? getItem(position).getIsSend() == 1 ? ViewTypes.TYPE_SEND_AUDIO.getValue() : ViewTypes.TYPE_INCOMMING_AUDIO.getValue() :
-                                        getItem(position).getContentType().equals(SocketKeys.ContentTypes.Location.getValue()) ? getItem(position).getIsSend() == 1 ? ViewTypes.TYPE_SEND_LOCATION.getValue() : ViewTypes.TYPE_INCOMMING_LOCATION.getValue() :
+        return getItem(position).getContentType().equals(SocketKeys.ContentTypes.Message.getValue()) ? getItem(position).getIsSend() == SocketKeys.MessageType.SentMessage.getValue() ? ViewTypes.TYPE_SEND_MESSAGE.getValue() : ViewTypes.TYPE_INCOMMING_MESSAGE.getValue() :
+                getItem(position).getContentType().equals(SocketKeys.ContentTypes.Image.getValue()) ? getItem(position).getIsSend() == SocketKeys.MessageType.SentMessage.getValue() ? ViewTypes.TYPE_SEND_IMAGE.getValue() : ViewTypes.TYPE_INCOMMING_IMAGE.getValue() :
+                        getItem(position).getContentType().equals(SocketKeys.ContentTypes.Video.getValue()) ? getItem(position).getIsSend() == SocketKeys.MessageType.SentMessage.getValue() ? ViewTypes.TYPE_SEND_VIDEO.getValue() : ViewTypes.TYPE_INCOMMING_VIDEO.getValue() :
+                                getItem(position).getContentType().equals(SocketKeys.ContentTypes.Audio.getValue()) ? getItem(position).getIsSend() == SocketKeys.MessageType.SentMessage.getValue() ? ViewTypes.TYPE_SEND_AUDIO.getValue() : ViewTypes.TYPE_INCOMMING_AUDIO.getValue() :
+                                        getItem(position).getContentType().equals(SocketKeys.ContentTypes.Location.getValue()) ? getItem(position).getIsSend() == SocketKeys.MessageType.SentMessage.getValue() ? ViewTypes.TYPE_SEND_LOCATION.getValue() : ViewTypes.TYPE_INCOMMING_LOCATION.getValue() :
 
                                                 0;
 

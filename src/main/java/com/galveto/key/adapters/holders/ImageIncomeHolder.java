@@ -40,10 +40,10 @@ public class ImageIncomeHolder extends GenericViewHolder {
     private ImageIncomeHolder holder;
     private HelveticaTextView txtCaption;
     /**
-     * Keep the most recent event's mid and progress. An empty eventTid means no event has arrived
+     * Keep the most recent event's mid and progress. An empty eventMid means no event has arrived
      * yet.
      */
-    private String eventTid = "";
+    private String eventMid = "";
     /**
      * Maps a mid to true once its download has reached 100.
      */
@@ -97,7 +97,7 @@ public class ImageIncomeHolder extends GenericViewHolder {
         holder.imgDownload.setOnClickListener((view) -> {
             // Runtime permissions exist from API 23. Below that the download starts at once with
             // an indeterminate spinner.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 checkPermission(permissionlistener, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
             } else {
                 holder.progressView.spin();
@@ -125,9 +125,9 @@ public class ImageIncomeHolder extends GenericViewHolder {
 
         // Rebinding restores progress from the last event, but only if that event belongs to the
         // message now shown.
-        if (eventTid.isEmpty()) {
+        if (eventMid.isEmpty()) {
             holder.progressView.setVisibility(View.GONE);
-        } else if (eventTid.equals(holder.progressView.getTag())) {
+        } else if (eventMid.equals(holder.progressView.getTag())) {
             holder.progressView.setVisibility(View.VISIBLE);
             // Only animate forward, so a rebind never rewinds the circle.
             if (holder.progressView.getCurrentValue() < progress) {
@@ -161,7 +161,7 @@ public class ImageIncomeHolder extends GenericViewHolder {
      */
     public void onEvent(Download download) {
         if (!download.isError()) {
-            eventTid = download.getMid();
+            eventMid = download.getMid();
             progress = download.getProgress();
             MyLog.M(download.toString());
             // -1 is shown as unknown progress with a spinner.
@@ -224,9 +224,9 @@ public class ImageIncomeHolder extends GenericViewHolder {
         holder.imgMessage.getLayoutParams().width = px;
     }
 
-    private void openImagePreview(String orhinalFile) {
+    private void openImagePreview(String originalPath) {
         Intent in = new Intent(chatActivity, ImagePreviewActivity.class);
-        in.putExtra("image_byte_array", orhinalFile);
+        in.putExtra("image_byte_array", originalPath);
         in.putExtra("is_send", true);
         chatActivity.startActivity(in);
     }

@@ -145,8 +145,8 @@ public class ImageSendHolder extends GenericViewHolder {
      *  load the local file if it exists, otherwise the thumbnail
      */
     private void showImageMessage(MessageModel messageModel) {
-        final float scale = AndroidUtility.convertDpToPixel(200, chatActivity);
-        int px = Math.round(scale);
+        final float sizePx = AndroidUtility.convertDpToPixel(200, chatActivity);
+        int px = Math.round(sizePx);
 
         File file = new File(messageModel.getRawUrl());
         // If a file exists at the raw URL, the original is loaded from disk. Otherwise the stored
@@ -158,7 +158,7 @@ public class ImageSendHolder extends GenericViewHolder {
             // The thumbnail is resized to px / 100 per side using integer division. For example,
             // px 600 gives 6x6.
             Picasso.with(chatActivity).load(ConvertByte.byteToImageFile(chatActivity, messageModel.getThumbnail())).
-                    resize((int) (px / 100), (int) (px / 100)).
+                    resize(px / 100, px / 100).
                     centerCrop().
                     transform(new RoundedCornersTransform()).into(imgMessage);
         }
@@ -171,10 +171,10 @@ public class ImageSendHolder extends GenericViewHolder {
     /**
      *  open image activity for seeing original image
      */
-    private void openImagePreview(String orhinalFile) {
+    private void openImagePreview(String originalPath) {
         Intent in = new Intent(chatActivity, ImagePreviewActivity.class);
         // Despite the key name, this extra carries the raw file path string.
-        in.putExtra("image_byte_array", orhinalFile);
+        in.putExtra("image_byte_array", originalPath);
         in.putExtra("is_send", true);
         chatActivity.startActivity(in);
     }
