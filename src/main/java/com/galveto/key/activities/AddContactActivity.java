@@ -223,7 +223,7 @@ public class AddContactActivity extends BaseActivity {
                 .withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, rawContactID)
                 .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
                 .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, edtPhone.getText().toString())
-                .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, 2)
+                .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)
                 .build());
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // A photo row is added only when a bitmap was decoded. IS_SUPER_PRIMARY makes it the

@@ -184,10 +184,10 @@ public class ChatActivity extends BaseChatActivitiy implements SocketSessionMess
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            // 23 is a capture that may be image or video, 24 a picked file sent on to preview,
-            // whose result returns as 26 and is always handled as a video. 25 is a location, 27
-            // audio, 29 stops the lock screen timer.
-            if (requestCode == 23) {
+            // PICK_IMAGE is a capture that may be image or video, PICK_VIDEO a picked file sent on
+            // to preview, whose result returns as COMPRESED_VIDEO and is always handled as a video.
+            // PICK_MAP is a location, PICK_AUDIO audio, MATRIX_CODE stops the lock screen timer.
+            if (requestCode == PICK_IMAGE) {
 
 
                 String path = data.getStringExtra("io.memfis19.annca.camera_video_file_path");
@@ -218,7 +218,7 @@ public class ChatActivity extends BaseChatActivitiy implements SocketSessionMess
 
 
                 sendFile(file, messageModel);
-            } else if (requestCode == 24) {
+            } else if (requestCode == PICK_VIDEO) {
 
                 // Get the Uri of the selected file
 
@@ -226,8 +226,8 @@ public class ChatActivity extends BaseChatActivitiy implements SocketSessionMess
                 String selectedFilePath = AndroidUtility.getPath(getApplicationContext(), selectedFileUri);
 
                 Intent intent = PreviewActivity.newIntent(this, 103, selectedFilePath);
-                startActivityForResult(intent, 26);
-            } else if (requestCode == 26) {
+                startActivityForResult(intent, COMPRESED_VIDEO);
+            } else if (requestCode == COMPRESED_VIDEO) {
 
                 String path = data.getStringExtra("io.memfis19.annca.camera_video_file_path");
                 boolean isVideo = data.getBooleanExtra("camera_file_type", false);
@@ -247,7 +247,7 @@ public class ChatActivity extends BaseChatActivitiy implements SocketSessionMess
                 MessageModel messageModel = addMessageToRealm(caption, path, SocketKeys.ContentTypes.Video, filePath);
                 sendFile(file, messageModel);
 
-            } else if (requestCode == 25) {
+            } else if (requestCode == PICK_MAP) {
 
 
                 // Sent as plain "lat,lon" text, e.g. "41.0,29.0"; missing extras become 0.0.
@@ -255,7 +255,7 @@ public class ChatActivity extends BaseChatActivitiy implements SocketSessionMess
                 Double longitude = data.getDoubleExtra("getLongitude", 0.0);
                 sendMessage(latitute + "," + longitude, SocketKeys.ContentTypes.Location);
 
-            } else if (requestCode == 27) {
+            } else if (requestCode == PICK_AUDIO) {
 
                 String audioPath = data.getStringExtra("audio_path");
                 File audioFile = new File(audioPath);
@@ -264,7 +264,7 @@ public class ChatActivity extends BaseChatActivitiy implements SocketSessionMess
                 sendFile(audioFile, messageModel);
 
 
-            } else if (requestCode == 29) {
+            } else if (requestCode == MATRIX_CODE) {
                 stopLockScreenTimer();
             }
 

@@ -160,7 +160,7 @@ public class MyProfileActivity extends BaseActivity {
             // Runtime permission prompts exist from API 23. Below that, permissions are granted at
             // install, so the attachment frame opens directly. If they are denied, the frame stays
             // hidden.
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 checkPermission(permissionlistener, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
             else openFrameLayout();
         });
