@@ -204,8 +204,8 @@ public class AudioRecordActivity extends BaseActivity {
         connectionDisposable = RxSocketConnection.getInstance().getObservable()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Object connected) -> {
-                    isConnected = (Boolean) connected;
+                .subscribe(connected -> {
+                    isConnected = connected;
                 });
     }
 

@@ -151,7 +151,7 @@ public class LockChooseActivity extends BaseActivity implements FingerPrintAuthC
         // setImageAlpha takes 0 to 255, so 30 is about 12% opacity, while the text uses 0.3, which
         // is 30%.
         imgFinger.setImageAlpha(30);
-        txtFinger.setAlpha((float) 0.3);
+        txtFinger.setAlpha(0.3f);
         // The greyed look alone would not block taps, since the click listener sits on
         // linearFingerPrint; this flag does.
         hasFinger = false;
@@ -166,7 +166,7 @@ public class LockChooseActivity extends BaseActivity implements FingerPrintAuthC
         // Same greying as for missing hardware, for Android versions without the fingerprint API.
         imgFinger.setEnabled(false);
         imgFinger.setImageAlpha(30);
-        txtFinger.setAlpha((float) 0.3);
+        txtFinger.setAlpha(0.3f);
         hasFinger = false;
     }
 

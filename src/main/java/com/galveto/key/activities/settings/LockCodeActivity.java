@@ -118,7 +118,7 @@ public class LockCodeActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String encryptedText) {
-            CacheUtility.setLockCode(getApplicationContext(), s.toString());
+            CacheUtility.setLockCode(getApplicationContext(), s);
             CacheUtility.setDefaultLockType(getApplicationContext(), AppParameters.LockType.code);
             finish();
         }
