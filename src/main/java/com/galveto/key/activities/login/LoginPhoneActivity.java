@@ -165,8 +165,7 @@ public class LoginPhoneActivity extends BaseActivity {
             public void onSuccesModel(Object obj) {
 
                 CountryListModel countryListModel = (CountryListModel) obj;
-                Inu131tCountries inu131tCountries = new Inu131tCountries(countryListModel.countries);
-                inu131tCountries.execute();
+                new SaveCountriesTask(countryListModel.countries).execute();
             }
         });
     }
@@ -195,11 +194,11 @@ public class LoginPhoneActivity extends BaseActivity {
      * Stores the downloaded countries in CountryDB and collects their names for the spinner, with
      * a dialog shown for the duration.
      */
-    private class Inu131tCountries extends AsyncTask<Void, Void, Void> {
+    private class SaveCountriesTask extends AsyncTask<Void, Void, Void> {
 
         private ArrayList<Country> keyList;
 
-        public Inu131tCountries(ArrayList<Country> keyList) {
+        public SaveCountriesTask(ArrayList<Country> keyList) {
             this.keyList = keyList;
         }
 

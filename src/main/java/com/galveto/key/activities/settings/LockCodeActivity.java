@@ -64,12 +64,12 @@ public class LockCodeActivity extends BaseActivity {
                 if (s.length() == 4) {
 
                     if (count == 0)
-                        new WaitTrueClass(s).execute();
+                        new KeepFirstCodeTask(s).execute();
                     else {
                         // tempCode is not null here, since count becomes 1 only after
-                        // WaitTrueClass sets it.
+                        // KeepFirstCodeTask sets it.
                         if (tempCode.equals(s.toString()))
-                            new WaitFinish(s).execute();
+                            new SaveCodeTask(s).execute();
                         else {
                             new ShakeAnimation(passWordView)
                                     .setShakeDistance(10)
@@ -77,7 +77,7 @@ public class LockCodeActivity extends BaseActivity {
                             txtHeader.setText(getString(R.string.input_password_error));
                             // A mismatch restarts from the first entry after 500 ms, so the shake
                             // and error text show before the reset.
-                            new WaitClass().execute();
+                            new ResetCodeTask().execute();
                         }
                     }
                 }
@@ -96,10 +96,10 @@ public class LockCodeActivity extends BaseActivity {
         }
     }
 
-    private class WaitFinish extends AsyncTask<String, String, String> {
+    private class SaveCodeTask extends AsyncTask<String, String, String> {
         String s;
 
-        public WaitFinish(Editable s) {
+        public SaveCodeTask(Editable s) {
             // The confirmed code is kept now, so edits during the pause do not change what is saved.
             this.s = s.toString();
         }
@@ -117,17 +117,17 @@ public class LockCodeActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(String encryptedText) {
+        protected void onPostExecute(String result) {
             CacheUtility.setLockCode(getApplicationContext(), s);
             CacheUtility.setDefaultLockType(getApplicationContext(), AppParameters.LockType.code);
             finish();
         }
     }
 
-    private class WaitTrueClass extends AsyncTask<String, String, String> {
+    private class KeepFirstCodeTask extends AsyncTask<String, String, String> {
         Editable s;
 
-        public WaitTrueClass(Editable s) {
+        public KeepFirstCodeTask(Editable s) {
             this.s = s;
         }
 
@@ -142,7 +142,7 @@ public class LockCodeActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(String encryptedText) {
+        protected void onPostExecute(String result) {
             // s is read when the task ends, not when the entry reached 4 characters.
             tempCode = s.toString();
             txtHeader.setText(getString(R.string.input_password_again));
@@ -152,7 +152,7 @@ public class LockCodeActivity extends BaseActivity {
         }
     }
 
-    private class WaitClass extends AsyncTask<String, String, String> {
+    private class ResetCodeTask extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... strings) {
@@ -165,7 +165,7 @@ public class LockCodeActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(String encryptedText) {
+        protected void onPostExecute(String result) {
             txtHeader.setText(getString(R.string.input_password));
             passWordView.setText("");
             // With count back at 0, tempCode is not read again until the next first entry

@@ -50,7 +50,7 @@ public class LockPatternActivity extends BaseActivity {
                 tempPatternString = patternView.getPatternString();
                 count++;
                 txtHeader.setText(getString(R.string.pattern_again));
-                new WaitClass().execute();
+                new ClearPatternTask().execute();
             } else {
 
                 if (tempPatternString.equals(patternView.getPatternString())) {
@@ -59,7 +59,7 @@ public class LockPatternActivity extends BaseActivity {
 
                     // The delayed clear is started, but the activity finishes straight after
                     // saving.
-                    new WaitClass().execute();
+                    new ClearPatternTask().execute();
                     CacheUtility.setLockPattern(getApplicationContext(), patternView.getPatternString());
                     toastMessage(getString(R.string.pattern_added));
                     CacheUtility.setDefaultLockType(getApplicationContext(), AppParameters.LockType.pattern);
@@ -113,7 +113,7 @@ public class LockPatternActivity extends BaseActivity {
     }
 
     // Clears the drawn pattern after a short delay.
-    private class WaitClass extends AsyncTask<String, String, String> {
+    private class ClearPatternTask extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... strings) {
             try {
