@@ -89,7 +89,7 @@ public class AddContactActivity extends BaseActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // On Android 6.0 and later, storage access must be granted at runtime before
                     // picking. Older versions get it at install.
-                    checkPermission(permissionlistener, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    checkPermission(storagePermissionListener, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 } else {
                     openImagePicker();
                 }
@@ -106,7 +106,7 @@ public class AddContactActivity extends BaseActivity {
         swich.setOnCheckedChangeListener((buttonView, isChecked) -> AddContactActivity.this.isChecked = isChecked);
     }
 
-    PermissionListener permissionlistener = new PermissionListener() {
+    PermissionListener storagePermissionListener = new PermissionListener() {
         @Override
         public void onPermissionGranted() {
             openImagePicker();
@@ -189,7 +189,7 @@ public class AddContactActivity extends BaseActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Writing contacts needs a runtime grant on Android 6.0 and later. saveContact
                     // runs from the listener once granted.
-                    checkPermission(permissionlistener2, Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS);
+                    checkPermission(contactsPermissionListener, Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS);
                 } else {
                     saveContact();
                 }
@@ -282,7 +282,7 @@ public class AddContactActivity extends BaseActivity {
         });
     }
 
-    PermissionListener permissionlistener2 = new PermissionListener() {
+    PermissionListener contactsPermissionListener = new PermissionListener() {
         @Override
         public void onPermissionGranted() {
             saveContact();

@@ -58,7 +58,7 @@ public class MyProfileActivity extends BaseActivity {
      * Set by cheackUpdate. True means the success callback closes the screen after caching the
      * profile.
      */
-    boolean finish;
+    boolean finishAfterUpdate;
     protected boolean isGenderSelected, isBitmapSelected;
     /**
      * 1 (male) or 2 (famale): the shown gender, then the one the user taps. That value is sent to
@@ -87,7 +87,7 @@ public class MyProfileActivity extends BaseActivity {
             // Caches userName as built in cheackUpdate and the new picture URL, then runs the
             // lambda.
             CacheUtility.setUserPref(getApplicationContext(), CacheUtility.getToken(getApplicationContext()), userId, userName, UserAccount.USER_MSISND, String.valueOf(selectedGender), profileImage, UserAccount.USER_BIRTH_DATE, ()-> {
-                    if (finish) finish();
+                    if (finishAfterUpdate) finish();
             });
 
         }
@@ -280,21 +280,21 @@ public class MyProfileActivity extends BaseActivity {
     }
 
     /**
-     * Splits the name on single spaces. "Ana Maria Lopez" gives firstName "Lopez" and lastName
-     * "Ana Maria". "Ana" gives firstName "Ana" and an empty lastName.
+     * Splits the name on single spaces. "Ana Maria Lopez" gives lastName "Lopez" and firstName
+     * "Ana Maria". "Ana" gives lastName "Ana" and an empty firstName.
      */
-    private void cheackUpdate(boolean finish) {
-        this.finish = finish;
-        String lastName = "";
+    private void cheackUpdate(boolean finishAfterUpdate) {
+        this.finishAfterUpdate = finishAfterUpdate;
         String firstName = "";
-        // The last word is taken as the first name, everything before it as the last name
+        String lastName = "";
+        // The last word is taken as the last name, everything before it as the first name
         String[] parts = edtName.getText().toString().split(" ");
         for (int i = 0; i < parts.length; i++) {
-            if (i == parts.length - 1) firstName = parts[i];
-            else lastName += " " + parts[i];
+            if (i == parts.length - 1) lastName = parts[i];
+            else firstName += " " + parts[i];
         }
         // Each part is appended with a leading space, so " Ana Maria" is trimmed to "Ana Maria".
-        if (lastName.indexOf(" ") == 0) lastName = lastName.substring(1, lastName.length());
+        if (firstName.indexOf(" ") == 0) firstName = firstName.substring(1, firstName.length());
         // An empty name sends nothing. The hint turns red, the field shakes, and the screen stays
         // open.
         if (edtName.getText().toString().isEmpty()) {
@@ -305,16 +305,14 @@ public class MyProfileActivity extends BaseActivity {
 
         } else {
 
-            String finalFirstName = firstName;
-            String finalLastName = lastName;
             // Cached in the order typed: "Ana Maria Lopez" stays "Ana Maria Lopez", "Ana" becomes " Ana".
-            userName = finalLastName + " " + finalFirstName;
+            userName = firstName + " " + lastName;
             // The two overloads take their arguments in different orders; check each one when
             // editing.
             if (isBitmapSelected)
-                Server.ProfileUpdate(this, file, selectedGender, "", lastName, firstName, ProfileModel.class, callBackWithModel);
+                Server.ProfileUpdate(this, file, selectedGender, "", firstName, lastName, ProfileModel.class, callBackWithModel);
             else
-                Server.ProfileUpdate(this, lastName, firstName, selectedGender, "", ProfileModel.class, callBackWithModel);
+                Server.ProfileUpdate(this, firstName, lastName, selectedGender, "", ProfileModel.class, callBackWithModel);
 
         }
 

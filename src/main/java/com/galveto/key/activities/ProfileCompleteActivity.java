@@ -389,11 +389,11 @@ public class ProfileCompleteActivity extends BaseActivity {
                     realm.copyToRealm(keyModel);
                 });
                 realmKeys.close();
-                String ECT = Encryptor.decrypt(model.ectText);
+                String decryptedText = Encryptor.decrypt(model.ectText);
                 // If decryption returns null, the cached user data is cleared and the app restarts
                 // from the splash screen. Otherwise it goes to MainActivity with the from_test
                 // flag.
-                if (ECT == null) {
+                if (decryptedText == null) {
                     CacheUtility.clearAll(getApplicationContext());
                     startActivity(new Intent(getApplicationContext(), SplashActivity.class));
                     finish();

@@ -26,12 +26,12 @@ public class TestActivity extends AppCompatActivity {
 
         getSupportActionBar().hide();
 
-        boolean userId = CacheUtility.hasUserId(getApplicationContext());
-        boolean userToken = !CacheUtility.getToken(getApplicationContext()).isEmpty();
+        boolean hasUserId = CacheUtility.hasUserId(getApplicationContext());
+        boolean hasToken = !CacheUtility.getToken(getApplicationContext()).isEmpty();
 
 
         // Both a cached user id and a non-empty token are required.
-        if (userToken && userId) {
+        if (hasToken && hasUserId) {
             Server.UserPlatform(TestActivity.this, InfoModel.class, new CallBackWithModel() {
                 @Override
                 public void onSuccesModel(Object obj) {

@@ -39,7 +39,7 @@ public class LoginVerificationActivity extends BaseActivity {
     private PassWordView edtPassWord;
     private HelveticaTextView txtCountry;
     private HelveticaTextView txtPhoneNumber;
-    private String countryCode;
+    private String countryId;
     private String msisdn;
     private boolean autoCopy;
     private ImageView imgWrong;
@@ -84,9 +84,9 @@ public class LoginVerificationActivity extends BaseActivity {
         setContentView(R.layout.activity_login_verification_avtivity);
         super.onCreate(savedInstanceState);
         getSupportActionBar().hide();
-        countryCode = getIntent().getStringExtra("countryCode");
+        countryId = getIntent().getStringExtra("countryCode");
         msisdn = CacheUtility.getCacheMsisdn(getApplicationContext());
-        String name = CountryDB.getInstance(getApplicationContext()).getNameFromCode(countryCode);
+        String name = CountryDB.getInstance(getApplicationContext()).getNameFromCode(countryId);
         // txtCountry and txtPhoneNumber are only assigned in initActivity, so that must already
         // have run here.
         txtCountry.setText(name);
@@ -118,7 +118,7 @@ public class LoginVerificationActivity extends BaseActivity {
             // Taps during the countdown do nothing. A new code is requested only after onFinish
             // sets this flag.
             if (isFinishTime) {
-                Server.Register(this, msisdn, countryCode, new CallBackWithModel() {
+                Server.Register(this, msisdn, countryId, new CallBackWithModel() {
                     @Override
                     public void onSuccesStatus() {
                         // Cancels the old timer so two timers never write to txtTimer at once.

@@ -36,7 +36,7 @@ public class AutoRevokeActivity extends BaseActivity {
     @Override
     public void initActivity() {
         // 23 means auto revoke is turned off
-        int autoLockState = CacheUtility.getAutoRevokeTimer(getApplicationContext());
+        int savedValue = CacheUtility.getAutoRevokeTimer(getApplicationContext());
 
         // Four labels. The stored value is the picker value, not minutes.
         final String[] mTimer = {"5 " + getString(R.string.minute),
@@ -45,10 +45,10 @@ public class AutoRevokeActivity extends BaseActivity {
                 "60 " + getString(R.string.minute)};
         numberPicker.setDisplayedValues(mTimer);
         // The off marker 23 falls back to picker value 2.
-        numberPicker.setValue(autoLockState == 23 ? 2 : autoLockState);
+        numberPicker.setValue(savedValue == 23 ? 2 : savedValue);
         // Initial values are set before the listeners are attached, so nothing is written back on
         // load.
-        switchTime.setChecked(autoLockState != 23);
+        switchTime.setChecked(savedValue != 23);
 
         numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
