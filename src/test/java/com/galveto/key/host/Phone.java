@@ -97,6 +97,7 @@ public class Phone {
     private PrintStream out = System.out;
 
     public Phone() throws Exception {
+        RUNNING.add(this);
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
         contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
@@ -107,6 +108,9 @@ public class Phone {
         // The phone's wall clock shows the machine's time (Robolectric's starts in 1970).
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
+
+    /** The phones of the running test; their apps end when its backend stops (host/Backend). */
+    static final List<Phone> RUNNING = new ArrayList<>();
 
     /** Set when the app ended its process; the next settle restarts it. */
     private static volatile boolean ended;
@@ -150,11 +154,20 @@ public class Phone {
     }
 
     /**
-     * The app's process ends and starts again (the user closes and reopens the app): its activities
-     * are destroyed, its services stopped and what it had scheduled dropped, then the Application's
-     * onCreate runs as a new process's and the launcher activity starts. What the app saved stays.
+     * The app's process ends and starts again (the user closes and reopens the app): it ends, then
+     * the Application's onCreate runs as a new process's and the launcher activity starts.
      */
     public Phone restart() {
+        end();
+        app.onCreate();
+        return start();
+    }
+
+    /**
+     * The app's process ends: its activities are destroyed, its services stopped and what it had
+     * scheduled dropped. What the app saved stays.
+     */
+    void end() {
         ended = false;
         while (!stack.isEmpty()) close(stack.remove(stack.size() - 1));
         for (ServiceController<? extends Service> service : services.values()) {
@@ -172,8 +185,6 @@ public class Phone {
         for (Message m : pending) {
             if (m.getCallback() != null && !m.getCallback().getClass().getName().matches("(android|org\\.robolectric)\\..*")) m.getTarget().removeCallbacks(m.getCallback());
         }
-        app.onCreate();
-        return start();
     }
 
     public Activity current() {
@@ -372,7 +383,7 @@ public class Phone {
     /** Alice signs up with the peer in her address book as Bob Stone and opens their chat. */
     public Phone aliceChatsWith(Peer bob) throws InterruptedException {
         contacts.addContact("Bob Stone", bob.msisdn);
-        return signUp("2025550101", "Alice Smith").tap("txt").waitMs(1000);
+        return signUp("2025550101", "Alice Smith").until(() -> findIn(screen(), "txt") != null).tap("txt").waitMs(1000);
     }
 
     /** What the backend holds for the signed-in user: the "data" of a GET with the app's token. */
